@@ -1,0 +1,11 @@
+package com.cyvotor.android.activity.presenter
+
+import rx.functions.Action1
+
+internal object DescriptionBlocksAdapterPresenterCancelVideoSessionClosure2 : Action1<Throwable> {
+
+    override fun call(throwable: Throwable?) {
+        RuntimeException()
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.cyvotor.android.activity.presenter
+
+import android.content.DialogInterface
+import android.widget.NumberPicker
+import com.cyvotor.android.api.model.AvailableDateTime
+import java.util.concurrent.atomic.AtomicReference
+
+internal class DescriptionBlocksAdapterPresenterShowAvailableSessionsDialogClosure2x1(private val presenter: DescriptionBlocksAdapterPresenter,
+                                                  private val availableSessions: List<AvailableDateTime>,
+                                                  private val numberPicker: AtomicReference<NumberPicker?>) : DialogInterface.OnClickListener {
+
+    override fun onClick(p0: DialogInterface?, p1: Int) {
+        presenter.schduleVideoSession(presenter.activityId, availableSessions[numberPicker.get()!!.value])
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.cyvotor.android.activity.presenter
+
+import android.location.Location
+import android.location.LocationListener
+import android.os.Bundle
+import android.os.Handler
+import com.cyvotor.android.FCApp
+import com.cyvotor.android.analytics.EventDetails
+import com.cyvotor.android.analytics.EventName
+import com.cyvotor.android.analytics.EventProperty
+import com.cyvotor.android.api.FuelCycleApi
+import com.cyvotor.android.api.model.GeoLocationCheckInContentType
+import com.cyvotor.android.api.model.GeoLocationCheckInType
+import com.cyvotor.android.events.GeoUnlockEvent
+import com.cyvotor.android.helper.BusProvider
+import com.cyvotor.android.helper.MyPreferences
+
+class MemberForumPresenterOnUnlockGeoContentClickedClosure2(val presenter: MemberForumPresenter) : LocationListener {
+
+    override fun onLocationChanged(location: Location) {
+        Handler().postDelayed({
+            presenter.apply {
+                MyPreferences.getLat()
+                MyPreferences.getLong()
+
+                FuelCycleApi.run {
+                    FuelCycleApi.endpoints.checkIn(location.latitude, location.longitude, memberForumActivityId, GeoLocationCheckInType.MANUAL.toString().toLowerCase(), GeoLocationCheckInContentType.MODULE.toString().toLowerCase())
+                }
+                        .subscribe({ response ->
+                            mView.showLoading = false
+                            val isSuccessfulCheckIn = response.data?.checkinResult!!
+                            if (isSuccessfulCheckIn) {
+                                mView.showGeoUnLockedMessageLayout = true
+                                processActivityApiResponse(activityApiResponse!!)
+
+                                BusProvider.post(GeoUnlockEvent(memberForumActivityId))
+                                FCApp.analyticsManager?.logEvent(
+                                        EventDetails(EventName.UNLOCKED_GEO_LOCATION_ACTIVITY)
+                                                .withProperties(EventProperty.getGeoUnlockedProperties(true)))
+                            } else {
+                                mView.showCannotGeoLockContent = true
+                            }
+
+                            mView.showUnlockGeoContentButton = !isSuccessfulCheckIn
+                        }, MemberForumPresenterOnUnlockGeoContentClickedOnLocationChangedClosure2x1x3)
+            }
+        }, 500)
+    }
+
+    override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
+    }
+
+    override fun onProviderEnabled(provider: String) {
+    }
+
+    override fun onProviderDisabled(provider: String) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyvotor.android.api
+
+import retrofit2.Call
+import retrofit2.http.Url
+
+/**
+ * @description Endpoint that sends a request to a full redirect URL
+ */
+interface RedirectUrlEndpoint {
+
+    fun getSend(@Url url: String): Call<String>
+
+}

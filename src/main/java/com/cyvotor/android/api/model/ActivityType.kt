@@ -1,0 +1,6 @@
+package com.cyvotor.android.api.model
+
+enum class ActivityType {
+    USER,
+    MOD
+}

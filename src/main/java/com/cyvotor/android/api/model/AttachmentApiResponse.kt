@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class AttachmentApiResponse {
+    var contentAttachment: Attachment? = null
+}

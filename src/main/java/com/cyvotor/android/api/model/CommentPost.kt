@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class CommentPost {
+    var comment: Comment? = null
+}

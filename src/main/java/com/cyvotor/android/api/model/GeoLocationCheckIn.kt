@@ -1,0 +1,6 @@
+package com.cyvotor.android.api.model
+
+class GeoLocationCheckIn : BaseModel() {
+    var geoLocationMap: GeoLocationMap? = null
+    var checkinResult: Boolean = false
+}

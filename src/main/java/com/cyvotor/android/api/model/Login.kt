@@ -1,0 +1,6 @@
+package com.cyvotor.android.api.model
+
+class Login {
+    var user: Author? = null
+
+}

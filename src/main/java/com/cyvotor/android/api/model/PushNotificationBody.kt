@@ -1,0 +1,3 @@
+package com.cyvotor.android.api.model
+
+class PushNotificationBody

@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class RatingCount {
+    var ratingCount: Int? = null
+}

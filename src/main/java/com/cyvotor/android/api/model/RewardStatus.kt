@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+enum class RewardStatus {
+    AUTHORIZED, INITIATED, IN_PROGRESS, COMPLETED, FAILED
+}

@@ -1,0 +1,6 @@
+package com.cyvotor.android.api.model
+
+class UserContentModule {
+
+    var userContent: Content? = null
+}

@@ -1,0 +1,5 @@
+package com.cyvotor.android.api.model
+
+class VideoSessionReady {
+    var isReady: Boolean? = false
+}

@@ -1,0 +1,11 @@
+package com.cyvotor.android.comments.presenter
+
+import com.cyvotor.android.api.model.ApiResponse
+
+import rx.Observable
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class CommentsAdapterPresenterDeleteCommentClosure(private val abs: AtomicReference<Observable<ApiResponse<Any>>?>) : () -> Observable<ApiResponse<Any>> {
+    override fun invoke() = abs.get()!!
+}

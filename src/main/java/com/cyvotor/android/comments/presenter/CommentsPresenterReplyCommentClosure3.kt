@@ -1,0 +1,7 @@
+package com.cyvotor.android.comments.presenter
+
+object CommentsPresenterReplyCommentClosure3 : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        p1.printStackTrace()
+    }
+}

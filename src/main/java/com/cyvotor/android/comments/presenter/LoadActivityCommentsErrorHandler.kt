@@ -1,0 +1,9 @@
+package com.cyvotor.android.comments.presenter
+
+internal object LoadActivityCommentsErrorHandler : (Throwable) -> Unit{
+
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
+    }
+
+}

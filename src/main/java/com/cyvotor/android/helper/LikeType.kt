@@ -1,0 +1,8 @@
+package com.cyvotor.android.helper
+
+enum class LikeType {
+    User_Activity,
+    Mod_Activity,
+    Attachment,
+    Comment
+}

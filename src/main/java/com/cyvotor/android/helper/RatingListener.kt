@@ -1,0 +1,5 @@
+package com.cyvotor.android.helper
+
+interface RatingListener {
+    fun finishedRating(value: Int)
+}

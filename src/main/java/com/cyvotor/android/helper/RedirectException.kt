@@ -1,0 +1,5 @@
+package com.cyvotor.android.helper
+
+class RedirectException : Exception() {
+
+}

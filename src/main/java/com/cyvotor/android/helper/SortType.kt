@@ -1,0 +1,5 @@
+package com.cyvotor.android.helper
+
+enum class SortType {
+    Member_Forum,
+}

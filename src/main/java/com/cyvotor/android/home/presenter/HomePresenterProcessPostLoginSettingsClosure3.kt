@@ -1,0 +1,7 @@
+package com.cyvotor.android.home.presenter
+
+internal object HomePresenterProcessPostLoginSettingsClosure3: Function1<Throwable, Unit> {
+    override fun invoke(p1: Throwable) {
+        p1.printStackTrace()
+    }
+}

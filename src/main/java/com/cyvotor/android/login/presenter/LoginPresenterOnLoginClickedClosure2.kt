@@ -1,0 +1,17 @@
+package com.cyvotor.android.login.presenter
+
+import com.cyvotor.android.api.model.ApiResponse
+import com.cyvotor.android.api.model.Login
+import rx.functions.Action1
+
+internal class LoginPresenterOnLoginClickedClosure2<T>(private val presenter: LoginPresenter, private val password: String?): Action1<ApiResponse<Login>> {
+    override fun call(it: ApiResponse<Login>) {
+        val presenter = presenter
+        // Pre-login has to run before the login response can be handled
+        if (!presenter.calledPreLogin) {
+            presenter.preLogin(false) { presenter.onPostPasswordLogin(it, password!!) }
+        } else {
+            presenter.onPostPasswordLogin(it, this.password!!)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyvotor.android.messaging_center;
+
+public interface SurveyDialogInterface {
+    void dialogCancelListner();
+}

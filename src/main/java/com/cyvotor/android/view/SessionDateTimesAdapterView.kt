@@ -1,0 +1,12 @@
+package com.cyvotor.android.view
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import com.cyvotor.android.adapter.SessionDateTimesAdapter
+import com.cyvotor.android.api.model.AvailableDateTime
+
+interface SessionDateTimesAdapterView {
+    fun getAdapter(): RecyclerView.Adapter<SessionDateTimesAdapter.ViewHolder>
+    fun getContent(): ArrayList<AvailableDateTime>
+    fun getActivity(): Activity
+}
