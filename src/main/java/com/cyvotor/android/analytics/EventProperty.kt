@@ -287,6 +287,9 @@ class EventProperty private constructor(override val key: String, value: Any?) :
                 return listOfProperties
             }
 
+        @JvmName("getSuperPropertiesFun")
+        fun getSuperProperties(): List<EventProperty> = superProperties
+
         fun getVideoInterviewScheduledProperties(time: AvailableDateTime): List<EventProperty> {
             val listOfProperties = ArrayList<EventProperty>()
             listOfProperties.add(EventProperty(SESSION_START_TIME, Date(time.startTime!!)))

@@ -34,10 +34,10 @@ class AnnouncementsFragment : BaseFragment(), AnnouncementsView {
     var mPresenter: AnnouncementsPresenter = AnnouncementsPresenter(this)
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(com.cyvotor.android.library.R.layout.fragment_announcement, container, false)
         bindView(view)
-        mAdapter = ActivitiesAdapter(activity)
+        mAdapter = ActivitiesAdapter(activity!!)
         recyclerView.adapter = mAdapter
         mPresenter.onCreate()
         BusProvider.post(HomeViewChangedEvent())

@@ -64,8 +64,11 @@ class FuelCycleApi {
      * endpoints can be updated to make call with the new url.
      * If changed to private the next call would use the default url
      */
-    var Endpoints :FuelCycleApiEndpoints =
+    var endpoints :FuelCycleApiEndpoints =
             getFuelCycleEndpoints(ConfigHelper.getBaseUrl())
+
+    @JvmName("getEndpointsFun")
+    fun getEndpoints(): FuelCycleApiEndpoints = endpoints
 
     var awsEndpoints: AWSEndpoints = getAWSEndpoints()
 
@@ -77,7 +80,7 @@ class FuelCycleApi {
         val httpClient: OkHttpClient.Builder = OkHttpClient.Builder()
         val cookieHandler: CookieManager = CookieManager(cookiesStore, CookiePolicy.ACCEPT_ALL)
         val cookieManager: CookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         httpClient.cookieJar(JavaNetCookieJar(cookieHandler))
         return Retrofit.Builder()
                 .baseUrl(FCApp.application?.resources?.getString(R.string.s3_base_url))
@@ -104,7 +107,7 @@ class FuelCycleApi {
 
         val cookieHandler = CookieManager(cookiesStore, CookiePolicy.ACCEPT_ALL)
         val cookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         httpClientBuilder.cookieJar(JavaNetCookieJar(cookieHandler))
         httpClientBuilder.followRedirects(false)
         // Add in interceptors to catch custom Fuel Cycle errors.
@@ -153,7 +156,7 @@ class FuelCycleApi {
      */
     fun updateFuelCycleEndpoints(){
         val dynamicUrl = MyPreferences.getDynamicUrl()!!
-        Endpoints = getFuelCycleEndpoints(dynamicUrl)
+        endpoints = getFuelCycleEndpoints(dynamicUrl)
     }
 
 
@@ -162,14 +165,14 @@ class FuelCycleApi {
      */
     fun blockingLogin() {
         Logger.i(TAG, "blockingLogin")
-        val logout = Endpoints.logout()
+        val logout = endpoints.logout()
         logout.toBlocking().first() // `Force` observable to complete
 
         if (MyPreferences.getPassword() != null) {
-            Endpoints.login(MyPreferences.getUserName()!!, MyPreferences.getPassword()!!)
+            endpoints.login(MyPreferences.getUserName()!!, MyPreferences.getPassword()!!)
                     .toBlocking().first()
         } else if (MyPreferences.getSecurityToken() != null) {
-            Endpoints.containerLogin(MyPreferences.getSecurityToken()!!)
+            endpoints.containerLogin(MyPreferences.getSecurityToken()!!)
                     .toBlocking().first()
         }
     }

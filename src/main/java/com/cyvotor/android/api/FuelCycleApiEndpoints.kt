@@ -102,7 +102,7 @@ interface FuelCycleApiEndpoints {
     @FormUrlEncoded
     @POST("/api/contentComment/edit")
     fun editComment(@Field(value = "contentId") activityId: String,
-                    @Field(value = "commentId") commentId: String, @Field(value = "message") message: String): Observable<ApiResponse<CommentPost>>
+                    @Field(value = "commentId") commentId: String, @Field(value = "message") message: String): Observable<ApiResponse<CommentPost?>>
 
     /* Edit Content Attachment Comment */
     @FormUrlEncoded
@@ -111,7 +111,7 @@ interface FuelCycleApiEndpoints {
             @Field("contentId") contentId: String,
             @Field("attachmentId") attachmentId: String,
             @Field("commentId") commentId: String,
-            @Field("message") message: String): Observable<ApiResponse<CommentPost>>
+            @Field("message") message: String): Observable<ApiResponse<CommentPost?>>
 
     @FormUrlEncoded
     @POST("/api/finalizeVideoUpload")
@@ -346,7 +346,7 @@ interface FuelCycleApiEndpoints {
     /* Save User Account Profile Questions. The field values are sent in the URL. */
     @POST
     fun saveProfileQuestions(@Url customParams: String):
-            Observable<ApiResponse<Any?>?>
+            Observable<ApiResponse<Any?>>
 
     /* Save Reward User Information. */
     @FormUrlEncoded
@@ -366,7 +366,7 @@ interface FuelCycleApiEndpoints {
     /* Save User Account Bio Information */
     @FormUrlEncoded
     @POST("/api/saveUserAccount")
-    fun saveUserAccount(@FieldMap map: Map<String, String>): Observable<ApiResponse<AccountSettingsBean>>
+    fun saveUserAccount(@FieldMap map: Map<String, Any>): Observable<ApiResponse<AccountSettingsBean>>
 
     @FormUrlEncoded
     @POST("/api/videoSession/schedule")
@@ -375,7 +375,7 @@ interface FuelCycleApiEndpoints {
 
     @FormUrlEncoded
     @POST("/mobile/sendVerificationCode")
-    fun sendVerificationCode(@Field("mobileCountryCode") mobileCountryCode: String, @Field("mobileDigits") mobileDigits: String): Observable<ApiResponse<Any?>?>
+    fun sendVerificationCode(@Field("mobileCountryCode") mobileCountryCode: String?, @Field("mobileDigits") mobileDigits: String): Observable<ApiResponse<Any>>
 
     @FormUrlEncoded
     @POST("/api/videoSession/connectMember")

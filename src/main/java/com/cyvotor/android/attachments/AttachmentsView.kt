@@ -75,7 +75,7 @@ class AttachmentsView : RelativeLayout {
                               , removeAttachmentListener: RemoveAttachmentListener) {
         var mView: RelativeLayout  =
                 activity.layoutInflater.inflate(com.cyvotor.android.library.R.layout.attachment_item, null) as RelativeLayout
-        var attachmentImageView: ImageView?
+        var attachmentImageView: ImageView
         var mRemoveAttachmentView: ImageView
         var file: File? = null
 

@@ -313,8 +313,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { connectivity ->
-                            Logger.i(BASE_TAG, "observeNetworkConnectivity: " + connectivity.state)
-                            onConnected(connectivity.state == NetworkInfo.State.CONNECTED)
+                            Logger.i(BASE_TAG, "observeNetworkConnectivity: " + connectivity.state())
+                            onConnected(connectivity.state() == NetworkInfo.State.CONNECTED)
                         },
                         BaseActivityListenToNetworkChangesClosure3
                 )

@@ -367,7 +367,7 @@ class CommentsActivity : BaseActivity(), CommentsView, AttachmentView {
 
     @OnClick(R.id.addMediaImageView)
     fun onAttachMediaClicked(view: View) {
-        mAttachmentsPresenter.onAttachMediaClicked(if (mPresenter.isReplyingToUser())
+        mAttachmentsPresenter.onAttachMediaClicked(if (mPresenter.isReplyingToUser)
             AttachmentDestination.Reply
         else
             AttachmentDestination.Comment)

@@ -22,6 +22,12 @@ class ConfigHelper {
 
         var TAG = "ConfigHelper"
 
+        // Property forms of getBaseUrl() / getMixPanelToken(), for the callers that read them as properties
+        val baseUrl: String
+            @JvmName("baseUrlValue") get() = getBaseUrl()
+        val mixPanelToken: String
+            @JvmName("mixPanelTokenValue") get() = getMixPanelToken()
+
 
         // Reads a field of the host app's BuildConfig by reflection
         private fun getBuildConfigValue(fieldName: String): Any? {

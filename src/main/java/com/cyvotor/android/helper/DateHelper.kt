@@ -24,6 +24,10 @@ class DateHelper {
         }
 
 
+        // Property form of getTimeZone(), for the callers that read it as a property
+        val timeZone: String
+            @JvmName("timeZoneValue") get() = getTimeZone()
+
         fun getTimeZone(): String {
 
             val myTimeZone = TimeZone.getDefault()
@@ -32,6 +36,10 @@ class DateHelper {
 
         fun convertMinutesToMillseconds(mins: Long): Long {
             return mins.times(1000 * 60)
+        }
+
+        fun convertMinutesToMillseconds(mins: Int): Long {
+            return convertMinutesToMillseconds(mins.toLong())
         }
 
         fun getFormattedDate(utc: Long): String {

@@ -69,7 +69,7 @@ class ImageHelper {
         imageUrl?.let {
             val constructedImageUrl: String =
                 if (isConstructingFromBaseUrl && !URLHelper.isURL(imageUrl)) {
-                    URLHelper.constructUrlFromBaseUrl(imageUrl)
+                    URLHelper.constructUrlFromBaseUrl(imageUrl)!!
                 } else {
 
                     imageUrl
@@ -98,7 +98,7 @@ class ImageHelper {
         imageUrl?.let {
             val constructedImageUrl: String =
                 if (isConstructingFromBaseUrl && !URLHelper.isURL(imageUrl)) {
-                    URLHelper.constructUrlFromBaseUrl(imageUrl)
+                    URLHelper.constructUrlFromBaseUrl(imageUrl)!!
                 } else {
 
                     imageUrl

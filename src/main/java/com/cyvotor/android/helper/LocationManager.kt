@@ -126,6 +126,10 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
         }
     }
 
+    fun removeListeners(clss: Class<*>) {
+        locationListeners.remove(clss.name)
+    }
+
     fun connect() {
         if (mGoogleApiClient == null) {
             initLocation()

@@ -58,6 +58,28 @@ class MyPreferences {
         private const val LAST_CHECKED_TIME = "CHECKED_TIME"
         private const val PUSH_NOTIFICATIONS_ENBALED = "PUSH_NOTIFICATIONS_ENBALED"
 
+        // Property forms of the getters below, for the callers that read them as properties
+        val themeColor: String?
+            @JvmName("themeColorValue") get() = getThemeColor()
+        val userName: String?
+            @JvmName("userNameValue") get() = getUserName()
+        val password: String?
+            @JvmName("passwordValue") get() = getPassword()
+        val readOnly: Boolean
+            @JvmName("readOnlyValue") get() = getReadOnly()
+        val isMultiTenant: Boolean
+            @JvmName("isMultiTenantValue") get() = isMultiTenant()
+        val isRewardsEnabled: Boolean
+            @JvmName("isRewardsEnabledValue") get() = isRewardsEnabled()
+        val interviewTimeSlotId: String?
+            @JvmName("interviewTimeSlotIdValue") get() = getInterviewTimeSlotId()
+        val multitenantCommunity: String?
+            @JvmName("multitenantCommunityValue") get() = getMultitenantCommunity()
+        val securityToken: String?
+            @JvmName("securityTokenValue") get() = getSecurityToken()
+        val dynamicLogoUrl: String?
+            @JvmName("dynamicLogoUrlValue") get() = getDynamicLogoUrl()
+
         fun saveLoadBalancerCookie(cookie: String) {
             saveSessionExpirationTime(System.currentTimeMillis() + 10 * 60 * 1000)
             val editor = sharedPreferences!!.edit()

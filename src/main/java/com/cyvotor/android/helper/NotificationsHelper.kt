@@ -168,6 +168,8 @@ class NotificationsHelper {
                 NotificationType.USER_AVATAR -> {
                     return SpannableStringBuilder(FCApp.application!!.getString(R.string.my_activity_upload_avatar))
                 }
+
+                else -> {}
             }
             return null
         }

@@ -10,6 +10,10 @@ import com.cyvotor.android.login.SingleTenantLoginActivity
 class UserHelper {
     companion object {
 
+        // Property form of isUserLoggedIn(), for the callers that read it as a property
+        val isUserLoggedIn: Boolean
+            @JvmName("isUserLoggedInValue") get() = isUserLoggedIn()
+
         fun isUserLoggedIn(): Boolean {
             return (MyPreferences.getUserName() != null && MyPreferences.getPassword() != null) || MyPreferences.getSecurityToken() != null
         }

@@ -152,6 +152,11 @@ class HomeActivity : BaseActivity(), HomeView {
         sliderView?.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        mPresenter.onNewIntent(intent)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val logMsg = "onActivityResult: %s".format(requestCode)

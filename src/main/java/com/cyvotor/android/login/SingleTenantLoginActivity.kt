@@ -88,19 +88,16 @@ class SingleTenantLoginActivity : BaseActivity(), LoginView {
     // Presenter for MVP
     val mPresenter: LoginPresenter = LoginPresenter(this)
 
-    @OnClick(R.id.loginButton)
     fun onLoginClicked() {
         Logger.i(TAG, "onLoginClicked")
         mPresenter.onLoginClicked(usernameEditText?.text.toString(),
                 passwordEditText?.text.toString())
     }
 
-    @OnClick(R.id.forgotPasswordText)
     fun onForgotPasswordClicked() {
         mPresenter.onForgotPasswordClicked()
     }
 
-    @OnClick(R.id.notMemberText)
     fun notMemberText() {
         mPresenter.onNotAMemberClicked()
     }

@@ -25,7 +25,7 @@ class SessionDateTimesAdapterPresenter(view : SessionDateTimesAdapterView, priva
 
     fun onCreateViewHolder(parent: ViewGroup): SessionDateTimesAdapter.ViewHolder {
 
-        val view: View = LayoutInflater.from(mView.getActivity())
+        val view: View = LayoutInflater.from(mView.activity)
                 .inflate(
                         R.layout.session_dates_item,
                         parent, false
@@ -35,8 +35,8 @@ class SessionDateTimesAdapterPresenter(view : SessionDateTimesAdapterView, priva
     }
 
     fun onBindViewHolder(holder: SessionDateTimesAdapter.ViewHolder, position: Int) {
-        val availableTime = mView.getContent()[position] as AvailableDateTime
-        val dateTextView: TextView? = holder.getDateText()
+        val availableTime = mView.content[position] as AvailableDateTime
+        val dateTextView: TextView? = holder.dateText
         if (dateTextView != null) {
 
             val date = if (isShowingDates) {
@@ -47,7 +47,7 @@ class SessionDateTimesAdapterPresenter(view : SessionDateTimesAdapterView, priva
             dateTextView.text = date
         }
 
-        val actionTextView: TextView? = holder.getActionText()
+        val actionTextView: TextView? = holder.actionText
         if (actionTextView != null) {
             val actionText = if (isShowingDates){
                 "VIEW TIMES"
@@ -64,12 +64,12 @@ class SessionDateTimesAdapterPresenter(view : SessionDateTimesAdapterView, priva
             }
         }
 
-        val button: TextView? = holder.getActionText()
+        val button: TextView? = holder.actionText
         if (button != null) {
             button.setOnClickListener(onClickListener)
         }
 
-        val actionLayout: RelativeLayout? = holder.getActionLayout()
+        val actionLayout: RelativeLayout? = holder.actionLayout
         if (actionLayout != null) {
             actionLayout.setOnClickListener(onClickListener)
         }

@@ -92,9 +92,9 @@ class PushNotificationHelper {
             } else {
                 if (notification.campaignType != null && notification.campaignType == PushCampaignType.NEW_ACTIVITY) {
                     intent = Intent(context, HomeActivity::class.java)
-                    intent.putExtra("activityId", notification.getContentId())
+                    intent.putExtra("activityId", notification.contentId)
                     intent.putExtra("isModContent", false)
-                    MyPreferences.saveActivityToLaunch(notification.getContentId())
+                    MyPreferences.saveActivityToLaunch(notification.contentId)
                 } else if (notification.campaignType == PushCampaignType.REWARDS) {
                     intent = Intent(context, HomeActivity::class.java)
                     intent.putExtra("tab", "rewards")

@@ -36,7 +36,7 @@ class AvailableRewardsFragment : BaseFragment(), RewardsView {
     private val mPresenter = AvailableRewardsPresenter(this)
     private lateinit var mRewardsAdapter: RewardsAdapter
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
@@ -51,7 +51,7 @@ class AvailableRewardsFragment : BaseFragment(), RewardsView {
 
         bindView(view)
         mPresenter.onCreate(savedInstanceState)
-        mRewardsAdapter = RewardsAdapter(activity, false)
+        mRewardsAdapter = RewardsAdapter(activity!!, false)
         rewardsGridView?.setAdapter(mRewardsAdapter)
 
         BusProvider.register(this)
@@ -72,7 +72,7 @@ class AvailableRewardsFragment : BaseFragment(), RewardsView {
     }
 
     override fun getParentActivity(): Activity {
-        return activity
+        return activity!!
     }
 
     override fun setShowRewardView(show: Boolean) {

@@ -43,14 +43,14 @@ class RedeemedRewardsFragment : BaseFragment(), RewardsView {
     private val mPresenter = RedeemedRewardsPresenter(this)
     private lateinit var mRewardsAdapter: RewardsAdapter
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
         val view = inflater!!.inflate(com.cyvotor.android.library.R.layout.fragment_available_rewards, container, false)
         bindView(view)
         mPresenter.onCreate(savedInstanceState)
-        mRewardsAdapter = RewardsAdapter(activity, true)
+        mRewardsAdapter = RewardsAdapter(activity!!, true)
         rewardsGridView.setAdapter(mRewardsAdapter)
 
         return view
@@ -69,7 +69,7 @@ class RedeemedRewardsFragment : BaseFragment(), RewardsView {
     }
 
     override fun getParentActivity(): Activity {
-        return activity
+        return activity!!
     }
 
     override fun setShowRewardView(show: Boolean) {

@@ -49,7 +49,7 @@ class RewardsFragment : BaseFragment(), RewardsFragmentView {
         mPresenter = RewardsFragmentPresenter(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater?.inflate(com.cyvotor.android.library.R.layout.fragment_rewards, container, false)!!
         bindView(view)

@@ -8,6 +8,11 @@ import android.widget.EditText
 class CustomEditText : EditText {
     var onBackListener: OnBackListener? = null
 
+    @JvmName("setOnBackListenerFun")
+    fun setOnBackListener(listener: OnBackListener?) {
+        onBackListener = listener
+    }
+
     constructor(context: Context) : super(context) {}
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}

@@ -20,13 +20,13 @@ import com.cyvotor.android.library.R as LibraryR
 class OldRatingView : RelativeLayout {
     private var listener: RatingListener? = null
     val TAG = "RatingView"
-    @BindView(R.id.star1ImageView) lateinit var star1ImageView: ImageView
-    @BindView(R.id.star2ImageView) lateinit var star2ImageView: ImageView
-    @BindView(R.id.star3ImageView) lateinit var star3ImageView: ImageView
-    @BindView(R.id.star4ImageView) lateinit var star4ImageView: ImageView
-    @BindView(R.id.star5ImageView) lateinit var star5ImageView: ImageView
-    @BindView(R.id.seekBar) lateinit var seekBar: SeekBar
-    @BindView(R.id.ratingViewLayout) lateinit var ratingViewLayout: RelativeLayout
+    lateinit var star1ImageView: ImageView
+    lateinit var star2ImageView: ImageView
+    lateinit var star3ImageView: ImageView
+    lateinit var star4ImageView: ImageView
+    lateinit var star5ImageView: ImageView
+    lateinit var seekBar: SeekBar
+    lateinit var ratingViewLayout: RelativeLayout
     private var collapsed: Boolean = false
     private lateinit var collapsedAnimation: Animation
     private var isInAnimation = false

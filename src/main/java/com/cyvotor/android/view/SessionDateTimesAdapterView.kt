@@ -6,7 +6,7 @@ import com.cyvotor.android.adapter.SessionDateTimesAdapter
 import com.cyvotor.android.api.model.AvailableDateTime
 
 interface SessionDateTimesAdapterView {
-    fun getAdapter(): RecyclerView.Adapter<SessionDateTimesAdapter.ViewHolder>
-    fun getContent(): ArrayList<AvailableDateTime>
-    fun getActivity(): Activity
+    val adapter: RecyclerView.Adapter<SessionDateTimesAdapter.ViewHolder>
+    val content: ArrayList<AvailableDateTime>
+    val activity: Activity
 }

@@ -17,7 +17,7 @@ abstract class FullScreenFragment : Fragment() {
      */
     var emptyView: RelativeLayout? = null
 
-    override fun onCreateView(layoutInflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = layoutInflater!!.inflate(R.layout.full_screen_fragment, container, false) as LinearLayout
         emptyView = rootView.findViewById(android.R.id.empty)
         rootView.addView(onCreateChildView(layoutInflater, container, savedInstanceState))

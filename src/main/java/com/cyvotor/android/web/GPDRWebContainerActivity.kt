@@ -41,7 +41,7 @@ class GPDRWebContainerActivity : WebContainerActivity(), GPDRWebContainerView {
     }
     // GPDRWebContainerView implementation
     override fun getWebViewFragment(): Fragment? {
-        return getWebFragment()
+        return webFragment
     }
 
 }

@@ -85,13 +85,13 @@ class LightWebViewFragment : FullScreenFragment(), AttachmentView {
                 attachmentsConfig.enableTakingVideos = false
                 attachmentsConfig.enableloadingDocs = false
                 // Cancel the pending file chooser when the picker is dismissed without a selection
-                mAttachmentPresenter.setDialogDismissListener(object : DialogInterface.OnDismissListener {
+                mAttachmentPresenter.dialogDismissListener = object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialogInterface: DialogInterface?) {
                         if (!mAttachmentPresenter.selectedOption) {
                             mFilePathCallback?.onReceiveValue(null)
                         }
                     }
-                })
+                }
                 mAttachmentPresenter.onAttachMediaClicked(AttachmentDestination.WebView, attachmentsConfig)
                 return true
             }
@@ -104,7 +104,7 @@ class LightWebViewFragment : FullScreenFragment(), AttachmentView {
 
             override fun onPageFinished(view: WebView, url: String?) {
                 Log.i(WebViewHelper.TAG, "onPageFinished")
-                if (activity != null && Build.VERSION.SDK_INT >= 17 && activity.isDestroyed) {
+                if (activity != null && Build.VERSION.SDK_INT >= 17 && activity!!.isDestroyed) {
                     return
                 }
                 setShowEmptyView(false)
@@ -146,7 +146,7 @@ class LightWebViewFragment : FullScreenFragment(), AttachmentView {
         webview?.onResume()
     }
 
-    override fun onSaveInstanceState(savedInstanceState: Bundle?) {
+    override fun onSaveInstanceState(savedInstanceState: Bundle) {
         savedInstanceState!!.putString("url", url)
         super.onSaveInstanceState(savedInstanceState)
     }

@@ -58,10 +58,10 @@ internal class RedirectResolveTask(val task: RedirectCheckTask, val url: String)
             //Report the web view history, if url is not null.
             if (url != null) {
                 FCApp.analyticsManager?.let {
-                    it.logEvent(EventDetails(name = EventName.WEB_VIEW).withProperties(EventProperty.getWebViewEventProperties(finalUrl = url, webViewType = task.fragment.webViewType!!)));
+                    it.logEvent(EventDetails(name = EventName.WEB_VIEW).withProperties(EventProperty.getWebViewEventProperties(url = url, webViewType = task.fragment.webViewType!!)));
                 }
             }
         }
-        task.fragment.showEmptyView = false
+        task.fragment.setShowEmptyView(false)
     }
 }

@@ -92,7 +92,7 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
         }
         wv.settings.defaultZoom = WebSettings.ZoomDensity.CLOSE
         
-        wv.webChromeClient = WebViewChromeClient(this)
+        wv.webChromeClient = WebViewFragmentChromeClient(this)
         wv.webViewClient = object: WebViewClient() {
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 if (urlAfterPageFinishedLoading == null) {
@@ -138,7 +138,7 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
             webViewType = WebViewType.HTML_DATA
         } else if (!url!!.contains("surveyId")) {
             // Urls without a survey id are loaded through an async task.
-            val asyncTask = WebViewAsyncTask(this@WebViewFragment)
+            val asyncTask = RedirectCheckTask(this@WebViewFragment)
             asyncTask.execute()
         } else {
             if (url?.contains("/v2/login") == true) {
@@ -182,7 +182,7 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
         webview?.onResume()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState!!.putString("url", url)
         super.onSaveInstanceState(outState)
     }

@@ -13,8 +13,8 @@ class WebViewFragmentChromeClient(val fragment: WebViewFragment) : WebChromeClie
     fragment.mFilePathCallback = filePathCallback
     fragment.showedFileDialog = true
     val attachmentConfig = AttachmentsConfig()
-    attachmentConfig.setEnableTakingVideos(false)
-    attachmentConfig.setEnableloadingDocs(false)
+    attachmentConfig.enableTakingVideos = false
+    attachmentConfig.enableloadingDocs = false
     fragment.mAttachmentPresenter.dialogDismissListener = FileChooserDismissListener(chromeClient = this)
     fragment.mAttachmentPresenter.onAttachMediaClicked(AttachmentDestination.WebView, attachmentConfig)
     return true

@@ -163,9 +163,9 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
 
     private fun processGeoLockedActivity(activityApiResponse: ApiResponse<ContentBean>): Boolean {
         if (activityApiResponse.data?.geoLocationMap != null &&
-                activityApiResponse.data.geoLocationMap?.geoLocationEnabled!!) {
-            if (activityApiResponse.data.geoLocationMap!!.geoLocationEnabled &&
-                    activityApiResponse.data.geoLocationMap!!.geoLocationLocked) {
+                activityApiResponse.data!!.geoLocationMap?.geoLocationEnabled!!) {
+            if (activityApiResponse.data!!.geoLocationMap!!.geoLocationEnabled &&
+                    activityApiResponse.data!!.geoLocationMap!!.geoLocationLocked) {
                 setShowContent(true)
                 with(mView) {
                     setShowDescriptionText(true)
@@ -177,7 +177,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                     setShowRating(false)
                     setShowLikeButton(false)
                     setTitle(activityApiResponse.data?.content?.title!!)
-                    activityApiResponse.data.geoLocationMap!!.geoLocationPreviewText?.let { setDescription(HtmlHelper.fromHtml(it)) }
+                    activityApiResponse.data!!.geoLocationMap!!.geoLocationPreviewText?.let { setDescription(HtmlHelper.fromHtml(it)) }
                     setShowUnlockGeoContentButton(true)
                     setShowLoading(false)
                 }
@@ -205,7 +205,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
             mView.setShowDescriptionBlocks(true)
 
             if ((activityApiResponse.data?.content?.descriptionHyperMessage == null ||
-                    activityApiResponse.data.content?.descriptionHyperMessage?.hyperItems == null) &&
+                    activityApiResponse.data!!.content?.descriptionHyperMessage?.hyperItems == null) &&
                     activityApiResponse.data?.content?.description != null) {
                 mView.setShowDescriptionText(true)
             }
@@ -213,20 +213,20 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
             mView.setDescription(HtmlHelper.fromHtml(activityApiResponse.data?.content?.description))
 
             mView.setTitle(activityApiResponse.data?.content?.title!!)
-            mView.setSubTitle(activityApiResponse.data.content!!.constructActivitySubTitle())
+            mView.setSubTitle(activityApiResponse.data!!.content!!.constructActivitySubTitle())
 
-            if (activityApiResponse.data.content?.descriptionHyperMessage != null &&
-                    activityApiResponse.data.content?.descriptionHyperMessage?.hyperItems != null) {
-                mView.onDescriptionBlocksLoaded(activityApiResponse.data.content?.descriptionHyperMessage?.hyperItems!!)
+            if (activityApiResponse.data!!.content?.descriptionHyperMessage != null &&
+                    activityApiResponse.data!!.content?.descriptionHyperMessage?.hyperItems != null) {
+                mView.onDescriptionBlocksLoaded(activityApiResponse.data!!.content?.descriptionHyperMessage?.hyperItems!!)
             }
 
-            if (activityApiResponse.data.content!!.contentVotingType == ContentVotingType.RATING) {
+            if (activityApiResponse.data!!.content!!.contentVotingType == ContentVotingType.RATING) {
                 mView.ratingBar.collapseImmediately()
                 mView.setShowRating(true)
 
-                if (activityApiResponse.data.content!!.isRated) {
+                if (activityApiResponse.data!!.content!!.isRated) {
 
-                    mView.setRatingValue(activityApiResponse.data.content!!.ratedScore)
+                    mView.setRatingValue(activityApiResponse.data!!.content!!.ratedScore)
                     mView.ratingBar.setRatingEnabled(false)
 
                 }
@@ -235,11 +235,11 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                 mView.setShowRating(false)
             }
 
-            if (activityApiResponse.data.content!!.commentingEnabled) {
+            if (activityApiResponse.data!!.content!!.commentingEnabled) {
                 mView.setShowCommentsButton(true)
-                if (activityApiResponse.data.content!!.commentCount > 0) {
+                if (activityApiResponse.data!!.content!!.commentCount > 0) {
                     mView.setCommentsButtonTitle(String.format(mView.getBaseActivity().getString(R.string.view_comments),
-                            activityApiResponse.data.content!!.commentCount.toString()))
+                            activityApiResponse.data!!.content!!.commentCount.toString()))
                 } else {
                     mView.setCommentsButtonTitle(mView.getBaseActivity().getString(R.string.add_comment))
                 }
@@ -247,11 +247,11 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                 mView.setShowCommentsButton(false)
             }
 
-            val contentVotingType: ContentVotingType = activityApiResponse.data.content!!.contentVotingType
+            val contentVotingType: ContentVotingType? = activityApiResponse.data!!.content!!.contentVotingType
 
             if (contentVotingType == ContentVotingType.LIKE) {
                 mView.setShowLikeButton(true)
-                mView.onActivityLiked(activityApiResponse.data.content!!.isLiked)
+                mView.onActivityLiked(activityApiResponse.data!!.content!!.isLiked)
             } else {
                 mView.setShowLikeButton(false)
             }
@@ -265,7 +265,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
 
     internal fun processSurveysApiResponse(surveysApiResponse: ApiResponse<SurveysApiResponse>) {
         if (surveysApiResponse.data?.surveys != null) {
-            surveysApiResponse.data.surveys?.let {
+            surveysApiResponse.data!!.surveys?.let {
                 for (survey in it) {
                     if (survey.type == SurveyType.REQUIRED && !survey.takenByUser && !isGeoLocked) {
                         hasRequiredSurvey = true
@@ -279,8 +279,8 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
 
                 }
                 mView.clearSurveys()
-                mView.onActivitySurveysLoaded(surveysApiResponse.data.surveys!!)
-                if (surveysApiResponse.data.surveys!!.any() && !isGeoLocked) {
+                mView.onActivitySurveysLoaded(surveysApiResponse.data!!.surveys!!)
+                if (surveysApiResponse.data!!.surveys!!.any() && !isGeoLocked) {
                     mView.setShowSurveyTitle(true)
                     mView.setShowSurveys(true)
                 }
@@ -347,7 +347,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         KeyboardHelper.showKeyboard(mView.getBaseActivity() as Activity, input)
 
         alert.setPositiveButton(mView.getBaseActivity().getString(R.string.ok_txt)) { dialog, whichButton ->
-            flagComment(input.text.toString()).subscribe({ articleApiResponse ->
+            FuelCycleApi.run { FuelCycleApi.endpoints.flagContent(activityId!!, input.text.toString()) }.subscribe({ articleApiResponse ->
                 if (!articleApiResponse.error) {
 
                     setActivityFlagged(true)
@@ -413,7 +413,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         FuelCycleApi.run { FuelCycleApi.endpoints.rateActivity(activityId!!, rating) }
                 .subscribe({ ratingCountResponse ->
                     if (ratingCountResponse.data != null) {
-                        mView.onRatingComplete(ratingCountResponse.data.ratingCount!!)
+                        mView.onRatingComplete(ratingCountResponse.data!!.ratingCount!!)
                         mView.ratingBar.setRatingEnabled(false)
 
                         FCApp.analyticsManager?.logEvent(EventDetails(EventName.POSTED_RATING)
@@ -493,7 +493,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
     }
 
     fun onTwillioConnected(sid: String) {
-        FuelCycleApi.run { FuelCycleApi.endpoints.updateVideoSessionSid(sid) }.subscribe({ apiResponse ->
+        FuelCycleApi.run { FuelCycleApi.endpoints.updateMemberVideoSession(sid, MyPreferences.interviewTimeSlotId!!) }.subscribe({ apiResponse ->
             Logger.i(TAG, "success updating video sessionSid")
         }, { t -> t.printStackTrace() })
 

@@ -370,7 +370,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
             this?.visibility = View.GONE
         }
         holder.readyBodyTextView.apply {
-            this?.setOnClickListener { mView.joinVideoSession(session) }
+            this?.setOnClickListener(SessionReadyClickListener(this@DescriptionBlocksAdapterPresenter, session))
         }
     }
 
@@ -384,38 +384,8 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
     fun checkSessionStatus(holder: DescriptionBlocksAdapter.VideoInterviewHolder, session: AvailableDateTime) {
         if (holder.checkStatusTimer == null) {
             holder.checkStatusTimer = Timer()
-            holder.timers!!.add(holder.checkStatusTimer)
-            holder.checkStatusTimer!!.scheduleAtFixedRate(CheckSessionStatusTask(this, session, holder), 1000, 5000)
-        }
-    }
-
-    private inner class CheckSessionStatusTask(var presenter: DescriptionBlocksAdapterPresenter, var selectedTime: AvailableDateTime,
-                                               var viewHolder: DescriptionBlocksAdapter.VideoInterviewHolder) : TimerTask() {
-        override fun run() {
-            mView!!.checkVideoSessionStatus(selectedTime, viewHolder)
-        }
-    }
-
-    private inner class SessionTimerTask(private var presenter: DescriptionBlocksAdapterPresenter,
-                                         private var session: AvailableDateTime, private var viewHolder: DescriptionBlocksAdapter.VideoInterviewHolder)
-        : TimerTask() {
-
-        override fun run() {
-            MainLooper.runOnMainThread(Runnable {
-                val elapsedTimeInMinutes = DateHelper.getElapsedTimeInMinutes(Date(session.startTime!!))
-                if (elapsedTimeInMinutes == 0) {
-                    presenter.onConfirmedSessionTimerHasBegun(viewHolder, session)
-                } else if (elapsedTimeInMinutes < 0) {
-                    presenter.onConfirmedSessionTimerHasNotBegun(viewHolder, session)
-                } else if (elapsedTimeInMinutes > 0) {
-                    val duration = session.duration
-                    if (elapsedTimeInMinutes < duration!!) {
-                        presenter.onConfirmedSessionTimerHasBegun(viewHolder, session)
-                    } else if (elapsedTimeInMinutes >= duration) {
-                        presenter.onConfirmedSessionTimerIsOver(viewHolder, session)
-                    }
-                }
-            })
+            holder.timers!!.add(holder.checkStatusTimer!!)
+            holder.checkStatusTimer!!.scheduleAtFixedRate(DescriptionBlocksAdapterPresenterCheckSessionStatusClosure(this, session, holder), 1000, 5000)
         }
     }
 
@@ -564,7 +534,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
                 this?.visibility = View.GONE
             }
             holder.timer = Timer()
-            holder.timers!!.add(holder.timer)
+            holder.timers!!.add(holder.timer!!)
             hideVideSessionLayout(holder)
             holder.timer?.scheduleAtFixedRate(SessionTimerTask(this, session, holder), 0, 1000)
         }
@@ -816,6 +786,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
                 return R.layout.survey_list_item
 
             DescriptionBlockType.INTERVIEW ->  return R.layout.video_interview
+            else -> {}
         }
         return R.layout.activity_description_block_baisc_html_item
     }

@@ -10,7 +10,7 @@ internal class DescriptionBlocksAdapterPresenterSchduleVideoSessionClosure(priva
 
 
     override fun invoke(): Observable<ApiResponse<Any>> {
-        return FuelCycleApi.endpoints.scheduleVideoSession(sessionId = sessionTime.id!!, contentId = contentId)
+        return FuelCycleApi.endpoints.scheduleVideoSession(sessionId = sessionTime.id!!, activityId = contentId)
     }
 
 }

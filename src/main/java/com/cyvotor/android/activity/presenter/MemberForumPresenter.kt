@@ -81,7 +81,7 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
     }
 
     private fun setupLazyLoading() {
-        mView.scrollView.setOnScrollChangeListener { v, _, scrollY, _, _ ->
+        mView.scrollView.setOnScrollChangeListener { v: android.support.v4.widget.NestedScrollView?, _, scrollY, _, _ ->
 
             val view = v?.getChildAt(0)
             val diff = (view?.measuredHeight!! - v!!.measuredHeight)

@@ -27,10 +27,10 @@ class MemberForumPresenterOnUnlockGeoContentClickedClosure2(val presenter: Membe
                     FuelCycleApi.endpoints.checkIn(location.latitude, location.longitude, memberForumActivityId, GeoLocationCheckInType.MANUAL.toString().toLowerCase(), GeoLocationCheckInContentType.MODULE.toString().toLowerCase())
                 }
                         .subscribe({ response ->
-                            mView.showLoading = false
+                            mView.setShowLoading(false)
                             val isSuccessfulCheckIn = response.data?.checkinResult!!
                             if (isSuccessfulCheckIn) {
-                                mView.showGeoUnLockedMessageLayout = true
+                                mView.setShowGeoUnLockedMessageLayout(true)
                                 processActivityApiResponse(activityApiResponse!!)
 
                                 BusProvider.post(GeoUnlockEvent(memberForumActivityId))
@@ -38,10 +38,10 @@ class MemberForumPresenterOnUnlockGeoContentClickedClosure2(val presenter: Membe
                                         EventDetails(EventName.UNLOCKED_GEO_LOCATION_ACTIVITY)
                                                 .withProperties(EventProperty.getGeoUnlockedProperties(true)))
                             } else {
-                                mView.showCannotGeoLockContent = true
+                                mView.setShowCannotGeoLockContent(true)
                             }
 
-                            mView.showUnlockGeoContentButton = !isSuccessfulCheckIn
+                            mView.setShowUnlockGeoContentButton(!isSuccessfulCheckIn)
                         }, MemberForumPresenterOnUnlockGeoContentClickedOnLocationChangedClosure2x1x3)
             }
         }, 500)

@@ -156,7 +156,7 @@ class NewPostActivityPresenter(
                             userContent.attachmentCount = files.size
                             finishedPosting(userContent)
                         }
-                    }, NewPostActivityPresenterOnPostClickedClosure3(this, files))
+                    }, NewPostActivityPresenterOnPostClickedClosure3(this, AtomicReference(files)))
         }
     }
 
@@ -177,7 +177,7 @@ class NewPostActivityPresenter(
     }
 
     internal fun uploadVideosIfNeeded(activityId: String, files: List<File>, totalFiles: Int) {
-        var uploadObs: Observable<Any> = Observable.empty()
+        var uploadObs: Observable<com.cyvotor.android.api.model.PrepareVideoUpload> = Observable.empty()
         val currentFileIndex = AtomicReference<Int?>(0)
         files.asSequence().map(NewPostActivityPresenterUploadVideosIfNeededClosure(activityId)).forEach {
             uploadObs = uploadObs.concatWith(it)

@@ -36,7 +36,7 @@ class SessionConfirmClickListener(private val presenter: DescriptionBlocksAdapte
                 confirm, dismiss,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, option: Int) {
-                        presenter.viewInterface.onBookSession(availableSessions[numberPicker.element.value])
+                        presenter.schduleVideoSession(presenter.activityId, availableSessions[numberPicker.element.value])
                     }
                 },
                 DialogInterface.OnClickListener { dialog, option -> })

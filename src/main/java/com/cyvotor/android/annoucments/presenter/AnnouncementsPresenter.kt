@@ -17,7 +17,7 @@ class AnnouncementsPresenter(view: AnnouncementsView) {
 
     private fun loadAnnouncements() {
         mView.setShowProgress(true)
-        FuelCycleApi.run { FuelCycleApi.endpoints.announcements }.subscribe ({response ->
+        FuelCycleApi.run { FuelCycleApi.endpoints.getAnnouncements() }.subscribe ({response ->
             if (!response.error){
                 mView.setContents(response.data?.announcements!!)
                 mView.setShowNoAnnouncmentsView(response.data?.announcements!!.isEmpty())

@@ -9,8 +9,7 @@ class ApiResponse<T> {
     /**
      * Response content model, deserialized into object.
      */
-    var data: T? = null
-        private set
+    val data: T? = null
     /**
      * Check the status value of the response.
      */

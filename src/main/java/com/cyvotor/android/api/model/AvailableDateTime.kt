@@ -8,6 +8,9 @@ class AvailableDateTime {
     var id: String? = null
     var startTime: Long? = null
 
+    @JvmName("getStartTimeFun")
+    fun getStartTime(): Long? = startTime
+
     constructor() {
 
     }

@@ -360,4 +360,8 @@ class AttachmentsPresenter(view: AttachmentView) {
         return files
     }
 
+    // Property form of getAttachments() for the callers that read it as `attachments`
+    val attachments: ArrayList<File>
+        @JvmName("attachmentsList") get() = files
+
 }

@@ -144,7 +144,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
         alert.setView(input)
         KeyboardHelper.showKeyboard(mView.activity, input)
         alert.setPositiveButton(mView.activity.getString(R.string.ok_txt)) { _, _ ->
-            FuelCycleApi.run { FuelCycleApi.endpoints.flagComment(activityId!!, commentId, input.text.toString()) }
+            FuelCycleApi.run { FuelCycleApi.endpoints.flagContentComment(activityId!!, commentId, input.text.toString()) }
                     .subscribe({ mView.adapter.notifyDataSetChanged() }, { it.printStackTrace() })
         }
         alert.setNegativeButton(mView.activity.getString(R.string.cancel_txt)) { dialog, _ -> dialog.cancel() }
@@ -203,7 +203,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
         val comment = mView.content.get(position)
         holder.position = position
         holder.comment = comment
-        holder.darkThemeEnabled = isInGalleryMode
+        holder.isDarkThemeEnabled = isInGalleryMode
         holder.descriptionTextView.text = HtmlHelper.fromHtml(comment.message)
         holder.nameTextView.text = comment.author?.username
         holder.timeTextView.text = DateHelper.getFormattedDifferenceInTime(DateHelper.convertUTCToDate(comment.postDate))
@@ -215,7 +215,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
         holder.setThemeBasedOnIsReplyingToComment()
 
 
-        holder.isPrivateTag().visibility = if(comment.isPrivateComment) View.VISIBLE else View.INVISIBLE
+        holder.isPrivateTag.visibility = if(comment.isPrivateComment) View.VISIBLE else View.INVISIBLE
 
         if(!isReplyingEnabled){
             holder.repliesTextView.visibility = View.GONE

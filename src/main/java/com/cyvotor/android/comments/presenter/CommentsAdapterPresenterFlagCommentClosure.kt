@@ -21,7 +21,7 @@ internal class CommentsAdapterPresenterFlagCommentClosure(private val presenter:
             KeyboardHelper.hideSoftKeyboard(presenter.mView.activity, input)
         }
 
-        presenter.commentType = presenter.theCommentType
+        presenter.commentType = presenter.getTheCommentType()
         val endpoint: Observable<ApiResponse<Any>>
         if (presenter.attachmentId == null)
             endpoint = FuelCycleApi.endpoints.flagContentComment(presenter.activityId!!, commentId, input.text.toString())
@@ -35,7 +35,7 @@ internal class CommentsAdapterPresenterFlagCommentClosure(private val presenter:
                 .subscribe({
                     if (!it.error) {
                         CommentsHelper.findComment(commentId.toInt(), presenter.mView.content)?.apply {
-                            flagged = true
+                            isFlagged = true
                         }
                         presenter.mView.adapter.notifyDataSetChanged()
                     }

@@ -23,6 +23,7 @@ import com.cyvotor.android.api.model.Comment
 import com.cyvotor.android.api.model.CommentPost
 import com.cyvotor.android.api.model.CommentWrapper
 import com.cyvotor.android.api.model.CommentsListBean
+import com.cyvotor.android.api.model.PrepareVideoUpload
 import com.cyvotor.android.attachments.presenter.AttachmentsPresenter
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.comments.CommentsHelper
@@ -47,6 +48,7 @@ import com.cyvotor.android.library.R
 import com.cyvotor.android.view.CustomEditText
 
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 
 import rx.Observable
 import rx.Subscription
@@ -112,7 +114,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
             parentComment = Comment()
         }
 
-        parentComment?.setId(Integer.parseInt(parentCommentId))
+        parentComment?.id = Integer.parseInt(parentCommentId)
 
         setShowPostingLayout(isCommentingEnabled)
 
@@ -160,7 +162,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     }
 
     private fun setShowPostingLayout(show: Boolean) {
-        if (!isReadOnly() || !show) {
+        if (!isReadOnly || !show) {
             mView?.setShowPostingLayout(show)
         }
     }
@@ -191,7 +193,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
         var obs1: Observable<ApiResponse<CommentWrapper>> = Observable.just(ApiResponse<CommentWrapper>()).observeOn((AndroidSchedulers.mainThread()))
         if (parentComment != null) {
-            obs1 = FuelCycleApi.run { FuelCycleApi.getEndpoints().getContentComment(parentComment?.getId().toString()).subscribeOn(Schedulers.newThread()) }
+            obs1 = FuelCycleApi.run { FuelCycleApi.getEndpoints().getContentComment(parentComment?.id.toString()).subscribeOn(Schedulers.newThread()) }
         }
 
         val obs2: Observable<ApiResponse<CommentWrapper>> = FuelCycleApi.run { FuelCycleApi.getEndpoints().getContentComment(commentId!!).subscribeOn(Schedulers.newThread()) }
@@ -257,8 +259,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         }
 
         FuelCycleApi.run { FuelCycleApi.getEndpoints().getContentComments(activityId!!, currentSort, adapter.getItemCount(), 50) }
-                .subscribe((object : Action1<ApiResponse<CommentsListBean?>> {
-                    override fun call(commentsListBeanApiResponse: ApiResponse<CommentsListBean?>) {
+                .subscribe((object : Action1<ApiResponse<CommentsListBean>> {
+                    override fun call(commentsListBeanApiResponse: ApiResponse<CommentsListBean>) {
                         val comments = commentsListBeanApiResponse.data?.comments ?: ArrayList<Comment>()
                         onPostComments(CommentsHelper.assignSubCommentsToParentComments(comments), isScrollingToTop)
 
@@ -341,30 +343,15 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     }
 
     internal fun uploadVideosIfNeeded(commentId: String, files: List<File>, totalFiles: Int) {
-        var concatObs: Observable<ApiResponse<CommentPost>> = Observable.empty()
-        var index = 0
+        var concatObs: Observable<PrepareVideoUpload> = Observable.empty()
 
         // uploads are chained so that the files are sent one after another
         files.asSequence()
-                .map { file ->
-                    FuelCycleApi.getEndpoints().postContentCommentAttachment(
-                            RequestBodyHelper.constructResponseBodyParameter(commentId),
-                            AttachmentsHelper.convertFilesToMultiParts(arrayListOf(file)))
-                            .subscribeOn(Schedulers.newThread())
-                }
+                .map(CommentsPresenterUploadVideosIfNeededClosure(commentId))
                 .forEach { concatObs = concatObs.concatWith(it) }
 
-        concatObs.subscribe({
-            index++
-            if (index == totalFiles) {
-                mView?.setShowLoadingPopup(false)
-                mView?.onPostingDone()
-                KeyboardHelper.hideSoftKeyboard(mView.baseActivity)
-            }
-        }, {
-            mView?.setShowLoadingPopup(false)
-            mView?.setShowUploadErrorPopup(true)
-        })
+        concatObs.subscribe(PrepareVideoUploadAction(this, files, totalFiles, AtomicReference(0), commentId),
+                CommentsPresenterUploadVideosIfNeededClosure3x2x3)
     }
 
     private fun postActivityComment(message: String) {
@@ -384,13 +371,13 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         var comment: Comment? = null
 
         FuelCycleApi.run {
-            FuelCycleApi.getEndpoints().postActivityComment(
+            FuelCycleApi.getEndpoints().postComment(
                     activityIdBody,
                     messageBody,
                     attachmentCountBody,
                     activityIdBody2,
                     messageBody2,
-                    RequestBodyHelper.constructResponseBodyParameter("$isPrivateComment"))
+                    isPrivateComment, ArrayList())
         }
                 .subscribe({ commentPostApiResponse ->
                     comment = commentPostApiResponse.data?.comment
@@ -413,7 +400,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
         val postFiles = ArrayList(mAttachmentPresenter.attachments)
         val activityIdBody = RequestBodyHelper.constructResponseBodyParameter(activityId!!)
-        val parentCommentIdBody = RequestBodyHelper.constructResponseBodyParameter(parentComment?.getId().toString())
+        val parentCommentIdBody = RequestBodyHelper.constructResponseBodyParameter(parentComment?.id.toString())
         val messageBody = RequestBodyHelper.constructResponseBodyParameter(message)
         val activityIdBody2 = RequestBodyHelper.constructResponseBodyParameter(activityId!!)
         val messageBody2 = RequestBodyHelper.constructResponseBodyParameter(message)
@@ -430,7 +417,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                     attachmentCountBody,
                     activityIdBody2,
                     messageBody2,
-                    RequestBodyHelper.constructResponseBodyParameter("$isPrivateComment"))
+                    isPrivateComment, ArrayList())
         }
                 .subscribe({ commentPostApiResponse ->
                     comment = commentPostApiResponse.data?.comment
@@ -535,7 +522,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     }
 
     fun onReplyStarted(replyToUserCommentStartedEvent: ReplyToUserCommentStartedEvent) {
-        if (isComingFromNotificationView && !isReadOnly()) {
+        if (isComingFromNotificationView && !isReadOnly) {
             setShowPostingLayout(true)
         }
         parentComment = replyToUserCommentStartedEvent.parentComment
@@ -551,7 +538,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         }
         mView.setShowReplyingToLayout(true)
         mView.setReplyingToLayoutBackgroundColor(Color.parseColor(MyPreferences.getThemeColor()))
-        mView.replyToTextView?.text = String.format(mView.baseActivity.getString(R.string.replying_to), parentComment?.getAuthor()?.getUsername())
+        mView.replyToTextView?.text = String.format(mView.baseActivity.getString(R.string.replying_to), parentComment?.author?.username)
         mView.cancelReplyTextView?.setOnClickListener {
             mView.setShowReplyingToLayout(false)
             toggleCommentingMode(false)
@@ -607,17 +594,17 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         val attachmentParts = AttachmentsHelper.convertFilesToMultiParts(mAttachmentPresenter.attachments)
 
         FuelCycleApi.run {
-            FuelCycleApi.getEndpoints().postContentAttachmentComment(
+            FuelCycleApi.getEndpoints().postAttachmentComment(
                     activityIdBody,
                     attachmentIdBody,
                     messageBody,
                     attachmentCountBody,
                     attachmentIdBody2,
                     messageBody2,
-                    attachmentParts)
+                    ArrayList(attachmentParts))
         }
-                .subscribe((object : Action1<ApiResponse<CommentPost?>> {
-                    override fun call(commentPostApiResponse: ApiResponse<CommentPost?>) {
+                .subscribe((object : Action1<ApiResponse<CommentPost>> {
+                    override fun call(commentPostApiResponse: ApiResponse<CommentPost>) {
                         Logger.i(TAG, String.format("Post comments Error Message: %s", commentPostApiResponse.errorMessage))
                         onPostComment(commentPostApiResponse.data?.comment!!, false)
                     }

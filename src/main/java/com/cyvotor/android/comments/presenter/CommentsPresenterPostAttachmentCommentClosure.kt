@@ -3,6 +3,7 @@ package com.cyvotor.android.comments.presenter
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.ApiResponse
 import com.cyvotor.android.api.model.CommentPost
+import com.cyvotor.android.helper.AttachmentsHelper
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import okhttp3.RequestBody
@@ -18,13 +19,13 @@ class CommentsPresenterPostAttachmentCommentClosure(
         private val files: AtomicReference<ArrayList<File>?>
 ) : () -> Observable<ApiResponse<CommentPost>> {
     override fun invoke(): Observable<ApiResponse<CommentPost>> {
-        return FuelCycleApi.endpoints.postAttachmentComment(activityIdBody.get(),
-                attachmentIdBody.get(),
-                messageBody.get(),
-                countBody.get(),
-                titleBody.get(),
-                descriptionBody.get(),
-                files.get()
+        return FuelCycleApi.endpoints.postAttachmentComment(activityIdBody.get()!!,
+                attachmentIdBody.get()!!,
+                messageBody.get()!!,
+                countBody.get()!!,
+                titleBody.get()!!,
+                descriptionBody.get()!!,
+                ArrayList(AttachmentsHelper.convertFilesToMultiParts(files.get()!!))
         )
     }
 }

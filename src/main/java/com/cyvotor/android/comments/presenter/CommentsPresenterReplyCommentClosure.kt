@@ -22,14 +22,14 @@ class CommentsPresenterReplyCommentClosure(
 ) : () -> Observable<ApiResponse<CommentPost>> {
     override fun invoke(): Observable<ApiResponse<CommentPost>> {
         return FuelCycleApi.endpoints.replyComment(
-                contentIdBody.get(),
+                contentIdBody.get()!!,
                 parentCommentIdBody,
-                messageBody.get(),
-                countBody.get(),
-                titleBody.get(),
-                descriptionBody.get(),
+                messageBody.get()!!,
+                countBody.get()!!,
+                titleBody.get()!!,
+                descriptionBody.get()!!,
                 isPrivate.get()!!,
-                ArrayList<File>()
+                ArrayList()
         )
     }
 }

@@ -8,10 +8,11 @@ import com.cyvotor.android.helper.AttachmentsHelper
 import com.cyvotor.android.helper.Logger
 import com.cyvotor.android.helper.RequestBodyHelper
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
 import rx.functions.Action1
 
-class PrepareVideoUploadAction(private val presenter: CommentsPresenter, private val files: List<File>, private val totalFiles: Int, private val index: Ref.IntRef, private val commentId: String) : Action1<PrepareVideoUpload> {
+class PrepareVideoUploadAction(private val presenter: CommentsPresenter, override val files: List<File>, override val totalFiles: Int, override val index: AtomicReference<Int?>, private val commentId: String) : Action1<PrepareVideoUpload>, UploadVideosState {
 
     override fun call(prepareAttachment: PrepareVideoUpload) {
         Logger.i(presenter.TAG, String.format("error: %s", prepareAttachment.error))
@@ -27,7 +28,7 @@ class PrepareVideoUploadAction(private val presenter: CommentsPresenter, private
                         RequestBodyHelper.constructResponseBodyParameter(prepareAttachment.policy!!),
                         RequestBodyHelper.constructResponseBodyParameter(prepareAttachment.signature!!),
                         RequestBodyHelper.constructResponseBodyParameter("video/mp4"),
-                        AttachmentsHelper.convertFileToMultiPartWithFileIndex(files.size + totalFiles, totalFiles + index.element, files[index.element], "file")).execute()
+                        AttachmentsHelper.convertFileToMultiPartWithFileIndex(files.size + totalFiles, totalFiles + index.get()!!, files[index.get()!!], "file")).execute()
         isSuccessful.element = call.isSuccessful
         Logger.i(presenter.TAG, String.format("isSuccessful %s", isSuccessful.element))
 

@@ -7,7 +7,7 @@ import com.cyvotor.android.gallery.view.FullImageActivityView
 class FullImageActivityPresenter(view: FullImageActivityView): BasePresenter(view) {
     override fun onCreateChild(savedInstance: Bundle?) {
         var url: String? = savedInstance?.getString("url")
-        showActionBar = false
+        setShowActionBar(false)
         mView.showImage(url!!)
     }
 

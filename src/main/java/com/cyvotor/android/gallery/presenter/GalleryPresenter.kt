@@ -35,7 +35,7 @@ import rx.Subscription
 @Suppress("PrivatePropertyName")
 class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePresenter(view as BaseView) {
 
-    private var activityId: String? = null
+    internal var activityId: String? = null
     val TAG = "GalleryPresenter"
     internal var mView: GalleryView = view
     private var mCommentsView: CommentsView = commentsView
@@ -52,7 +52,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         activityId = savedInstance?.getString("activityId")
         enableComments = savedInstance!!.getBoolean("enableComments", true)
 
-        currentPosition = savedInstance?.getInt("position", 0);
+        currentPosition = savedInstance.getInt("position", 0);
         val galleryTypeString = savedInstance.getString("galleryType");
         val attachmentsString = savedInstance.getString("attachments");
         if (galleryTypeString != null)
@@ -112,7 +112,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         mView.ratingBar?.setEnableRating(false)
 
 
-        FuelCycleApi.run(ratingRequest(attachmentId, rating))
+        FuelCycleApi.run(GalleryPresenterOnRatingClickedClosure(attachmentId, rating))
                 .subscribe({ it ->
                     mView.ratingBar?.setEnableRating(true)
                     if (it.data != null)
@@ -152,7 +152,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
     }
 
     private fun setShowPostingLayout(show: Boolean) {
-        mView.galleryAdapter.setPostingContent(show)
+        mView.galleryAdapter.isPostingContent = show
         mCommentsView.setShowPostingLayout(show)
 
         mView.setShowSliderView(show);
@@ -189,7 +189,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         setShowMenuOptions(false)
         removeRatingListener()
 
-        return FuelCycleApi.run(loadAttachmentRequest(attachmentId))
+        return FuelCycleApi.run(GalleryPresenterLoadAttachmentClosure(attachmentId))
                 .subscribe({ it ->
 
                     val attachment = it.data?.contentAttachment
@@ -267,8 +267,8 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         KeyboardHelper.showKeyboard(mView.activity, input)
 
         // Set up the buttons
-        builder.setPositiveButton(mView.activity.getString(R.string.ok_txt), flagAttachmentListener(this@GalleryPresenter, input, attachmentId))
-        builder.setNegativeButton(mView.activity.getString(R.string.cancel_txt), flagAttachmentCancelListener)
+        builder.setPositiveButton(mView.activity.getString(R.string.ok_txt), GalleryPresenterFlagAttachmentClosure(this@GalleryPresenter, input, attachmentId))
+        builder.setNegativeButton(mView.activity.getString(R.string.cancel_txt), GalleryPresenterFlagAttachmentClosure2)
 
         builder.show()
     }

@@ -21,8 +21,7 @@ import com.squareup.otto.Subscribe
 class MemberForumActivitiesAdapter(private val mActivity: Activity) : RecyclerView.Adapter<MemberForumActivitiesAdapter.ActivityViewHolder>(), MemberActivitiesAdapterView {
 
     var TAG = "ContentAdapter"
-    override val content: ArrayList<Content>
-        get() = mContent
+    override fun getContent(): ArrayList<Content> = mContent
 
     private var mPresenter : MemberActivitiesAdapterPresenter = MemberActivitiesAdapterPresenter(this)
     private var mContent:ArrayList<Content> = arrayListOf()

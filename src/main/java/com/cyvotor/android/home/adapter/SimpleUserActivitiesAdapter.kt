@@ -53,11 +53,11 @@ class SimpleUserActivitiesAdapter(activity: Activity) : PagerAdapter() {
         return layout
     }
 
-    override fun getItemPosition(`object`: Any?): Int {
+    override fun getItemPosition(`object`: Any): Int {
         return PagerAdapter.POSITION_NONE
     }
 
-    override fun isViewFromObject(view: View?, `object`: Any?): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view === `object`
     }
 
@@ -65,7 +65,7 @@ class SimpleUserActivitiesAdapter(activity: Activity) : PagerAdapter() {
         return mUserContents.size
     }
 
-    override fun destroyItem(container: ViewGroup?, position: Int, view: Any?) {
+    override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
         (container as ViewPager).removeView(view as View)
     }
 

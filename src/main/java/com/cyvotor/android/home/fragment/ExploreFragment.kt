@@ -37,22 +37,17 @@ class ExploreFragment : BaseFragment(), ContentFragmentView {
     var mPresenter: ExploreFragmentPresenter = ExploreFragmentPresenter(this)
 
 
-    @BindView(R.id.toolBarProgressBar)
     lateinit var toolBarProgressBar: AVLoadingIndicatorView
 
-    @BindView(R.id.progressBar)
     lateinit var progressBar: AVLoadingIndicatorView
 
-    @BindView(R.id.viewpagertab)
     lateinit var smartTabLayout: SmartTabLayout
 
-    @BindView(R.id.pager)
     lateinit var viewPager: ViewPager
 
-    @BindView(R.id.homeUpperLogo)
     lateinit var homeUpperLogo: ImageView
 
-    override fun onCreateView(inflater: LayoutInflater?,
+    override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -61,7 +56,7 @@ class ExploreFragment : BaseFragment(), ContentFragmentView {
 
         bindView(view)
 
-        mCategoriesAdapter = CategoriesAdapter(activity)
+        mCategoriesAdapter = CategoriesAdapter(activity!!)
 
         mPresenter.onCreate()
         BusProvider.register(this)
@@ -73,7 +68,7 @@ class ExploreFragment : BaseFragment(), ContentFragmentView {
 
 
     override fun onTopicsLoaded(contentCategories: ArrayList<Topic>) {
-        mCategoriesAdapter?.topicsList = contentCategories
+        mCategoriesAdapter?.setTopicsList(contentCategories)
         viewPager.adapter = mCategoriesAdapter
 
         smartTabLayout.setViewPager(viewPager)

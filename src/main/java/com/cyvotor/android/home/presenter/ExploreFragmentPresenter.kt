@@ -26,9 +26,9 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
     fun onCreate(){
         Logger.i(TAG, "onCreate()")
         if(mView.activity is HomeActivity){
-            (mView.activity as HomeActivity).mPresenter.showActionBar = false
-            (mView.activity as HomeActivity).mPresenter.actionBarTitle = mView.activity!!.getString(R.string.profile_title)
-            (mView.activity as HomeActivity).mPresenter.showActionBarBackButton = false
+            (mView.activity as HomeActivity).mPresenter.setShowActionBar(false)
+            (mView.activity as HomeActivity).mPresenter.setActionBarTitle(mView.activity!!.getString(R.string.profile_title))
+            (mView.activity as HomeActivity).mPresenter.setShowActionBarBackButton(false)
         }
         if(!mView.topics.isEmpty()) {
             mView.clearTopics()
@@ -66,7 +66,7 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
     }
 
     private fun loadTopicsCategories() {
-        mView.showLoading = true
+        mView.setShowLoading(true)
         setHomeLogo()
         val obs1 = FuelCycleApi.run { FuelCycleApi.endpoints.getTopics(0, 100) }
         val obs2 = FuelCycleApi.run { FuelCycleApi.endpoints.getContentCategories(100) }
@@ -82,7 +82,7 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
                     }
                     if (it.data is CatogoriesListBean) {
                         mView.onTopicsLoaded(allTopics)
-                        mView.showLoading = false
+                        mView.setShowLoading(false)
                     }
                 },
                 {
@@ -98,7 +98,7 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
             val topic = Topic()
             topic.id = it?.id
             topic.name = it?.name
-            topic.category = true
+            topic.isCategory = true
             topics.add(topic)
         }
         return topics

@@ -47,6 +47,7 @@ import com.google.gson.GsonBuilder
 
 import java.util.ArrayList
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
 
 class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
     val TAG = "LoginPresenter"
@@ -315,7 +316,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
         val deviceId = FCApp.getDeviceId()
         val email = username!!
 
-        val request = { FuelCycleApi.endpoints.postLoginMagicLink(deviceId, email, communityId) }
+        val request = LoginPresenterSendAuthEmailClosure(AtomicReference(deviceId), AtomicReference(email), communityId)
 
         FuelCycleApi.run(request).subscribe({
             MyPreferences.saveMultiTenantEmail(username)
@@ -388,7 +389,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
             saveUserCredentials(user!!, password)
 
             // Go straight home unless a pending notification still has to be handled
-            if (PushNotificationHelper.isNotificationHandled || MyPreferences.hasLoggedOutFromNotification()) {
+            if (PushNotificationHelper.isNotificationHandled() || MyPreferences.hasLoggedOutFromNotification()) {
                 goHome()
                 //go to home screen
             } else {
@@ -464,7 +465,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
             mView.setShowProgressBar(true)
             setLoadingButton(true)
 
-            FuelCycleApi.run({ FuelCycleApi.endpoints.login(userName, password) })
+            FuelCycleApi.run(LoginPresenterOnLoginClickedClosure(userName, password))
                     .subscribe({ onPostPasswordLogin(it, password!!) }, {
                         mView.setShowProgressBar(false)
                         setLoadingButton(false)

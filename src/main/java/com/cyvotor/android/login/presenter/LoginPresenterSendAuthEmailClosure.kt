@@ -8,6 +8,6 @@ import rx.Observable
 
 internal class LoginPresenterSendAuthEmailClosure(private val deviceId: AtomicReference<String?>, private val email: AtomicReference<String?>, private val communityId: Int?): () -> Observable<ApiResponse<CommunitiesWrapper>> {
     override fun invoke(): Observable<ApiResponse<CommunitiesWrapper>> {
-        return FuelCycleApi.endpoints.generatePreAuth(deviceId.get()!!, email.get(), communityId?.toString())
+        return FuelCycleApi.endpoints.generatePreAuth(deviceId.get()!!, email.get()!!, communityId?.toString())
     }
 }

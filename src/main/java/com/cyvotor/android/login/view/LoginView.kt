@@ -10,11 +10,11 @@ import com.cyvotor.android.base.view.BaseView
  */
 interface LoginView : BaseView {
 
-    val loginEditText : EditText?
+    fun getLoginEditText() : EditText?
 
-    val passwordText : EditText?
+    fun getPasswordText() : EditText?
 
-    val passwordIcon : ImageView?
+    fun getPasswordIcon() : ImageView?
 
     fun setShowButtonLoading(show : Boolean)
 

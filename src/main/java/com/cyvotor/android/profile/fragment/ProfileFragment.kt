@@ -76,7 +76,7 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileQuestionsView {
         genderTextView.text = gender
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
         val view: View? = inflater?.inflate(com.cyvotor.android.library.R.layout.fragment_profile, container, false)
@@ -93,7 +93,7 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileQuestionsView {
         mProfileQuestionPresenter.setEditProfileView(this)
         mProfileQuestionPresenter.onCreate(savedInstanceState)
 
-        val mContext = activity
+        val mContext = activity!!
         mAdapter = ProfileQuestionsAdapter2(mContext)
         list.adapter = mAdapter
 
@@ -129,9 +129,8 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileQuestionsView {
         }, 2000)
     }
 
-    override fun getFragmentActivity(): Activity {
-        return activity
-    }
+    override val fragmentActivity: Activity
+        get() = activity!!
 
     override fun setShowLoading(show: Boolean) {
         progressBar.visibility = if(show) View.VISIBLE else View.GONE
@@ -198,7 +197,7 @@ class ProfileFragment : BaseFragment(), ProfileView, ProfileQuestionsView {
     }
 
     override fun setShowEditProfileQuestion(show: Boolean) {
-        mPresenter.setShowProfileQuestions(show)
+        mPresenter.showProfileQuestions = show
     }
 
     @OnClick(R.id.editProfileButton)

@@ -9,7 +9,7 @@ import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.Logger
 import rx.functions.Action1
 
-internal class AccountSettingsPresenterUploadImageAvatarClosure2<T>(private val presenter: AccountSettingsPresenter) : Action1<ApiResponse<Author>> {
+internal class AccountSettingsPresenterUploadImageAvatarClosure2(private val presenter: AccountSettingsPresenter) : Action1<ApiResponse<Author>> {
     override fun call(it:ApiResponse<Author>) {
         Logger.i(presenter.TAG, String.format("Error: %s", it.errorMessage))
         BusProvider.post(ProfileImageUpdated(presenter.imageUri!!))

@@ -2,7 +2,7 @@ package com.cyvotor.android.profile.presenter
 
 import rx.functions.Action1
 
-internal class AccountSettingsPresenterUploadImageAvatarClosure3<T>(private val presenter: AccountSettingsPresenter) : Action1<Throwable> {
+internal class AccountSettingsPresenterUploadImageAvatarClosure3(private val presenter: AccountSettingsPresenter) : Action1<Throwable> {
     override fun call(it: Throwable) {
         presenter.mView.getBaseActivity().runOnUiThread(object : Runnable {
             override fun run() {

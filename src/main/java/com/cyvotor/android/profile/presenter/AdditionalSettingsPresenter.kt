@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.cyvotor.android.FCApp
 import com.cyvotor.android.api.FuelCycleApi
+import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.view.AdditionalSettingsView

@@ -43,8 +43,8 @@ class EditProfilePresenter
     val TAG = "EditProfilePresenter"
     var mView: EditProfileView = view
 
-    override val actionBarTitle: String?
-        get() = mView.baseActivity.resources.getString(R.string.edit_profile_title)
+    override fun getActionBarTitle(): String? =
+        mView.baseActivity.resources.getString(R.string.edit_profile_title)
 
     public override fun onCreateChild(savedInstance: Bundle?) {
         loadProfile()
@@ -153,7 +153,7 @@ class EditProfilePresenter
 
     fun onSaveButtonClicked() {
         mView.setShowLoading(true)
-        var params = HashMap<String, Any>()
+        var params = HashMap<String, String>()
         params["firstName"] = mView.firstName
         params["lastName"] = mView.lastName
         params["username"] = mView.username

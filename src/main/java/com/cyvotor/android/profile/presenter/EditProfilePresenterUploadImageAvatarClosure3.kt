@@ -5,8 +5,8 @@ import rx.functions.Action1
 internal class EditProfilePresenterUploadImageAvatarClosure3(val presenter: EditProfilePresenter) : Action1<Throwable> {
     override fun call(it: Throwable) {
         presenter.mView.baseActivity.runOnUiThread {
-            presenter.mView.showLoading = false
-            presenter.mView.showEditProfileLayout = true
+            presenter.mView.setShowLoading(false)
+            presenter.mView.setShowEditProfileLayout(true)
             RuntimeException()
         }
     }

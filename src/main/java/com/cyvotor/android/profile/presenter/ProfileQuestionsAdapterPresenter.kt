@@ -235,15 +235,15 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
 
     private fun onSubmitButtonClicked() {
         var position = 0
-        if (mView.getViewPager().currentItem < mView.getViewPager().adapter.count - 1) {
+        if (mView.getViewPager().currentItem < mView.getViewPager().adapter!!.count - 1) {
             position = mView.getViewPager().currentItem + 1
             mView.getViewPager().currentItem = position
-        } else if (mView.getViewPager().currentItem == mView.getViewPager().adapter.count - 1) {
-            position = mView.getViewPager().adapter.count - 1
+        } else if (mView.getViewPager().currentItem == mView.getViewPager().adapter!!.count - 1) {
+            position = mView.getViewPager().adapter!!.count - 1
             mView.onCompletedQuestions(getFinalMapOfQuestionsAndAnswers())
         }
-        if (mView.getViewPager().adapter.count > 1) {
-            val percentageCompleted = position * 100 / (mView.getViewPager().adapter.count - 1)
+        if (mView.getViewPager().adapter!!.count > 1) {
+            val percentageCompleted = position * 100 / (mView.getViewPager().adapter!!.count - 1)
             FCApp.analyticsManager?.logEvent(EventDetails(EventName.COMPLETED_PROFILE_QUESTION)
                     .withProperties(EventProperty.getCompletedProfileQuestionsProperties(percentageCompleted)))
         }

@@ -64,7 +64,7 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView): BasePresenter(view)
     }
 
     fun loadQuestions() {
-        FuelCycleApi.run { FuelCycleApi.endpoints.profileQuestions }
+        FuelCycleApi.run { FuelCycleApi.endpoints.getProfileQuestions() }
                 .subscribe(
                         { response ->
                             Logger.i(TAG, String.format("profile questions: %s", response.data))

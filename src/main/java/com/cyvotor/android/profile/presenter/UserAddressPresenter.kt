@@ -53,7 +53,7 @@ class UserAddressPresenter(view: UserAddressView) : BasePresenter(view) {
         mView.showAddressLayout = false
         mView.showProgressBar = true
 
-        FuelCycleApi.run { FuelCycleApi.endpoints.rewardUserInfo }.subscribe (
+        FuelCycleApi.run { FuelCycleApi.endpoints.getRewardUserInfo() }.subscribe (
             { response ->
                 Logger.i(TAG, String.format("RewardUserInfo: %s", RewardUserInfoHelper.isAddressSet(response.data!!)))
                 response.data.firstName.notNullOrEmpty {

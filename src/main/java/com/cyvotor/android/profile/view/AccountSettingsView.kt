@@ -17,23 +17,23 @@ import net.rimoto.intlphoneinput.IntlPhoneInput
 
 interface AccountSettingsView : BaseView {
     //Handle show/hide view methods
-    fun setShowGender(showGender: Boolean)
+    var showGender: Boolean
 
-    fun setShowTermsCheckbox(showTerms: Boolean)
+    var showTermsCheckbox: Boolean
 
     fun setShowDatePicker(showDatePicker: Boolean)
 
-    fun setShowAgreeToTerms(showAgreeToTerms: Boolean)
+    var showAgreeToTerms: Boolean
 
-    fun setShowProgressLayout(showProgressLayout: Boolean)
+    var showProgressLayout: Boolean
 
-    fun setShowEditProfileQuestions(showEditProfileQuestions: Boolean)
+    var showEditProfileQuestions: Boolean
 
-    fun setShowBirthday(showBirthday: Boolean)
+    var showBirthday: Boolean
 
-    fun setShowPinLayout(showPinLayout: Boolean)
+    var showPinLayout: Boolean
 
-    fun setShowPhoneNumber(show: Boolean)
+    var showPhoneNumber: Boolean
 
     //Getters
     val firstName: EditText
@@ -66,7 +66,7 @@ interface AccountSettingsView : BaseView {
 
     val profileImageView: ImageView?
 
-    val SMSPinEntry: PinEntryView
+    val smsPinEntry: PinEntryView
 
     val phoneNumber: IntlPhoneInput?
 

@@ -15,19 +15,19 @@ interface EditProfileView : BaseView {
 
     fun setShowAgeLayout(showAgeLayout : Boolean)
 
-    fun getFirstName() : String
+    val firstName : String
 
     fun setFirstName(firstName : String)
 
-    fun getLastName() : String
+    val lastName : String
 
     fun setLastName(lastName : String)
 
-    fun getEmail() : String
+    val email : String
 
     fun setEmail(email : String)
 
-    fun getUsername() : String
+    val username : String
 
     fun setUsername(username : String)
 
@@ -35,9 +35,9 @@ interface EditProfileView : BaseView {
 
     fun setAge(age : String)
 
-    fun getPromptUploadText() : TextView?
+    val promptUploadText : TextView?
 
-    fun getImageProfile() : ImageView
+    val imageProfile : ImageView
 
 
 

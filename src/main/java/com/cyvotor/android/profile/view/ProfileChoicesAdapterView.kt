@@ -7,9 +7,9 @@ import com.cyvotor.android.api.model.ProfileAnswersBean
 import java.util.ArrayList
 
 interface ProfileChoicesAdapterView {
-    fun getActivity() : Activity
+    val activity : Activity
 
-    fun getChoices() : ArrayList<ProfileAnswersBean>
+    val choices : ArrayList<ProfileAnswersBean>
 
     fun onCheckedChange(isChecked : Boolean, choice : ProfileAnswersBean)
 }

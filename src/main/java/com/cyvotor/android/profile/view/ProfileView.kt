@@ -37,7 +37,7 @@ interface ProfileView {
 
     fun setTextColor(textColor: Int)
 
-    fun getFragmentActivity(): Activity
+    val fragmentActivity: Activity
 
     fun setImageProfile(imageUri: Uri)
 

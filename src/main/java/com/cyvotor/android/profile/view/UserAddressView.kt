@@ -4,41 +4,33 @@ import com.cyvotor.android.base.view.BaseView
 
 interface UserAddressView : BaseView {
 
-    fun setShowProgressBar(show : Boolean)
+    var showProgressBar : Boolean
 
-    fun setShowAddressLayout(show : Boolean)
+    var showAddressLayout : Boolean
 
-    fun getFirstName() : String
+    var firstName : String
 
-    fun setFirstName(firstName : String)
+    var lastName : String
 
-    fun getLastName() : String
+    val email : String
 
-    fun setLastName(lastName : String)
+    val addressLine1 : String
 
-    fun getEmail() : String
+    var address1 : String
 
-    fun getAddressLine1() : String
+    val addressLine2 : String
 
-    fun setAddress1(address1 : String)
+    var address2 : String
 
-    fun getAddressLine2() : String
+    val zip : String
 
-    fun setAddress2(address2 : String)
+    var zipCode : String
 
-    fun getZip() : String
+    var city : String
 
-    fun setZipCode(zipCode : String)
-
-    fun getCity() : String
-
-    fun setCity(city : String)
-
-    fun getState() : String
-
-    fun setState(state : String)
+    var state : String
 
     fun setCountry(country : String)
 
-    fun setEmailAddress(emailAddress : String)
+    var emailAddress : String
 }

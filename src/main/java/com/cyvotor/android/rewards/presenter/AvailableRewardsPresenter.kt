@@ -29,7 +29,7 @@ class AvailableRewardsPresenter(view: RewardsView) {
 
     private fun loadRewards() {
         mView.setShowLoading(true)
-        FuelCycleApi.run { FuelCycleApi.endpoints.rewards }
+        FuelCycleApi.run { FuelCycleApi.endpoints.getRewards() }
                 .filter {
                     val rewards = it.data?.items
                     if (rewards == null || rewards.isEmpty()) {

@@ -17,13 +17,13 @@ class RedeemedRewardsPresenter(view: RewardsView) {
 
     fun onCreate(savedInstance: Bundle?) {
         mView.setShowAvailablePoints(false)
-        mView.setEmptyViewText(mView.activity.getString(R.string.no_redeemed_rewards))
+        mView.setEmptyViewText(mView.parentActivity.getString(R.string.no_redeemed_rewards))
         loadRewards()
     }
 
     private fun loadRewards() {
         mView.setShowLoading(true)
-        FuelCycleApi.run { FuelCycleApi.endpoints.rewardHistory }
+        FuelCycleApi.run { FuelCycleApi.endpoints.getRewardHistory() }
                 .filter {
                     val rewards = it.data?.items
                     if (rewards == null || rewards.isEmpty()) {

@@ -53,6 +53,6 @@ class GPDRWebContainerPresenter(view: GPDRWebContainerView) : BasePresenter(view
 
   fun onBackPressed() {
     if (!(mView.webViewFragment as WebViewFragment).onBackPressed())
-      mView.baseActivity.showAlertDialogWithTwoOptions(message = mView.baseActivity.getString(R.string.gpdr_alert), positive = mView.baseActivity.getString(R.string.quit_app), negative = mView.baseActivity.getString(R.string.gpdr_alert_negative_text), onPositiveClicked = DialogInterface.OnClickListener { dialogInterface, i -> mView.baseActivity.finish() }, onNegativeClicked = DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
+      mView.baseActivity.showAlertDialogWithTwoOptions(mView.baseActivity.getString(R.string.gpdr_alert), mView.baseActivity.getString(R.string.quit_app), mView.baseActivity.getString(R.string.gpdr_alert_negative_text), DialogInterface.OnClickListener { dialogInterface, i -> mView.baseActivity.finish() }, DialogInterface.OnClickListener { dialogInterface, i -> dialogInterface.dismiss() })
   }
 }

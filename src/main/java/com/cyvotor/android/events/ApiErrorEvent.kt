@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class ApiErrorEvent(val error: String?)

@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class DeletedCommentEvent(val id: String)

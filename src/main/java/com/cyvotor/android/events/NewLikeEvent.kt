@@ -1,0 +1,3 @@
+package com.cyvotor.android.events
+
+class NewLikeEvent(val activityId: String, val count: Int)

@@ -1,0 +1,6 @@
+package com.cyvotor.android.login
+
+/**
+ * Forgot Password screen opened from the single-tenant login.
+ */
+class SingleTenantForgotPasswordActivity : ForgotPasswordActivity()
