@@ -1,10 +1,8 @@
 package com.cyvotor.android
 
 import android.support.v4.app.Fragment
-import android.widget.EditText
 import com.cyvotor.android.home.HomeActivity
 import com.cyvotor.android.library.R
-import com.cyvotor.android.login.SingleTenantLoginActivity
 import com.cyvotor.stubserver.StubServer
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import org.junit.After
@@ -15,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The app as Android starts it: the launcher, a login against the stub server, then each of Home's tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,12 +32,7 @@ class AppNavigationTest {
 
     @Test
     fun launcherLogsInAndOpensEveryHomeTab() {
-        val login = Robolectric.buildActivity(SingleTenantLoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.usernameEditText).setText("alice")
-        login.findViewById<EditText>(R.id.passwordEditText).setText("alice123")
-        login.findViewById<android.view.View>(R.id.loginButton).performClick()
-        ScreenSupport.waitFor { shadowOf(login).peekNextStartedActivity() != null }
-        val homeIntent = shadowOf(login).nextStartedActivity
+        val homeIntent = ScreenSupport.loginAs("alice", "alice123")
         assertEquals(HomeActivity::class.java.name, homeIntent.component!!.className)
 
         val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent).setup().get()

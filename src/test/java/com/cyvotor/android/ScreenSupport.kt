@@ -1,13 +1,18 @@
 package com.cyvotor.android
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.cyvotor.android.library.R
+import com.cyvotor.android.login.SingleTenantLoginActivity
 import com.cyvotor.stubserver.StubServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -15,6 +20,16 @@ import java.time.Duration
 
 /** Test helpers: the stub server on the port of BuildConfig.API_URL, waiting on the app's threads, reading the screen. */
 object ScreenSupport {
+
+    /** Logs in on the launcher screen as a member would and returns the intent it starts (Home). */
+    fun loginAs(userName: String, password: String): Intent {
+        val login = Robolectric.buildActivity(SingleTenantLoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.usernameEditText).setText(userName)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(password)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return shadowOf(login).nextStartedActivity
+    }
 
     fun startServer(): StubServer = StubServer.start(System.getProperty("stub.port", "8089").toInt())
 

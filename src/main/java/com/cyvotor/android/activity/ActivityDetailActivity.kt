@@ -106,7 +106,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView, SurveyDialogI
         mPresenter.onSaveInstanceState(outState, null)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         mPresenter.onRestoreInstanceState(savedInstanceState)
     }
