@@ -133,10 +133,8 @@ class ContentApi {
         // ---- video interview sessions (slots of INTERVIEW description blocks)
 
         srv.route("POST", "/api/videoSession/schedule", (r, v) -> {
-            // The app sends id/contentId in either order: the slot is whichever value names a known slot.
-            String a = r.param("id"), b = r.param("contentId");
-            JsonObject slot = a != null && st.slots.containsKey(a.trim()) ? st.slots.get(a.trim()) : b != null ? st.slots.get(b.trim()) : null;
-            if (slot == null) throw new Req.ApiError("Time slot not found");
+            JsonObject slot = st.slots.get(r.required("id"));
+            if (slot == null || i(slot, "contentId") != parseId(r.required("contentId"))) throw new Req.ApiError("Time slot not found");
             if (has(slot, "bookedBy") && i(slot, "bookedBy") != i(r.user, "id")) throw new Req.ApiError("Time slot not available");
             if (Store.l(slot, "startTime") <= st.now()) throw new Req.ApiError("Time slot not available");
             for (JsonObject other : st.slots.values())   // one booking per member and activity

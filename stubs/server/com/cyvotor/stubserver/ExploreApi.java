@@ -33,7 +33,7 @@ class ExploreApi {
             int offset = r.intParam("offset", 0), count = r.intParam("count", 10);
             List<JsonObject> mods = homeModules(st, sort);
             JsonArray featured = new JsonArray();
-            if (offset == 0 && "priority".equals(sort)) {
+            if ("priority".equals(sort)) {     // on every page: the app appends a page's modules to its featured ones
                 List<JsonObject> fs = new ArrayList<>();
                 for (JsonObject c : list(st.contents)) if (b(c, "featured") && "MOD".equals(s(c, "type")) && !b(c, "deleted")) fs.add(c);
                 st.sortContents(fs, "priority");

@@ -133,6 +133,19 @@ class InboxApi {
         srv.route("POST", "/api/pushNotificationOpened", (r, v) -> campaign(st, r, "opened"));
 
         srv.open("GET", "/debug/outbox", (r, v) -> r.json(200, obj("messages", st.outbox)));
+
+        // ---- analytics: the Mixpanel library's events and people endpoints (app manifest) point here
+        srv.open("POST", "/track", (r, v) -> mixpanel(st, r, "events"));
+        srv.open("POST", "/engage", (r, v) -> mixpanel(st, r, "people"));
+    }
+
+    /** Keeps the batch the library posted (form field data: base64 of a JSON array) and answers "1" as Mixpanel does. */
+    static void mixpanel(Store st, Req r, String kind) throws Exception {
+        String json = new String(java.util.Base64.getMimeDecoder().decode(r.required("data")), "UTF-8");
+        JsonObject analytics = Store.map(st.seed, "analytics");
+        if (!analytics.has(kind)) analytics.add(kind, new JsonArray());
+        analytics.getAsJsonArray(kind).addAll(new com.google.gson.JsonParser().parse(json).getAsJsonArray());
+        r.send(200, "text/plain", "1".getBytes("UTF-8"));
     }
 
     static void campaign(Store st, Req r, String what) {

@@ -85,8 +85,10 @@ class ProfileApi {
             if (digits.length() < 7 || digits.length() > 15) code = 1;
             else for (JsonObject o : list(st.users)) if (o != u && digits.equals(s(o, "mobileDigits"))) code = 2;
             if (code == 0 && i(u, "smsSent") >= 5) code = 3;
+            // 555-0100..555-0199 numbers are reserved for fiction: the SMS gateway can't deliver to them
+            if (code == 0 && digits.matches("\\d*55501\\d\\d")) code = 4;
             if (code != 0) {
-                String[] msgs = {null, "Invalid phone number", "Phone number already in use", "Too many attempts"};
+                String[] msgs = {null, "Invalid phone number", "Phone number already in use", "Too many attempts", "The SMS could not be sent"};
                 JsonObject o = obj("success", false, "error", false, "errorCode", code, "errorMessage", msgs[code], "data", null);
                 r.json(200, o);
                 return;

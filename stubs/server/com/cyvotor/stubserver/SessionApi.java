@@ -174,7 +174,14 @@ class SessionApi {
     }
 
     static JsonArray footerPages(Store st) {
-        return st.seed.has("footerPages") ? st.seed.getAsJsonArray("footerPages") : new JsonArray();
+        JsonArray out = new JsonArray();
+        if (st.seed.has("footerPages")) for (JsonObject p : list(st.seed.getAsJsonArray("footerPages"))) {
+            JsonObject page = p.deepCopy();
+            // the app opens an EXTERNAL page's url as it is: it must be a full URL
+            if ("EXTERNAL".equals(s(page, "type")) && s(page, "url") != null && s(page, "url").startsWith("/")) page.addProperty("url", st.baseUrl + s(page, "url"));
+            out.add(page);
+        }
+        return out;
     }
 
     static JsonArray communitiesOf(Store st, JsonObject u) {

@@ -155,7 +155,8 @@ class Store {
     // ---------------------------------------------------------------- lookups
 
     JsonObject user(int id) { return byId(users, id); }
-    JsonObject content(int id) { return byId(contents, id); }
+    /** A content by id; announcements are contents too (the app opens them as mod activities). */
+    JsonObject content(int id) { JsonObject c = byId(contents, id); return c != null ? c : byId(announcements, id); }
     JsonObject module(int id) { return byId(modules, id); }
     JsonObject attachment(int id) { return byId(attachments, id); }
     JsonObject comment(int id) { JsonObject c = byId(comments, id); return c == null || b(c, "deleted") ? null : c; }
@@ -385,7 +386,8 @@ class Store {
                 "geoLocationMap", geoMap(geoOwner(c), me));
         JsonArray blocks = new JsonArray();
         if (c.has("blocks")) for (JsonElement be : c.getAsJsonArray("blocks")) blocks.add(blockView(be.getAsJsonObject(), me));
-        v.add("descriptionHyperMessage", obj("hyperItems", blocks));
+        // only a content made of blocks has them; the app shows the plain description otherwise
+        v.add("descriptionHyperMessage", c.has("blocks") ? obj("hyperItems", blocks) : null);
         return v;
     }
 
@@ -397,7 +399,7 @@ class Store {
 
     JsonObject blockView(JsonObject b, JsonObject me) {
         String type = s(b, "type");
-        JsonObject v = obj("type", type, "text", s(b, "text"));
+        JsonObject v = obj("type", type, "text", absoluteLinks(s(b, "text")));
         if ("SURVEY".equals(type)) {
             JsonObject sv = surveyView(byId(surveys, i(b, "surveyId")), me);
             v.add("survey", sv);
@@ -421,6 +423,11 @@ class Store {
             v.add("selectedTimes", mine);
         }
         return v;
+    }
+
+    /** Links in served HTML point at this server with their full URL (the app tells its own links by their host). */
+    String absoluteLinks(String html) {
+        return html == null ? null : html.replace("href=\"/", "href=\"" + baseUrl + "/");
     }
 
     JsonObject slotView(JsonObject slot) {
@@ -592,7 +599,7 @@ class Store {
                 "availabilityMessage", "locked".equals(availability) ? "Not available yet" : "available".equals(availability)
                         ? "You need " + (i(r, "redemptionValue") - i(me, "points")) + " more points" : null,
                 "currencyValue", i(r, "currencyValue"), "currencySign", s(r, "currencySign"), "redemptionValue", i(r, "redemptionValue"),
-                "availability", availability, "redemptionStatus", last == null ? null : s(last, "status"), "redemptionDates", dates,
+                "availability", availability, "redemptionStatus", last == null ? null : s(last, "status"), "redemptionDates", dates.size() == 0 ? null : dates,
                 "thumbUrl", s(r, "thumbUrl"), "userExpirationDate", 0, "lastUpdateDate", last == null ? null : String.valueOf(l(last, "date")));
     }
 }

@@ -2,6 +2,7 @@ package com.cyvotor.android
 
 import android.app.Activity
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,9 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import butterknife.internal.DebouncingOnClickListener
+import com.cyvotor.android.api.FuelCycleApi
+import com.cyvotor.android.helper.BusProvider
+import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.library.R
 import com.cyvotor.android.login.SingleTenantLoginActivity
 import com.cyvotor.stubserver.StubServer
+import com.squareup.otto.Bus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -31,7 +37,31 @@ object ScreenSupport {
         return shadowOf(login).nextStartedActivity
     }
 
-    fun startServer(): StubServer = StubServer.start(System.getProperty("stub.port", "8089").toInt())
+    fun startServer(): StubServer {
+        resetAppState()
+        return StubServer.start(System.getProperty("stub.port", "8089").toInt())
+    }
+
+    /**
+     * The app keeps singletons for the life of the process (the preferences and cookies of the first Application of
+     * the JVM, the event bus): each test starts from a fresh install, as on a device.
+     */
+    private fun resetAppState() {
+        val preferences = MyPreferences::class.java.getDeclaredField("sharedPreferences")
+        preferences.isAccessible = true
+        (preferences.get(null) as SharedPreferences).edit().clear().commit()
+        FuelCycleApi.cookiesStore?.removeAll()
+        for (name in listOf("handlersByType", "producersByType")) {
+            val field = Bus::class.java.getDeclaredField(name)
+            field.isAccessible = true
+            (field.get(BusProvider.instance) as MutableMap<*, *>).clear()
+        }
+        val registered = BusProvider::class.java.getDeclaredField("registeredObjects")
+        registered.isAccessible = true
+        (registered.get(null) as MutableList<*>).clear()
+        // ButterKnife's click debouncing is static: a click whose re-enabling post never ran blocks all later clicks
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+    }
 
     /** Runs the main looper until the condition holds (the app's network calls run on Rx's io threads). */
     fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {

@@ -366,7 +366,7 @@ interface FuelCycleApiEndpoints {
     /* Save User Account Bio Information */
     @FormUrlEncoded
     @POST("/api/saveUserAccount")
-    fun saveUserAccount(@FieldMap map: Map<String, Any>): Observable<ApiResponse<AccountSettingsBean>>
+    fun saveUserAccount(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<ApiResponse<AccountSettingsBean>>
 
     @FormUrlEncoded
     @POST("/api/videoSession/schedule")

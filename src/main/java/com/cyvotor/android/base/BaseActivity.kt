@@ -292,10 +292,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             }
         }, 2000)
 
-        if (!FCApp.isConnectedToInternet && connected) {
+        if (!isConnected && connected) {
             val mPresenter = getPresenter()
             mPresenter?.onReconnected()
         }
+        isConnected = connected
         FCApp.isConnectedToInternet = connected
 
 

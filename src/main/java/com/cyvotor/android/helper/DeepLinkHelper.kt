@@ -169,7 +169,7 @@ class DeepLinkHelper {
                     MyPreferences.securityToken!!
                 )
             }
-            Observable.just(obs)
+            obs.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     activity.startActivity(
                         Intent(

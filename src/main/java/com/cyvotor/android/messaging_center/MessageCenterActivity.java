@@ -118,7 +118,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
             }
         });
 
-        BusProvider.Companion.getInstance().register(this);
+        BusProvider.Companion.register(this);
 
         FCApp.Companion.getAnalyticsManager().logEvent(new EventDetails(EventName.COMMUNITY_SUPPORT_VIEW));
     }
@@ -148,6 +148,7 @@ public class MessageCenterActivity extends BaseActivity implements BaseView {
 
                 messagesParentLayout.setVisibility(View.VISIBLE);
                 messagesEmptyLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
 
                 for (int i = 0; i < messages.size(); i++) {
                     final MessageBean m = messages.get(i);

@@ -44,6 +44,7 @@ import com.cyvotor.android.home.HomeActivity;
 import com.cyvotor.android.library.R;
 import com.cyvotor.android.notifications.adapter.NotificationAdapter;
 import com.cyvotor.android.rewards.RewardActivity;
+import com.google.gson.GsonBuilder;
 import com.squareup.otto.Subscribe;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -378,10 +379,14 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NotificationBean notification = ((NotificationBean) adapter.getItem(position));
-        if (notification.getType().equals("QUEST_REWARD_AUTHORIZATION")) {
+        if (notification.getType() == NotificationType.QUEST_REWARD_AUTHORIZATION) {
             Log.v("NotificationActivity", "go to reward page");
-            Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
-            startActivityForResult(rewardCenterIntent, 0);
+            final Intent rewardCenterIntent = new Intent(getActivity(), RewardActivity.class);
+            rewardCenterIntent.putExtra("reward", new GsonBuilder().create().toJson(notification.getReward()));
+            FuelCycleApi.Companion.run(() -> FuelCycleApi.Companion.getEndpoints().getRewards()).subscribe(response -> {
+                rewardCenterIntent.putExtra("availablePoints", response.getData().getAvailablePoints());
+                startActivityForResult(rewardCenterIntent, 0);
+            }, Throwable::printStackTrace);
         } else {
             notification.getAttachment();
             if (notification.getType() == NotificationType.UNLOCK_GEO_LOCATION) {

@@ -26,6 +26,7 @@ import com.cyvotor.android.home.HomeActivity
 import com.cyvotor.android.library.R
 import com.google.gson.GsonBuilder
 import com.squareup.picasso.Callback
+import com.twilio.video.quickstart.activity.VideoActivity
 
 class PushNotificationHelper {
 
@@ -99,7 +100,9 @@ class PushNotificationHelper {
                     intent = Intent(context, HomeActivity::class.java)
                     intent.putExtra("tab", "rewards")
                 } else if (notification.campaignType == PushCampaignType.VIDEO) {
-
+                    intent = Intent(context, VideoActivity::class.java)
+                    intent.putExtra("token", notification.twillioToken)
+                    intent.putExtra("room", notification.twillioRoom)
                 } else {
                     intent = Intent(context, HomeActivity::class.java)
                 }

@@ -26,6 +26,7 @@ class GPDRWebContainerActivity : WebContainerActivity(), GPDRWebContainerView {
         button.setOnClickListener {mPresenter.onAcceptGPDR()}
         moreInfoButton = findViewById(R.id.moreInfoButton)
         moreInfoButton.setOnClickListener {mPresenter.onMoreInfoClicked()}
+        mPresenter.onCreate(savedInstanceState)
     }
 
     override fun getResourceLayout(): Int? {

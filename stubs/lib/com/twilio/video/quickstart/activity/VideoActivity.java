@@ -6,7 +6,8 @@
  * shows that it is connected to the room (when it got a token), and a "Hang up" button
  * disconnects: it shows the end message and returns RESULT_OK with the extra finished=true, which
  * makes the app refresh the activity (without a token it returns RESULT_CANCELED). Leaving with
- * Back returns RESULT_CANCELED (no session end). The UI is built in code.
+ * Back returns RESULT_CANCELED (no session end). Every result after a connection carries the
+ * extra "sid" (the room's sid) that the app records as the member's connection. The UI is built in code.
  * It must be declared in the app manifest.
  */
 package com.twilio.video.quickstart.activity;
@@ -28,9 +29,12 @@ public class VideoActivity extends Activity {
     private static final String EXTRA_ROOM = "room";
     private static final String EXTRA_END_MESSAGE = "endMessage";
     private static final String EXTRA_FINISHED = "finished";
+    /** The sid of the room this screen connected to, handed back in every result after a connection. */
+    private static final String EXTRA_SID = "sid";
 
     private String endMessage;
     private boolean connected;
+    private String roomSid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +56,7 @@ public class VideoActivity extends Activity {
         if (!connected) {
             status.setText("Cannot join the video session: no access token.");
         } else {
+            roomSid = "RM" + java.util.UUID.randomUUID().toString().replace("-", "");
             status.setText("Connected to video session \"" + room + "\"");
         }
         layout.addView(status, new LinearLayout.LayoutParams(
@@ -84,7 +89,19 @@ public class VideoActivity extends Activity {
         }
         Intent result = new Intent();
         result.putExtra(EXTRA_FINISHED, true);
+        result.putExtra(EXTRA_SID, roomSid);
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    /** Leaving with Back while connected also leaves the room: RESULT_CANCELED with the room's sid. */
+    @Override
+    public void onBackPressed() {
+        if (connected) {
+            setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_SID, roomSid));
+            finish();
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -25,6 +25,8 @@ import com.cyvotor.android.api.model.Attachment
 import com.cyvotor.android.api.model.AttachmentsApiResponse
 import com.cyvotor.android.api.model.ContentBean
 import com.cyvotor.android.api.model.ContentVotingType
+import com.cyvotor.android.api.model.GeoLocationCheckInContentType
+import com.cyvotor.android.api.model.GeoLocationCheckInType
 import com.cyvotor.android.api.model.SurveyType
 import com.cyvotor.android.api.model.SurveysApiResponse
 import com.cyvotor.android.base.presenter.BasePresenter
@@ -66,6 +68,8 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
     var isGeoLocked: Boolean = false
 
     var mView: ActivityDetailView = view
+
+    val VIDEO_SESSION_CODE = 33
 
     override fun getActionBarTitle(): String? {
         return mView.getBaseActivity().resources.getString(R.string.activity_title)
@@ -395,7 +399,15 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                 LocationManager.getInstance(mView.getBaseActivity() as Activity).removeListeners(this@ActivityDetailPresenter.javaClass)
                 LocationManager.getInstance(mView.getBaseActivity() as Activity).disconnect()
 
-                loadActivity()
+                // Check in at this location for the content, then reload it (unlocked when inside its area)
+                FuelCycleApi.run {
+                    FuelCycleApi.endpoints.checkIn(location.latitude, location.longitude, activityId,
+                            GeoLocationCheckInType.MANUAL.toString().toLowerCase(), GeoLocationCheckInContentType.CONTENT.toString().toLowerCase())
+                }.subscribe({ response ->
+                    mView.setShowCannotGeoLockContent(response.data?.checkinResult != true)
+                    mView.setShowUnlockGeoContentButton(response.data?.checkinResult != true)
+                    loadActivity()
+                }, { t -> t.printStackTrace() })
             }
 
             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -451,6 +463,17 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.i(TAG, "onActivityResult")
+        if (requestCode == VIDEO_SESSION_CODE) {
+            // The video call screen hands back the sid of the room it was connected to
+            val sid = data?.getStringExtra("sid")
+            if (sid != null) {
+                onTwillioConnected(sid)
+                onTwillioDisconnected()
+            } else {
+                onTwillioFailedToConnect()
+            }
+            return
+        }
         var finishedSurvey = false
         var url: String? = null
         if (data != null) {

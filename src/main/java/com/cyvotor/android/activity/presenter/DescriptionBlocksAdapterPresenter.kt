@@ -299,9 +299,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
             this?.visibility = View.VISIBLE
         }
         holder.availableSessionLayout.apply {
-            this?.setOnClickListener {
-                block.availableTimes?.let { times -> showAvailableSessionsDialog(mView.activity, times) }
-            }
+            this?.setOnClickListener(DescriptionBlocksAdapterPresenterShowAvailableSessionsClosure(this@DescriptionBlocksAdapterPresenter, block))
         }
 
     }
@@ -641,7 +639,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
     fun schduleVideoSession(contentId: String?, sessionTime: AvailableDateTime) {
         Logger.i(TAG, "schduleVideoSession: " + sessionTime.id!!.toString())
         if (contentId != null) {
-            FuelCycleApi.run { FuelCycleApi.getEndpoints().scheduleVideoSession(contentId, sessionTime.id!!) }
+            FuelCycleApi.run(DescriptionBlocksAdapterPresenterSchduleVideoSessionClosure(sessionTime, contentId))
                     .subscribe(object : Action1<ApiResponse<*>> {
                         override fun call(response: ApiResponse<*>) {
                             Logger.i(TAG, "Success: " + response.success)

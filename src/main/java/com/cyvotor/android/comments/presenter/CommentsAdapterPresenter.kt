@@ -32,6 +32,7 @@ import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.library.R
 
 import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicReference
 
 class CommentsAdapterPresenter(var mView: CommentsAdapterView,
                                var isReplyingEnabled: Boolean,
@@ -123,7 +124,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
                     FuelCycleApi.endpoints.deleteContentAttachmentComment(this.activityId!!, commentId, attachmentId)
         }
         FuelCycleApi.run { call }.subscribe({
-                mView.onLoadedComments(CommentsHelper.deleteCommentFromId(commentId.toInt(),mView.content))
+                CommentsHelper.deleteCommentFromId(commentId.toInt(),mView.content)
                         mView.adapter.notifyDataSetChanged()
                         BusProvider.post(DeletedCommentEvent( if (attachmentId != null) attachmentId else activityId!! ))
 
@@ -143,10 +144,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
         input.hint = mView.activity.getString(R.string.why_flag)
         alert.setView(input)
         KeyboardHelper.showKeyboard(mView.activity, input)
-        alert.setPositiveButton(mView.activity.getString(R.string.ok_txt)) { _, _ ->
-            FuelCycleApi.run { FuelCycleApi.endpoints.flagContentComment(activityId!!, commentId, input.text.toString()) }
-                    .subscribe({ mView.adapter.notifyDataSetChanged() }, { it.printStackTrace() })
-        }
+        alert.setPositiveButton(mView.activity.getString(R.string.ok_txt), CommentsAdapterPresenterFlagCommentClosure(this, input, commentId))
         alert.setNegativeButton(mView.activity.getString(R.string.cancel_txt)) { dialog, _ -> dialog.cancel() }
 
         alert.show()
@@ -235,9 +233,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
             likeCall = FuelCycleApi.endpoints.likeContentAttachmentComments(this.activityId!!, this.attachmentId!!, comment.id.toString())
         }
 
-        holder.loveTextView.setOnClickListener {
-            FuelCycleApi.run { likeCall }.subscribe({ onLiked(!comment.isLiked, holder) }, { it.printStackTrace() })
-        }
+        holder.loveTextView.setOnClickListener(CommentsAdapterPresenterOnBindViewHolderClosure2(this, AtomicReference(comment), AtomicReference(likeCall), holder))
         onLiked(comment.isLiked, holder)
 
 

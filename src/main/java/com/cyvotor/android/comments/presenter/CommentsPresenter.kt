@@ -49,6 +49,7 @@ import com.cyvotor.android.view.CustomEditText
 
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 
 import rx.Observable
 import rx.Subscription
@@ -382,11 +383,8 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 .subscribe({ commentPostApiResponse ->
                     comment = commentPostApiResponse.data?.comment
                     if (comment != null) {
-                        onPostComment(comment!!, false)
-                        postFiles.removeAll(nonVideoFiles)
-                        if (!postFiles.isEmpty()) {
-                            uploadVideosIfNeeded(comment!!.id.toString(), postFiles, postFiles.size)
-                        }
+                        PostActivityCommentHandler(this, Ref.ObjectRef(), Ref.ObjectRef<ArrayList<File>>().apply { element = nonVideoFiles },
+                                Ref.ObjectRef<ArrayList<File>>().apply { element = postFiles }).call(commentPostApiResponse)
                     } else {
                         onShowLoadingPostingComment(false)
                     }
@@ -422,11 +420,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 .subscribe({ commentPostApiResponse ->
                     comment = commentPostApiResponse.data?.comment
                     if (comment != null) {
-                        onPostComment(comment!!, false)
-                        postFiles.removeAll(nonVideoFiles)
-                        if (!postFiles.isEmpty()) {
-                            uploadVideosIfNeeded(comment!!.id.toString(), postFiles, postFiles.size)
-                        }
+                        CommentsPresenterReplyCommentClosure2(this, AtomicReference(), AtomicReference(nonVideoFiles), AtomicReference(postFiles)).call(commentPostApiResponse)
                     } else {
                         onShowLoadingPostingComment(false)
                     }

@@ -59,6 +59,8 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
             galleryType = GalleryType.valueOf(galleryTypeString as String)
 
 
+        setupActionBar(mView.getCustomActionBar());
+        setupActionBarTitleText(mView.getCustomTitleActionBar());
         setShowLikeButton(false)
 
         if (activityId != null && attachmentsString == null) {
@@ -79,8 +81,6 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         }
 
 
-        setupActionBar(mView.getCustomActionBar());
-        setupActionBarTitleText(mView.getCustomTitleActionBar());
         setActionBarColor(ContextCompat.getColor(mView.getBaseActivity(), R.color.black));
         setActionBarBackButtonColor(ContextCompat.getColor(mView.getBaseActivity(), R.color.white));
         setActionBarTitleColor(ContextCompat.getColor(mView.getBaseActivity(), R.color.white));

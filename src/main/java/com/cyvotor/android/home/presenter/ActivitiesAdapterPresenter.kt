@@ -52,6 +52,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
         } else {
             val intent = Intent(mView.activity, MemberForumActivity::class.java)
             intent.putExtra("activityId", activityId)
+            intent.putExtra("isPosting", true)
             mView.activity.startActivity(intent)
         }
 

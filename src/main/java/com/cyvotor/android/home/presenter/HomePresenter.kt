@@ -23,6 +23,7 @@ import com.cyvotor.android.home.view.HomeView
 import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.AccountSettingsActivity
 import com.cyvotor.android.profile.ProfileQuestionsActivity
+import com.cyvotor.android.push.PushNotificationHelper
 import com.cyvotor.android.view.CustomViewPager
 import com.cyvotor.android.web.GPDRWebContainerActivity
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
@@ -71,11 +72,13 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
         }
         extrasHandled = true
 
-        val activityId = savedInstance?.getString("activityId")
+        // a content link opened while logged out (DeepLinkHelper) is opened once the member is logged in
+        val activityId = savedInstance?.getString("activityId") ?: MyPreferences.getActivityToLaunch()
+        MyPreferences.saveActivityToLaunch(null)
         if (activityId != null) {
             val intent = Intent(mView.baseActivity, ActivityDetailActivity::class.java)
             intent.putExtra("activityId", activityId)
-            intent.putExtra("isModContent", savedInstance.getBoolean("isModContent", false))
+            intent.putExtra("isModContent", savedInstance?.getBoolean("isModContent", false) == true)
             mView.baseActivity.startActivity(intent)
         }
 
@@ -224,6 +227,9 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
         postLogin.labels?.notifications?.let { MyPreferences.saveNotificationsLabel(it) }
         postLogin.labels?.MESSAGES?.let { MyPreferences.saveMessagesLabel(it) }
         MyPreferences.savePushNoticationsEnabled(postLogin.pushNotificationsEnabled)
+        if (postLogin.pushNotificationsEnabled) {
+            PushNotificationHelper.showPushNotificationDialog(mView.baseActivity)
+        }
 
         actionRequired = postLogin.actionRequired
         val activity = mView.baseActivity

@@ -19,6 +19,8 @@ import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.AccountSettingsBean
 import com.cyvotor.android.api.model.ApiResponse
 import com.cyvotor.android.base.presenter.BasePresenter
+import com.cyvotor.android.events.ProfileInfoUpdated
+import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.DateHelper
 import com.cyvotor.android.helper.KeyboardHelper
 import com.cyvotor.android.helper.Logger
@@ -381,6 +383,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
 
         FuelCycleApi.run(AccountSettingsPresenterSaveAccountSettingsClosure(AtomicReference<HashMap<String, String>?>(param))).subscribe(Action1<ApiResponse<AccountSettingsBean>> {
             Logger.i(TAG, String.format("Save User: %s", it.errorMessage))
+            it.data?.user?.let { user -> BusProvider.post(ProfileInfoUpdated(user)) }
             if (imageUri != null) {
                 var file = File(imageUri!!.path)
                 uploadImageAvatar(file)

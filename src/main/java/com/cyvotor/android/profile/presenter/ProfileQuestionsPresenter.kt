@@ -70,6 +70,7 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView): BasePresenter(view)
                             Logger.i(TAG, String.format("profile questions: %s", response.data))
                             if (response.data?.questions != null) {
                                 mView.onLoadedQuestions(processQuestions(response.data?.questions!!))
+                                mProfileView?.setShowEditProfileQuestion(true)
                             } else {
                                 mProfileView?.setShowEditProfileQuestion(false)
                             }

@@ -39,6 +39,11 @@ class ResetPasswordPresenter(view: ResetPasswordView): BasePresenter(view) {
     }
 
     private fun resetPassword() {
+        if (mView.getNewPassword() != mView.getConfirmPassword()) {
+            mView.onConfirmPasswordAndNewPasswordDoNotMatch()
+            setEnableRightActionBarButton(true)
+            return
+        }
         FuelCycleApi.run {
             FuelCycleApi.endpoints.resetPassword(mView.getOldPassword(),
                     mView.getNewPassword(), mView.getConfirmPassword())
