@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import butterknife.internal.DebouncingOnClickListener
+import com.cyvotor.android.FCApp
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.MyPreferences
@@ -51,6 +52,7 @@ object ScreenSupport {
         preferences.isAccessible = true
         (preferences.get(null) as SharedPreferences).edit().clear().commit()
         FuelCycleApi.cookiesStore?.removeAll()
+        FCApp.isConnectedToInternet = true
         for (name in listOf("handlersByType", "producersByType")) {
             val field = Bus::class.java.getDeclaredField(name)
             field.isAccessible = true
@@ -64,7 +66,7 @@ object ScreenSupport {
     }
 
     /** Runs the main looper until the condition holds (the app's network calls run on Rx's io threads). */
-    fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

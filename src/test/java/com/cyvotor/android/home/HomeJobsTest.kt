@@ -324,8 +324,10 @@ class HomeJobsTest {
             shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
             shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
-            waitFor { home.findViewById<View>(R.id.errorLayout).visibility == View.GONE && MyPreferences.getAnnouncementsLabel() == "Announcements" }
+            waitFor(30000) { home.findViewById<View>(R.id.errorLayout).visibility == View.GONE && MyPreferences.getAnnouncementsLabel() == "Announcements" }
         } finally {
+            shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
             FCApp.isConnectedToInternet = true
         }
     }

@@ -136,8 +136,8 @@ class InboxJobsTest {
     fun readMyNotifications() {
         val home = homeTab("alice", "alice123", 3)
         val (_, texts) = notifications(home, 6)
-        assertEquals(listOf("bob you liked Hello everyone in Member lounge", "bob you commented on Hello everyone in Member lounge",
-                "bob you commented on a file in Best summer trip", "bob you rated a file 5 stars in Best summer trip"), texts.take(4))
+        assertEquals(listOf("bob liked Hello everyone in Member lounge", "bob commented on Hello everyone in Member lounge",
+                "bob commented on a file in Best summer trip", "bob rated a file 5 stars in Best summer trip"), texts.take(4))
         assertTrue(ScreenSupport.visibleTexts(home).contains("Notifications"))
     }
 

@@ -98,8 +98,11 @@ class LoginSessionTest {
         fun attempt(name: String, password: String, message: Int) {
             type(login, R.id.usernameEditText, name)
             type(login, R.id.passwordEditText, password)
+            val shown = ShadowDialog.getShownDialogs().size
             click(login, R.id.loginButton)
-            ScreenSupport.waitFor { dialogMessage() == login.getString(message) && login.findViewById<View>(R.id.loginButton).isEnabled }
+            // the presenter's dialog; the bus's API error dialog may come before or after it
+            ScreenSupport.waitFor { login.findViewById<View>(R.id.loginButton).isEnabled && ShadowDialog.getShownDialogs().drop(shown)
+                    .any { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == login.getString(message) } }
         }
         attempt("nobody", "x", R.string.invalid_username)
         attempt("alice", "wrong", R.string.invalid_password)
