@@ -292,12 +292,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             }
         }, 2000)
 
+        FCApp.isConnectedToInternet = connected
         if (!isConnected && connected) {
             val mPresenter = getPresenter()
             mPresenter?.onReconnected()
         }
         isConnected = connected
-        FCApp.isConnectedToInternet = connected
 
 
     }
