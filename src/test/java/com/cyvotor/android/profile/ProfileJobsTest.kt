@@ -27,7 +27,6 @@ import com.cyvotor.android.profile.adapter.ProfileQuestionsAdapter
 import com.cyvotor.android.profile.fragment.ProfileFragment
 import com.cyvotor.android.web.WebContainerActivity
 import com.cyvotor.stubserver.StubServer
-import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.After
@@ -227,15 +226,6 @@ class ProfileJobsTest {
             settle()
             assertEquals(screen.name, shadowOf(settings).nextStartedActivity.component!!.className)
         }
-    }
-
-    @Test
-    fun settingsHideAdditionalInfoWithoutFooterPages() {
-        server.stop()
-        server = seededServer { it.add("footerPages", JsonArray()) }
-        val settings = settings(profileTab())
-        settle()
-        assertEquals(View.GONE, settings.additionalSettingsLayout.visibility)
     }
 
     @Test

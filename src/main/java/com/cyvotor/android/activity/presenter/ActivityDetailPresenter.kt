@@ -69,8 +69,6 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
 
     var mView: ActivityDetailView = view
 
-    val VIDEO_SESSION_CODE = 33
-
     override fun getActionBarTitle(): String? {
         return mView.getBaseActivity().resources.getString(R.string.activity_title)
     }
@@ -463,7 +461,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.i(TAG, "onActivityResult")
-        if (requestCode == VIDEO_SESSION_CODE) {
+        if (requestCode == DescriptionBlocksAdapterPresenter.VIDEO_SESSION_CODE) {
             // The video call screen hands back the sid of the room it was connected to
             val sid = data?.getStringExtra("sid")
             if (sid != null) {

@@ -54,7 +54,9 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
 
     var TAG = DescriptionBlocksAdapterPresenter::class.java.simpleName
 
-    val VIDEO_SESSION_CODE = 33
+    companion object {
+        const val VIDEO_SESSION_CODE = 33
+    }
     var mView: DescriptionBlocksAdapterView = view
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
