@@ -3,9 +3,12 @@ package com.cyvotor.android.web
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -30,9 +33,11 @@ import com.cyvotor.android.home.HomeActivity
 import com.cyvotor.android.library.R
 import com.cyvotor.android.login.SingleTenantLoginActivity
 import com.cyvotor.android.profile.AdditionalSettingsActivity
+import com.cyvotor.android.push.PushMessagingService
 import com.cyvotor.android.push.PushNotificationHelper
 import com.cyvotor.android.rewards.RewardsFragment
 import com.cyvotor.stubserver.StubServer
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.twilio.video.quickstart.activity.VideoActivity
@@ -186,7 +191,7 @@ class WebJobsTest {
     fun pushTokenIsRegisteredWithTheTimeZone() {
         ScreenSupport.loginAs("alice", "alice123")
         MyPreferences.savePushNoticationsEnabled(true)
-        PushNotificationHelper.onTokenRefreshed("token-a1")
+        service().onNewToken("token-a1")
         val zone = TimeZone.getDefault().id
         ScreenSupport.waitFor { state { user(it, "alice").getAsJsonObject("pushTokens")?.has("token-a1") == true } }
         state {
@@ -198,9 +203,12 @@ class WebJobsTest {
     @Test
     fun deliveredPushIsReported() {
         ScreenSupport.loginAs("alice", "alice123")
-        PushNotificationHelper.logPushNotificationReceived(push(71, PushCampaignType.HOME_PAGE))
+        service().onMessageReceived(message(push(71, PushCampaignType.HOME_PAGE)))
         ScreenSupport.waitFor { campaign(71, "delivered").contains(1) }
         assertFalse(PushNotificationHelper.isNotificationHandled())
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(71)
+        assertEquals("News", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Have a look", posted.extras.getString(Notification.EXTRA_TEXT))
     }
 
     @Test
@@ -310,10 +318,17 @@ class WebJobsTest {
         this.campaignId = campaignId; campaignType = type; this.contentId = contentId; title = "News"; body = "Have a look"
     }
 
-    /** What the host does when a push arrives: report it, and build the notification's intent with the push in it. */
+    private fun service() = Robolectric.buildService(PushMessagingService::class.java).create().get()
+
+    /** The push as the push service hands it over: its fields as the message's data. */
+    private fun message(push: PushNotification) =
+            RemoteMessage(Bundle().apply { Gson().toJsonTree(push).asJsonObject.entrySet().forEach { putString(it.key, it.value.asString) } })
+
+    /** The push reaches the app's messaging service, and its notification is tapped: the intent that the tap opens. */
     private fun delivered(push: PushNotification): Intent {
-        PushNotificationHelper.logPushNotificationReceived(push)
-        return PushNotificationHelper.getNotificationIntent(app, push).putExtra("push", Gson().toJson(push))
+        service().onMessageReceived(message(push))
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(push.campaignId!!).contentIntent.send()
+        return started(HomeActivity::class.java)
     }
 
     private fun openWeb(url: String): WebContainerActivity {
