@@ -25,7 +25,9 @@ import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.helper.UserHelper
 import com.cyvotor.android.home.HomeActivity
 import com.cyvotor.android.library.R
+import com.cyvotor.android.profile.SettingsActivity
 import com.cyvotor.stubserver.StubServer
+import com.fuelcycle.multitenant.LauncherActivity
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -156,6 +158,31 @@ class MultiTenantLoginTest {
         assertTrue(field.transformationMethod is HideReturnsTransformationMethod)
         click(screen, R.id.passwordMaskIcon)
         assertTrue(field.transformationMethod is PasswordTransformationMethod)
+    }
+
+    @Test
+    fun theLauncherOpensTheIntroFollowsTheMailedLinksAndComesBackAfterLogout() {
+        MyPreferences.saveIsMultitenant(false)     // a fresh install: the launcher marks the app multi-tenant
+        val intro = start(MultiTenantIntroActivity::class.java, next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get()))
+        assertTrue(MyPreferences.isMultiTenant())
+        val email = start(MultiTenantEmailActivity::class.java, shadowOf(intro.apply { click(this, R.id.magicLinkLayout) }).nextStartedActivity)
+        enter(email, R.id.emailEditText, "alice@example.com")
+        start(MultiTenantCheckEmailActivity::class.java, next(email))
+
+        // Android hands a link of the server's mails to the activity whose VIEW filter takes it
+        fun openLink(link: String): Activity {
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            val target = FCApp.application!!.packageManager.resolveActivity(view, 0)!!.activityInfo
+            return start(LauncherActivity::class.java, view.setClassName(target.packageName, target.name))
+        }
+        assertEquals(HomeActivity::class.java.name, next(openLink(lastMailedLink())).component!!.className)
+        val detail = next(openLink(server.baseUrl + "content/101"))
+        assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("101", detail.getStringExtra("activityId"))
+
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        click(settings, R.id.logoutText)
+        assertEquals(LauncherActivity::class.java.name, next(settings).component!!.className)
     }
 
     @Test
