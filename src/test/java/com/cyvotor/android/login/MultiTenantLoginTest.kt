@@ -28,6 +28,7 @@ import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.SettingsActivity
 import com.cyvotor.stubserver.StubServer
 import com.fuelcycle.multitenant.LauncherActivity
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -186,9 +187,10 @@ class MultiTenantLoginTest {
     }
 
     @Test
-    fun severalCommunitiesAreListedAndThePickedOneAsksItsPassword() {
-        val username = start(MultiTenantUsernameLoginAppActivity::class.java,
-                Intent(FCApp.application, MultiTenantUsernameLoginAppActivity::class.java).putExtra("loginType", "MULTI_TENANT_USERNAME"))
+    fun severalCommunitiesAreListedAndThePickedOneAsksItsPasswordAndHomeHasRewards() {
+        val intro = start(MultiTenantIntroActivity::class.java, next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get()))
+        val username = start(MultiTenantUsernameLoginAppActivity::class.java, shadowOf(intro.apply {
+            click(this, R.id.signInManuallyLayout) }).nextStartedActivity)
         enter(username, R.id.usernameEditText, "bob@example.com")
         val communities = start(MultiTenantMultipleCommunitiesActivity::class.java, next(username))
         ScreenSupport.waitFor { ScreenSupport.visibleTexts(communities).containsAll(listOf("Cyvotor Insiders", "Product Panel")) }
@@ -199,7 +201,9 @@ class MultiTenantLoginTest {
         assertEquals("Enter your password for Product Panel",
                 password.findViewById<TextView>(R.id.passwordHintTextView).text.toString())
         enter(password, R.id.passwordEditText, "bob123")
-        assertEquals(HomeActivity::class.java.name, next(password).component!!.className)
+        val home = start(HomeActivity::class.java, next(password))
+        // the community's pre-login settings were fetched with the login: rewards on
+        assertNotNull(home.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).menu.findItem(R.id.navigation_rewards))
     }
 
     @Test

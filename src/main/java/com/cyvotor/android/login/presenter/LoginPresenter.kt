@@ -466,7 +466,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
             setLoadingButton(true)
 
             FuelCycleApi.run(LoginPresenterOnLoginClickedClosure(userName, password))
-                    .subscribe({ onPostPasswordLogin(it, password!!) }, {
+                    .subscribe(LoginPresenterOnLoginClickedClosure2<Any>(this, password), {
                         mView.setShowProgressBar(false)
                         setLoadingButton(false)
                         RuntimeException()
