@@ -283,8 +283,10 @@ class FuelCycleApi {
             when {
                 responseBodyString?.contains("LOGIN_ERROR_INVALID_PASSWORD") == true -> {
                     // the saved login no longer works: BaseActivity's bus listener sends the member to login
-                    if (UserHelper.isUserLoggedIn()) BusProvider.post(ApiErrorEvent("LOGIN_ERROR_INVALID_PASSWORD"))
-                    UserHelper.resetUserAndPassword()
+                    if (UserHelper.isUserLoggedIn()) {
+                        BusProvider.post(ApiErrorEvent("LOGIN_ERROR_INVALID_PASSWORD"))
+                        UserHelper.resetUserAndPassword()
+                    }
                 }
                 response.code() == 500 || response.code() == 503 ->
                 {

@@ -19,9 +19,11 @@ import com.cyvotor.android.profile.UserAddressActivity
 import com.cyvotor.android.web.WebContainerActivity
 import com.cyvotor.stubserver.StubServer
 import com.google.gson.JsonParser
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,12 +81,17 @@ class LoginSessionTest {
         assertEquals(Color.parseColor("#1E88E5"), login.findViewById<TextView>(R.id.forgotPasswordText).currentTextColor)
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.notMemberText).visibility)
 
+        // a wrong password first: the failed login keeps the community's settings
         type(login, R.id.usernameEditText, "alice")
+        type(login, R.id.passwordEditText, "wrong")
+        click(login, R.id.loginButton)
+        ScreenSupport.waitFor { dialogMessage() == login.getString(R.string.invalid_password) }
         type(login, R.id.passwordEditText, "alice123")
         click(login, R.id.loginButton)
         ScreenSupport.waitFor { shadowOf(login).peekNextStartedActivity() != null }
 
-        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        assertNotNull(home.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).menu.findItem(R.id.navigation_rewards))
         assertEquals("alice", MyPreferences.getUserName())
         assertEquals("alice123", MyPreferences.getPassword())
         val prefs = MyPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }
