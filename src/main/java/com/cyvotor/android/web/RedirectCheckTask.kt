@@ -54,8 +54,7 @@ internal class RedirectCheckTask(val fragment: WebViewFragment) : AsyncTask<Void
 
     override fun onPostExecute(url: String?) {
         super.onPostExecute(url)
-        if (url != null)
-            RedirectResolveTask(task = this, url = url).execute()
+        RedirectResolveTask(task = this, url = url).execute()
 
     }
 }

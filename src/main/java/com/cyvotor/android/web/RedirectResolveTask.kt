@@ -13,10 +13,10 @@ import com.cyvotor.android.library.R
 
 import java.net.URLEncoder
 
-internal class RedirectResolveTask(val task: RedirectCheckTask, val url: String) : AsyncTask<Void, Void, String>() {
+internal class RedirectResolveTask(val task: RedirectCheckTask, val url: String?) : AsyncTask<Void, Void, String>() {
 
     override fun doInBackground(vararg params: Void): String? {
-        var redirectUrl = task.fragment.getRedirectUrl(url)
+        var redirectUrl = url?.let { task.fragment.getRedirectUrl(it) }
         if (redirectUrl == null) {
             redirectUrl = url
         }

@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.HttpURLConnection
@@ -103,6 +104,11 @@ class WebJobsTest {
         // the server sends this file on to another host: the web view loads where it ends up
         assertEquals("http://localhost:${server.port}/raw/204/desk.mp4", loadedUrl(web))
         assertTrue(CookieManager.getInstance().getCookie("$base/files/204").contains("JSESSIONID="))
+
+        // a dead link: the spinner stops and the member is told the page can't be loaded
+        val dead = openWeb("$base/pages/gone")
+        ScreenSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.cannot_load_page) }
+        assertEquals(View.GONE, dead.findViewById<View>(android.R.id.empty).visibility)
     }
 
     @Test
