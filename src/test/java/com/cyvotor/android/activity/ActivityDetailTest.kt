@@ -98,6 +98,10 @@ class ActivityDetailTest {
         shadowOf(first).receiveResult(survey, Activity.RESULT_OK, Intent(survey).putExtra("finishedSurvey", true))
         ScreenSupport.waitFor { texts(first).count { it == "Completed" } == 2 }
         assertFalse(first.isFinishing)
+        // backing out of a block's page afterwards leaves the activity open
+        ActivityScreens.tapLayoutOf(first, "View this Text File", R.id.actionLayout)
+        shadowOf(first).receiveResult(started(first, WebContainerActivity::class.java, true), Activity.RESULT_CANCELED, null)
+        assertFalse(first.isFinishing)
 
         val second = detail("101", true).get()
         shadowOf(second).receiveResult(started(second, WebContainerActivity::class.java, true), Activity.RESULT_CANCELED, null)

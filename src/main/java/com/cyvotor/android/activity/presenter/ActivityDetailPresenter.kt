@@ -485,6 +485,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         when {
             finishedSurvey || !hasRequiredSurvey -> {
                 if (finishedSurvey) {
+                    hasRequiredSurvey = false
                     if (activityApiResponse?.data?.content!!.contentLandingDisabled) {
                         mView.getBaseActivity().finish()
                     }
