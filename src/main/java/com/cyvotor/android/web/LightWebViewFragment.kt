@@ -155,13 +155,14 @@ class LightWebViewFragment : FullScreenFragment(), AttachmentView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || showedFileDialog) {
             try {
                 mAttachmentPresenter.onActivityResult(requestCode, resultCode, data)
                 if (mAttachmentPresenter.attachments != null && !mAttachmentPresenter.attachments.isEmpty()) {
                     val urisArrayList = AttachmentsHelper.getUrisFromFiles(mAttachmentPresenter.attachments)
                     val uris = urisArrayList.toTypedArray()
                     mFilePathCallback?.onReceiveValue(uris)
+                    mAttachmentPresenter.removeAttachments()
                     showedFileDialog = false;
                 } else if (showedFileDialog) {
                     mFilePathCallback?.onReceiveValue(null)

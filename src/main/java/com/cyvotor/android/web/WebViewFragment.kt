@@ -215,12 +215,13 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || showedFileDialog) {
             try {
                 mAttachmentPresenter.onActivityResult(requestCode, resultCode, data)
                 if (mAttachmentPresenter.attachments != null && mAttachmentPresenter.attachments!!.isNotEmpty()) {
                     val results: ArrayList<Uri> = AttachmentsHelper.getUrisFromFiles(mAttachmentPresenter.attachments)
                     mFilePathCallback?.onReceiveValue(results.toTypedArray())
+                    mAttachmentPresenter.removeAttachments()
                     showedFileDialog = false
                 } else if (showedFileDialog) {
                     mFilePathCallback?.onReceiveValue(null)

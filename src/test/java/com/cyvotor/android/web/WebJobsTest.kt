@@ -157,15 +157,25 @@ class WebJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val web = openWeb("$base/pages/terms")
         var chosen: Array<Uri>? = null
-        shadowOf(webView(web)).webChromeClient.onShowFileChooser(webView(web), ValueCallback { chosen = it }, null)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textPickPhoto).performClick()
-        val pick = started(null)
-        assertEquals(Intent.ACTION_PICK, pick.action)
-        val photo = File.createTempFile("photo", ".png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
-        shadowOf(web).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        ScreenSupport.waitFor { chosen != null }
+        var answered = false
+        fun pickPhoto(resultCode: Int) {
+            answered = false
+            shadowOf(webView(web)).webChromeClient.onShowFileChooser(webView(web), ValueCallback { chosen = it; answered = true }, null)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.textPickPhoto).performClick()
+            val pick = started(null)
+            assertEquals(Intent.ACTION_PICK, pick.action)
+            val photo = File.createTempFile("photo", ".png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+            shadowOf(web).receiveResult(pick, resultCode, Intent().setData(Uri.fromFile(photo)))
+            ScreenSupport.waitFor { answered }
+        }
+        pickPhoto(Activity.RESULT_OK)
         assertEquals(1, chosen!!.size)
         assertTrue(File(chosen!![0].path!!).length() > 0)
+        // backing out of the picker answers the page with no file; the next pick hands only its own file
+        pickPhoto(Activity.RESULT_CANCELED)
+        assertNull(chosen)
+        pickPhoto(Activity.RESULT_OK)
+        assertEquals(1, chosen!!.size)
     }
 
     @Test
