@@ -1,5 +1,6 @@
 package com.cyvotor.android.helper
 
+import android.net.Uri
 import java.net.URL
 
 class URLHelper {
@@ -70,7 +71,7 @@ class URLHelper {
             val urlParameters = urlString.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (eachParameter in urlParameters) {
                 if (eachParameter.contains("$parameter=")) {
-                    return eachParameter.replace("$parameter=".toRegex(), "")
+                    return Uri.decode(eachParameter.replace("$parameter=".toRegex(), ""))
                 }
             }
             return null

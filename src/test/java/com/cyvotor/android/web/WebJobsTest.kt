@@ -250,14 +250,14 @@ class WebJobsTest {
         tapLink(text!!, "the trips activity")
         assertEquals("102", started(ActivityDetailActivity::class.java).getStringExtra("activityId"))
 
-        text!!.text = HtmlHelper.fromHtml("<a href=\"$base/userContentModule/34\">forum</a> <a href=\"mailto:team@example.com?subject=Hi&body=Hello\">mail</a> <a href=\"https://example.org/page\">site</a>")
+        text!!.text = HtmlHelper.fromHtml("<a href=\"$base/userContentModule/34\">forum</a> <a href=\"mailto:team@example.com?subject=Tide%20tables&body=Hello\">mail</a> <a href=\"https://example.org/page\">site</a>")
         ScreenSupport.waitFor { text!!.layout != null }
         tapLink(text!!, "forum")
         assertEquals("34", started(MemberForumActivity::class.java).getStringExtra("activityId"))
         tapLink(text!!, "mail")
         val mail = started(null).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         assertEquals("team@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0])
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Tide tables", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         tapLink(text!!, "site")
         assertEquals("https://example.org/page", started(WebContainerActivity::class.java).getStringExtra("url"))
     }
