@@ -43,6 +43,7 @@ import com.squareup.picasso.RequestCreator
 import com.wang.avi.AVLoadingIndicatorView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.atomic.AtomicReference
@@ -71,6 +72,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     var numberProgressBar: NumberProgressBar? = null
     var progressSubText: TextView? = null
     var isConnected = true
+    private var networkChanges: Disposable? = null
     var currentFileUploading: String? = null
     protected var isInForeground = true
 
@@ -137,6 +139,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onDestroy() {
         super.onDestroy()
         unbinder?.unbind()
+        networkChanges?.dispose()
     }
 
     override fun setContentView(res: Int) {
@@ -308,7 +311,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
         tryConnectingTextView?.setOnClickListener(BaseActivityListenToNetworkChangesClosure(this))
 
-        ReactiveNetwork
+        networkChanges = ReactiveNetwork
                 .observeNetworkConnectivity(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

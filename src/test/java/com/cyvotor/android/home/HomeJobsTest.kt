@@ -313,6 +313,12 @@ class HomeJobsTest {
         tab(explore(home), 0, 10)
         val manager = RuntimeEnvironment.application.getSystemService(ConnectivityManager::class.java)
         val network = ShadowNetwork.newInstance(1)
+        // a screen that was closed no longer listens for the connection (it would load again when back online)
+        val listening = shadowOf(manager).networkCallbacks.size
+        val closed = Robolectric.buildActivity(ActivityDetailActivity::class.java, Intent(home, ActivityDetailActivity::class.java).putExtra("activityId", "101")).setup()
+        waitFor { shadowOf(manager).networkCallbacks.size > listening }
+        closed.pause().stop().destroy()
+        waitFor { shadowOf(manager).networkCallbacks.size == listening }
         try {
             shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
