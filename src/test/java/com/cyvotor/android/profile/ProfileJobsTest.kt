@@ -216,7 +216,7 @@ class ProfileJobsTest {
     fun settingsShowVersionAndOpenEachEntry() {
         val settings = settings(profileTab())
         ScreenSupport.waitFor { settings.additionalSettingsLayout.visibility == View.VISIBLE }
-        assertTrue(settings.versionText.text.matches(Regex("v.+ - \\d+")))
+        assertEquals("v1.0 - 1", settings.versionText.text.toString())
         val entries = mapOf(R.id.messagesLayout to MessageCenterActivity::class.java,
                 R.id.resetPasswordLayout to ResetPasswordActivity::class.java,
                 R.id.shippingInformationLayout to UserAddressActivity::class.java,
