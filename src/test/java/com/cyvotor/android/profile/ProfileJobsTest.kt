@@ -204,6 +204,9 @@ class ProfileJobsTest {
         ScreenSupport.waitFor { my.recyclerView.childCount > 0 }
         assertEquals(View.VISIBLE, my.statsLayout.visibility)
         assertEquals("13", my.stat1RightTextView.text.toString())
+        assertEquals(listOf("Total", "Logins", "Content", "Surveys", "Uploads", "Comments", "Votes", "Following"),
+                listOf(my.stat1LeftTitleTextView, my.stat1RightTitleTextView, my.stat2LeftTitleTextView, my.stat2RightTitleTextView,
+                        my.stat3LeftTitleTextView, my.stat3RightTitleTextView, my.stat4LeftTitleTextView, my.stat4RightTitleTextView).map { it.text.toString() })
         my.toggleButton.performClick()
         ScreenSupport.waitFor { my.statsLayout.layoutParams.height == my.resources.getDimensionPixelSize(R.dimen.expanded_stats_height) }
         assertEquals(-180f, my.toggleButton.rotation)
