@@ -153,6 +153,8 @@ class ProfileJobsTest {
 
     @Test
     fun profileQuestionsOfEachTypeAreAnsweredAndSubmitted() {
+        server.stop()   // only the first row of the grid question 1003 is answered: its tick must not show in the second
+        server = seededServer { it.getAsJsonArray("users")[0].asJsonObject.getAsJsonObject("profileAnswers").remove("question_1003_choice_1202") }
         val profile = profileTab()
         ScreenSupport.waitFor { profile.list.childCount > 0 }
         val account = editProfile(profile)
@@ -172,9 +174,11 @@ class ProfileJobsTest {
                 true
             }
             when (question.questionType!!) {
-                ProfileQuestionType.RADIO_BUTTON, ProfileQuestionType.GRID_RADIO_BUTTON ->
+                ProfileQuestionType.RADIO_BUTTON, ProfileQuestionType.GRID_RADIO_BUTTON -> {
+                    if (question.choiceId == 1202) assertEquals(-1, page.findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId)
                     page.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(2).performClick()
-                ProfileQuestionType.TEXT_BOX -> page.findViewById<EditText>(R.id.editText).setText("Cycling")
+                }
+                ProfileQuestionType.TEXT_BOX -> page.findViewById<EditText>(R.id.editText).setText("Tide pools & knots")
                 ProfileQuestionType.DROP_DOWN -> page.findViewById<Spinner>(R.id.spinner).setSelection(3)
                 ProfileQuestionType.CHECK_BOX, ProfileQuestionType.GRID_CHECK_BOX -> {
                     val choices = page.findViewById<RecyclerView>(R.id.answersListView)
@@ -189,7 +193,7 @@ class ProfileJobsTest {
         assertEquals(ProfileQuestionType.values().toSet(), types)
         val saved = FuelCycleApi.endpoints.getProfileQuestions().toBlocking().first().data!!.questions!!.associateBy { it.id }
         assertTrue(saved[1001]!!.answers!![2].checked)
-        assertEquals("Cycling", saved[1002]!!.answerValue)
+        assertEquals("Tide pools & knots", saved[1002]!!.answerValue)
         assertTrue(saved[1003]!!.choices!!.all { it.answers!![2].checked })
         assertTrue(saved[1004]!!.answers!![1].checked)
         assertTrue(saved[1005]!!.answers!![3].checked)

@@ -275,7 +275,7 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
                 }
             }
         }
-        overrideAnswerInContentList(question.id, answerValue, false)
+        overrideAnswerInContentList(question.id, question.choiceId, answerValue, false)
         printQuestions()
     }
 
@@ -297,14 +297,14 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
         if (!foundSameValue) {
             mapQuestionsAndDuplicateAnswers.add(map)
         }
-        overrideAnswerInContentList(question.id, answerValue, true)
+        overrideAnswerInContentList(question.id, question.choiceId, answerValue, true)
         printQuestions()
     }
 
-    private fun overrideAnswerInContentList(questionId: Int, answerId: String, value: Boolean) {
+    private fun overrideAnswerInContentList(questionId: Int, choiceId: Int, answerId: String, value: Boolean) {
         Logger.i(TAG, String.format("overrideAnswerInContentList question: %s, answer: %s", questionId, answerId))
         for (question in mView.getProfileQuestions()) {
-            if (question.id == questionId) {
+            if (question.id == questionId && question.choiceId == choiceId) {
                 if (question.answers != null) {
                     question.answers!!
                             .filter {
@@ -343,7 +343,7 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
         Logger.i(TAG, String.format("recordQuestionAnswer question: %s, answer: %s", question.message, answerValue))
         mView.getProfileQuestions().get(questionPosition).completed = true
         mapQuestionsSingleAnswers[constructKeyValueFromQuestion(question)] = answerValue.toString()
-        overrideAnswerInContentList(question.id, answerValue!!, true)
+        overrideAnswerInContentList(question.id, question.choiceId, answerValue!!, true)
     }
 
 }

@@ -11,6 +11,7 @@ import com.cyvotor.android.helper.ConfigHelper
 import com.cyvotor.android.helper.Logger
 import com.cyvotor.android.profile.view.ProfileQuestionsView
 import com.cyvotor.android.profile.view.ProfileView
+import java.net.URLEncoder
 
 class ProfileQuestionsPresenter(view: ProfileQuestionsView): BasePresenter(view) {
     val TAG = "ProfileQuestionsPresenter"
@@ -93,7 +94,7 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView): BasePresenter(view)
                 val key = entrySet.key
                 val value = entrySet.value
 
-                mapString.append(String.format("%s=%s", key, value))
+                mapString.append(String.format("%s=%s", key, URLEncoder.encode(value, "UTF-8")))
                 mapString.append("&")
             }
         }
