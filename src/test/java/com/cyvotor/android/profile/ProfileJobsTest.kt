@@ -85,13 +85,7 @@ class ProfileJobsTest {
         settle()
         assertEquals("05/15/1991", account.dateOfBirthEditText.text.toString())
         account.termsCheckBox.performClick()
-
-        account.findViewById<View>(R.id.profileImageView).performClick()
-        val cropIntent = started(account, CropImageActivity::class.java)
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
-        val image = File.createTempFile("gallery", ".png").also { ImageIO.write(BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", it) }
-        shadowOf(crop).receiveResult(shadowOf(crop).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        shadowOf(account).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        pickPicture(account)
 
         account.findViewById<View>(R.id.toolbarRightText).performClick()
         ScreenSupport.waitFor { account.isFinishing }
@@ -109,10 +103,13 @@ class ProfileJobsTest {
         val account = editProfile(profileTab())
         account.lastNameEditText.setText("")
         account.termsCheckBox.performClick()
+        pickPicture(account)
         account.findViewById<View>(R.id.toolbarRightText).performClick()
         ScreenSupport.waitFor { dialogMessage() == "Missing required fields" }
+        settle()
         assertFalse(account.isFinishing)
-        assertEquals("Archer", FuelCycleApi.endpoints.getUserAccount().toBlocking().first().data!!.user!!.lastName)
+        val user = FuelCycleApi.endpoints.getUserAccount().toBlocking().first().data!!.user!!
+        assertEquals(listOf("Archer", "/media/avatars/alice.png"), listOf(user.lastName, user.avatar))
     }
 
     @Test
@@ -296,6 +293,15 @@ class ProfileJobsTest {
         reset.confirmPasswordEditText.setText(confirm)
         reset.findViewById<View>(R.id.toolbarRightText).performClick()
         return reset
+    }
+
+    private fun pickPicture(account: AccountSettingsActivity) {
+        account.findViewById<View>(R.id.profileImageView).performClick()
+        val cropIntent = started(account, CropImageActivity::class.java)
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
+        val image = File.createTempFile("gallery", ".png").also { ImageIO.write(BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(crop).receiveResult(shadowOf(crop).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        shadowOf(account).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
     }
 
     private fun phoneEdit(account: AccountSettingsActivity): EditText = account.phoneNumber!!.getChildAt(1) as EditText

@@ -384,7 +384,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
         FuelCycleApi.run(AccountSettingsPresenterSaveAccountSettingsClosure(AtomicReference<HashMap<String, String>?>(param))).subscribe(Action1<ApiResponse<AccountSettingsBean>> {
             Logger.i(TAG, String.format("Save User: %s", it.errorMessage))
             it.data?.user?.let { user -> BusProvider.post(ProfileInfoUpdated(user)) }
-            if (imageUri != null) {
+            if (imageUri != null && !it.error) {
                 var file = File(imageUri!!.path)
                 uploadImageAvatar(file)
             } else if (!it.error) {
