@@ -102,7 +102,7 @@ class HomeJobsTest {
         var list: RecyclerView? = null
         waitFor {
             list = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { it.left == pager.scrollX }?.findViewById(R.id.list)
-            list?.adapter?.itemCount == count && !(pager.adapter as CategoriesAdapter).mPresenter.loading
+            list?.adapter?.itemCount == count
         }
         return list!!
     }
@@ -208,24 +208,25 @@ class HomeJobsTest {
         assertEquals(listOf("Your usual breakfast", "Secret spot check-in"), titles(tab(pager, 5, 2)))
     }
 
-    /** H5: a list loads its next page at the end; a category stops asking once a page comes back empty. */
+    /** H5: a list loads its next page at the end; a category stops asking once a page comes back empty (the other tabs still load theirs). */
     @Test
     fun activityListsLoadNextPagesUntilTheLast() {
         val pager = explore(home("alice", "alice123"))
+        val photos = tab(pager, 7, 10)
+        val presenter = (pager.adapter as CategoriesAdapter).mPresenter
+        val last = photos.adapter as ActivitiesAdapter
+        scrollToEnd(photos)
+        waitFor { photos.adapter!!.itemCount == 11 && last !in presenter.loading }
+        assertFalse(last in presenter.noMoreActivities)
+        scrollToEnd(photos)
+        waitFor { last in presenter.noMoreActivities && last !in presenter.loading }
+        assertEquals(11, photos.adapter!!.itemCount)
+
         val featured = tab(pager, 0, 10)
         assertEquals(listOf("Your usual breakfast", "Best summer trip", "Talk to us on video"), titles(featured).take(3))
         scrollToEnd(featured)
         waitFor { featured.adapter!!.itemCount == 12 }
         assertEquals(listOf("Photo mission 4a", "Photo mission 5a"), titles(featured).takeLast(2))
-
-        val photos = tab(pager, 7, 10)
-        val presenter = (pager.adapter as CategoriesAdapter).mPresenter
-        scrollToEnd(photos)
-        waitFor { photos.adapter!!.itemCount == 11 && !presenter.loading }
-        assertFalse(presenter.noMoreActivities)
-        scrollToEnd(photos)
-        waitFor { presenter.noMoreActivities && !presenter.loading }
-        assertEquals(11, photos.adapter!!.itemCount)
     }
 
     /** H6: a mod activity, a member forum, a forum post and "submit new" on an empty forum open their screens. */

@@ -27,8 +27,8 @@ constructor(view: CategoriesAdapterView) {
     val TAG = "CategoriesAdapterPresenter"
     var mView: CategoriesAdapterView = view
     val NUMBER_CONTENTS = 10
-    var loading: Boolean = false
-    var noMoreActivities: Boolean = false
+    val loading = HashSet<ActivitiesAdapter>()
+    val noMoreActivities = HashSet<ActivitiesAdapter>()
     var pastVisibleItems: Int = 0
     var visibleItemCount: Int = 0
     var totalItemCount: Int = 0
@@ -40,7 +40,7 @@ constructor(view: CategoriesAdapterView) {
                     visibleItemCount = viewHolder.recyclerView.layoutManager.childCount
                     totalItemCount = viewHolder.recyclerView.layoutManager.itemCount
                     pastVisibleItems = (viewHolder.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                    if (!loading && !noMoreActivities && (visibleItemCount + pastVisibleItems) >= totalItemCount)
+                    if (!loading.contains(adapter) && !noMoreActivities.contains(adapter) && (visibleItemCount + pastVisibleItems) >= totalItemCount)
                         loadContents(topicId, adapter, viewHolder, position)
                 }
             }
@@ -55,7 +55,7 @@ constructor(view: CategoriesAdapterView) {
     private fun loadContents(id: String, adapter: ActivitiesAdapter, viewHolder: CategoriesAdapter.ViewHolder, position: Int) {
 
         val topic = mView.getAllTopics().get(position)
-        loading = true
+        loading.add(adapter)
         setShowProgressBar(true)
 
         if (isFeaturedTopic(topic.id!!)) {
@@ -79,8 +79,8 @@ constructor(view: CategoriesAdapterView) {
                     Logger.i(TAG, String.format("LoadedCategory: %s", it.data?.contents?.size))
                     setShowProgressBar(false)
                     mView.onListContentLoaded(ActivitiesHelper.convertContentsToContentModules(it.data?.contents!!)!!, adapter)
-                    loading = false
-                    noMoreActivities = (it.data?.contents?.isEmpty())!!
+                    loading.remove(adapter)
+                    if ((it.data?.contents?.isEmpty())!!) noMoreActivities.add(adapter)
                 }, CategoriesAdapterPresenterLoadContentsByCategoryClosure3)
 
     }
@@ -139,7 +139,7 @@ constructor(view: CategoriesAdapterView) {
                     setShowProgressBar(false)
                     Logger.i(TAG, "isFeatured: $isFeatured Loading content: ${contentList?.size}")
                     mView.onListContentLoaded(contentList!!, adapter)
-                    loading = false
+                    loading.remove(adapter)
 
                     if (it.data?.moderatorMessage != null) {
                         BusProvider.post(ModeratorMessageEvent(it.data!!.moderatorMessage!!))
@@ -167,7 +167,7 @@ constructor(view: CategoriesAdapterView) {
                     Logger.i(TAG, String.format("LoadedCategory: %s", it.data?.contentModules?.size))
                     setShowProgressBar(false)
                     mView.onListContentLoaded(it.data?.contentModules!!, adapter)
-                    loading = false
+                    loading.remove(adapter)
                 }, CategoriesAdapterPresenterLoadContentsByTopicClosure3)
     }
 }
