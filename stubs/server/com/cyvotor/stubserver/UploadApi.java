@@ -42,7 +42,7 @@ class UploadApi {
             List<JsonObject> posts = st.moduleContents(m, r.param("sortBy") == null ? "activity" : r.param("sortBy"));
             int offset = r.intParam("offset", 0);
             JsonArray featured = new JsonArray(), out = new JsonArray();
-            if (offset == 0) for (JsonObject c : posts) if (b(c, "featured")) featured.add(st.contentView(c, r.user));
+            for (JsonObject c : posts) if (b(c, "featured")) featured.add(st.contentView(c, r.user));
             for (com.google.gson.JsonElement c : page(posts, offset, r.intParam("count", 10))) out.add(st.contentView(c.getAsJsonObject(), r.user));
             JsonObject geo = st.geoMap(Store.has(m, "geo") ? m : null, r.user);
             JsonObject module = obj("id", i(m, "id"), "contentId", i(m, "id"), "type", "USER", "title", s(m, "title"),

@@ -62,7 +62,8 @@ class MemberForumTest {
 
     private fun saveButton(newPost: Activity) = newPost.findViewById<TextView>(R.id.toolbarRightText)
 
-    /** F1: a forum opened from Home shows its texts and posts, and loads the next page at the bottom. */
+    /** F1: a forum opened from Home shows its texts and posts, and loads the next page at the bottom; past the last
+     *  page the featured posts stay and no "No posts yet" shows. */
     @Test
     fun openForumAndReadPages() {
         val intent = ScreenSupport.loginAs("alice", "alice123")
@@ -78,6 +79,9 @@ class MemberForumTest {
         val scroll = forum.findViewById<NestedScrollView>(R.id.scrollView)
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
         ScreenSupport.waitFor { posts(forum).adapter!!.itemCount == 12 }
+        ScreenSupport.waitFor { scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight); forum.mPresenter.noMoreContent && !forum.mPresenter.isLoading }
+        assertTrue(texts(forum).contains("Featured"))
+        assertFalse(texts(forum).contains("No posts yet"))
     }
 
     /** F2: each sorting option of the menu reloads the posts in its order. */

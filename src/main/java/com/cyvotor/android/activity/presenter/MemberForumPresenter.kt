@@ -172,7 +172,7 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
             if (!contents.isEmpty()) {
                 mView.setUserActivities(contents)
 
-            } else {
+            } else if (mView.adapter.itemCount == 0) {
                 mView.setShowNoMemberPostsView(true)
             }
         } else {
