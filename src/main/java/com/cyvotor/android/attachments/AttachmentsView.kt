@@ -52,6 +52,7 @@ class AttachmentsView : RelativeLayout {
         if (currentAttachments == attachmentsLimit) {
             Toast.makeText(context, context.getString(com.cyvotor.android.library.R.string.attachments_limit), Toast.LENGTH_LONG)
                     .show()
+            attachmentView.file = null
         } else {
             linearLayout.addView(attachmentView.mView)
             currentAttachments++

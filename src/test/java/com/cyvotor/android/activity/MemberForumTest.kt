@@ -179,8 +179,9 @@ class MemberForumTest {
         else -> emptyList()
     }
 
-    /** X1: photo and video from the camera and a document are attached (one removed again); the post uploads the
-     *  photo and sends the video through prepareVideoUpload, the S3-style bucket and finalizeVideoUpload. */
+    /** X1: photo and video from the camera and a document are attached (one removed again), then documents up to
+     *  the limit of 4 (a 5th is refused); the post uploads the photo and the documents and sends the video through
+     *  prepareVideoUpload, the S3-style bucket and finalizeVideoUpload. */
     @Test
     fun attachMediaAndUploadVideo() {
         ActivityScreens.oneExternalStorage()
@@ -202,6 +203,13 @@ class MemberForumTest {
         }
         attached.getChildAt(2).findViewById<View>(R.id.removeAttachmentImageView).performClick()
         ScreenSupport.waitFor { attached.childCount == 2 }
+        for (n in 3..5) {
+            newPost.findViewById<View>(R.id.addMediaImageView).performClick()
+            tapInDialog("Choose a file")
+            ActivityScreens.answerWithFile(newPost, ActivityScreens.png("doc$n.png", 16, false))
+        }
+        ScreenSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.attachments_limit) }
+        assertEquals(4, attached.childCount)
 
         newPost.findViewById<TextView>(R.id.postTitleEditText).text = "My desk"
         newPost.findViewById<TextView>(R.id.postDescriptionEditText).text = "A photo and a tour"
@@ -210,6 +218,7 @@ class MemberForumTest {
         val id = started(newPost, ActivityDetailActivity::class.java).getStringExtra("activityId")!!
         val files = FuelCycleApi.endpoints.getActivityAttachments(id).toBlocking().first().data!!.attachments!!
         assertEquals(setOf(FileType.IMAGE, FileType.VIDEO), files.map { it.type }.toSet())
+        assertEquals(4, files.size)
     }
 
     /** X2: the upload dialog shows the progress; Cancel stops the upload and nothing is added. */

@@ -207,6 +207,11 @@ class AttachmentsPresenter(view: AttachmentView) {
             FCApp.imageHelper.loadImage(file, view.attachmentImageView)
 
         mView.onAddAttachmentView(view)
+        if (view.file == null) {
+            attachmentViews.remove(view)
+            files.remove(file)
+            return
+        }
         mView.setShowAttachmentsView(true)
 
         FCApp.analyticsManager?.let {
