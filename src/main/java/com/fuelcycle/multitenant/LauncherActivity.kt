@@ -27,4 +27,13 @@ class LauncherActivity : Activity() {
             DeepLinkHelper.login(this)
         }
     }
+
+    // back from the activity that a link opened: Home
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == DeepLinkHelper.DEEP_LINK_ACTIVITY_CODE) {
+            startActivity(Intent(this, HomeActivity::class.java))
+            finish()
+        }
+    }
 }

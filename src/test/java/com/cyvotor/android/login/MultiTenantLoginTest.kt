@@ -177,9 +177,12 @@ class MultiTenantLoginTest {
             return start(LauncherActivity::class.java, view.setClassName(target.packageName, target.name))
         }
         assertEquals(HomeActivity::class.java.name, next(openLink(lastMailedLink())).component!!.className)
-        val detail = next(openLink(server.baseUrl + "content/101"))
+        val launcher = openLink(server.baseUrl + "content/101")
+        val detail = next(launcher)
         assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("101", detail.getStringExtra("activityId"))
+        shadowOf(launcher).receiveResult(detail, Activity.RESULT_CANCELED, null)     // back from the activity: Home
+        assertEquals(HomeActivity::class.java.name, next(launcher).component!!.className)
 
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         click(settings, R.id.logoutText)
