@@ -61,6 +61,8 @@ object ScreenSupport {
         val registered = BusProvider::class.java.getDeclaredField("registeredObjects")
         registered.isAccessible = true
         (registered.get(null) as MutableList<*>).clear()
+        // the app-wide location helper holds the client of an earlier test's Application
+        com.cyvotor.android.helper.LocationManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         // ButterKnife's click debouncing is static: a click whose re-enabling post never ran blocks all later clicks
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
     }

@@ -142,6 +142,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
         if (mGoogleApiClient != null) {
             mGoogleApiClient!!.disconnect()
             mActivity = null
+            currentLocation = null
         }
     }
 
@@ -154,6 +155,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
             if (INSTANCE == null) {
                 INSTANCE = LocationManager(activity)
             }
+            INSTANCE!!.mActivity = activity
 
             return INSTANCE!!
         }

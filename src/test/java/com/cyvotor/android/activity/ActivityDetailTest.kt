@@ -217,19 +217,6 @@ class ActivityDetailTest {
         ScreenSupport.waitFor { texts(comments).contains("Porridge with berries, every day.") }
     }
 
-    /** A9: at the place, unlocking a geo-locked activity shows its content. */
-    @Test
-    fun unlockGeoLockedActivity() {
-        ScreenSupport.loginAs("alice", "alice123")
-        val detail = detail("105", true).get()
-        ScreenSupport.waitFor { texts(detail).contains("Go to the harbour to unlock.") }
-        assertFalse(texts(detail).contains("You made it to the harbour!"))
-        ActivityScreens.placeDeviceAt(51.5056, -0.0755)
-        detail.findViewById<View>(R.id.unlockGeoContentButton).performClick()
-        ScreenSupport.waitFor { texts(detail).contains("You made it to the harbour!") }
-        assertEquals(View.GONE, detail.findViewById<View>(R.id.unlockGeoContentButton).visibility)
-    }
-
     /** Books the first free video-session slot of activity 103 as the logged-in member. */
     private fun scheduleFirstSlot(): Activity {
         val detail = detail("103", true).get()

@@ -99,9 +99,8 @@ internal object ActivityScreens {
     /** The content as the server now gives it to the logged-in member (the app's own API client). */
     fun content(id: String): Content = FuelCycleApi.endpoints.getContent(id).toBlocking().first().data!!.content!!
 
-    /** The device is at (lat, lng): location permission granted, a fresh fix, and the app's location helper starts anew. */
+    /** The device is at (lat, lng): location permission granted and a fresh fix. */
     fun placeDeviceAt(lat: Double, lng: Double) {
-        com.cyvotor.android.helper.LocationManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)

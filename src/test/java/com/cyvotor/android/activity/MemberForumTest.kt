@@ -2,6 +2,7 @@ package com.cyvotor.android.activity
 
 import android.Manifest
 import android.app.Activity
+import android.support.v4.view.ViewPager
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -101,17 +102,35 @@ class MemberForumTest {
         ScreenSupport.waitFor { firstPostTitle(forum) == "Weekend plans?" && posts(forum).adapter!!.itemCount == 2 }
     }
 
-    /** F3: at the place, a geo-locked forum unlocks and shows its posts. */
+    /** F3, A9: from Home, a forum unlocks at the museum, then an activity at the harbour (the app's location helper
+     *  kept from the first); Home's rows show both unlocked. */
     @Test
-    fun unlockGeoLockedForum() {
-        ScreenSupport.loginAs("alice", "alice123")
-        val forum = forum("36").get()
-        ScreenSupport.waitFor { texts(forum).contains("Visit the museum to unlock this forum.") }
-        assertFalse(texts(forum).contains("Welcome to the museum"))
-        ActivityScreens.placeDeviceAt(40.7794, -73.9632)
-        forum.findViewById<View>(R.id.unlockGeoContentButton).performClick()
-        ScreenSupport.waitFor { texts(forum).contains("Welcome to the museum") }
-        assertEquals(View.GONE, forum.findViewById<View>(R.id.unlockGeoContentButton).visibility)
+    fun unlockGeoLockedForumThenActivity() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, ScreenSupport.loginAs("alice", "alice123")).setup().get()
+        val locked = app.getString(R.string.activity_item_locked_content)
+        fun explore() = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.view?.findViewById<ViewPager>(R.id.pager)
+        ScreenSupport.waitFor { explore()?.adapter?.count == 8 }
+        fun unlockAt(tab: Int, title: String, screen: Class<out Activity>, lat: Double, lng: Double, unlocked: String) {
+            val pager = explore()!!
+            pager.setCurrentItem(tab, false)   // Travel, then Surveys: the place is the second of their two rows
+            fun list() = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { it.left == pager.scrollX }?.findViewById<RecyclerView>(R.id.list)
+            ScreenSupport.waitFor { list()?.adapter?.itemCount == 2 }
+            list()!!.scrollToPosition(1)
+            ScreenSupport.waitFor { find(home, title) != null }
+            val subTitle = ActivityScreens.rowOf(find(home, title)!!, R.id.subTitleTextView).findViewById<TextView>(R.id.subTitleTextView)
+            assertEquals(locked, subTitle.text.toString())
+            tap(home, title)
+            val opened = Robolectric.buildActivity(screen, started(home, screen)).setup().get()
+            ScreenSupport.waitFor { opened.findViewById<View>(R.id.unlockGeoContentButton).visibility == View.VISIBLE }
+            assertFalse(texts(opened).contains(unlocked))
+            ActivityScreens.placeDeviceAt(lat, lng)
+            opened.findViewById<View>(R.id.unlockGeoContentButton).performClick()
+            ScreenSupport.waitFor { texts(opened).contains(unlocked) }
+            assertEquals(View.GONE, opened.findViewById<View>(R.id.unlockGeoContentButton).visibility)
+            ScreenSupport.waitFor { subTitle.text.toString() != locked }
+        }
+        unlockAt(3, "City secrets", MemberForumActivity::class.java, 40.7794, -73.9632, "Welcome to the museum")
+        unlockAt(5, "Secret spot check-in", ActivityDetailActivity::class.java, 51.5056, -0.0755, "You made it to the harbour!")
     }
 
     /** F4: the like count of a post in the list goes up when tapped. */

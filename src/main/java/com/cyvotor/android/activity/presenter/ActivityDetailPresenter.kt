@@ -33,6 +33,7 @@ import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.comments.CommentsActivity
 import com.cyvotor.android.events.CommentPostedEvent
 import com.cyvotor.android.events.FinishedSurveyEvent
+import com.cyvotor.android.events.GeoUnlockEvent
 import com.cyvotor.android.events.NewLikeEvent
 import com.cyvotor.android.events.UploadedPhotoInActivityEvent
 import com.cyvotor.android.helper.BusProvider
@@ -404,6 +405,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                 }.subscribe({ response ->
                     mView.setShowCannotGeoLockContent(response.data?.checkinResult != true)
                     mView.setShowUnlockGeoContentButton(response.data?.checkinResult != true)
+                    if (response.data?.checkinResult == true) BusProvider.post(GeoUnlockEvent(activityId))
                     loadActivity()
                 }, { t -> t.printStackTrace() })
             }

@@ -1,5 +1,6 @@
 package com.cyvotor.android.activity.presenter
 
+import android.app.Activity
 import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
@@ -13,11 +14,15 @@ import com.cyvotor.android.api.model.GeoLocationCheckInContentType
 import com.cyvotor.android.api.model.GeoLocationCheckInType
 import com.cyvotor.android.events.GeoUnlockEvent
 import com.cyvotor.android.helper.BusProvider
+import com.cyvotor.android.helper.LocationManager
 import com.cyvotor.android.helper.MyPreferences
 
 class MemberForumPresenterOnUnlockGeoContentClickedClosure2(val presenter: MemberForumPresenter) : LocationListener {
 
     override fun onLocationChanged(location: Location) {
+        // Only one location is needed, so stop listening and disconnect
+        LocationManager.getInstance(presenter.mView.baseActivity as Activity).removeListeners(presenter.javaClass)
+        LocationManager.getInstance(presenter.mView.baseActivity as Activity).disconnect()
         Handler().postDelayed({
             presenter.apply {
                 MyPreferences.getLat()
