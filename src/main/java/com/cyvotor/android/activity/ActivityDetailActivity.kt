@@ -88,6 +88,11 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailView, SurveyDialogI
         mDescriptionBlocksAdapter?.onStop()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        mDescriptionBlocksAdapter?.notifyDataSetChanged()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         BusProvider.unregister(this)

@@ -260,7 +260,8 @@ class ActivityDetailTest {
         assertTrue(content("103").descriptionHyperMessage!!.hyperItems!![1].selectedTimes!!.isEmpty())
     }
 
-    /** A13: before its start the session counts down; once it runs the server says it is ready and the member may join. */
+    /** A13: before its start the session counts down, and goes on after a trip to the calendar; once it runs the
+     *  server says it is ready and the member may join. */
     @Test
     fun countdownThenSessionReady() {
         ScreenSupport.loginAs("bob", "bob123")
@@ -268,6 +269,13 @@ class ActivityDetailTest {
         ScreenSupport.waitFor { texts(waiting.get()).contains("until your video session starts") }
         assertTrue(texts(waiting.get()).any { it.matches(Regex("\\d\\d:\\d\\d:\\d\\d")) })
         assertFalse(texts(waiting.get()).contains("Your video session is ready. Tap here to join."))
+        fun countdown() = waiting.get().findViewById<TextView>(R.id.timerSubTitleTextView).text.toString()
+        tap(waiting.get(), "Add to calendar")
+        waiting.pause().stop()
+        pause(1500)
+        val left = countdown()
+        waiting.restart().resume()
+        ScreenSupport.waitFor(5000) { countdown() != left }
         waiting.pause().stop()
 
         ScreenSupport.loginAs("alice", "alice123")

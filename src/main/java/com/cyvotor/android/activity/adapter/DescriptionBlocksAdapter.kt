@@ -88,6 +88,7 @@ class DescriptionBlocksAdapter(activity: android.app.Activity, val activityId: S
             Logger.i(TAG, "onStop stopping: $timer")
             timer?.cancel()
         }
+        timers.clear()
     }
 
     class HtmlViewHolder(itemView: android.view.View, activity: android.app.Activity) : android.support.v7.widget.RecyclerView.ViewHolder(itemView) {

@@ -529,7 +529,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
             this?.backgroundColor = Color.parseColor(MyPreferences.getThemeColor())
         }
 
-        if (holder.timer == null) {
+        if (holder.timer == null || !holder.timers!!.contains(holder.timer!!)) {
             holder.addToCalendarLayout.apply {
                 this?.visibility = View.GONE
             }
