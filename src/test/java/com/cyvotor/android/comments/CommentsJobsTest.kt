@@ -242,6 +242,7 @@ class CommentsJobsTest {
         assertEquals(listOf("Flag"), rowMenu(a, 302, "Flag"))
         answerReasonDialog("Off topic")
         ScreenSupport.waitFor { row(a, 302).findViewById<View>(R.id.flagTextView).visibility == View.VISIBLE }
+        assertEquals("Flagged", row(a, 302).findViewById<TextView>(R.id.flagTextView).text.toString())
         assertEquals(View.GONE, row(a, 302).findViewById<View>(R.id.dotsImageView).visibility)
         assertTrue(serverComment(302)!!.isFlagged)
     }
