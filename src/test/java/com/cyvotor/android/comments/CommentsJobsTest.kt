@@ -33,6 +33,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -256,6 +257,12 @@ class CommentsJobsTest {
         click(heart)
         ScreenSupport.waitFor { row(a, 302).findViewById<TextView>(R.id.loveTextView).text.toString() == "1" }
         assertTrue(serverComment(302)!!.isLiked)
+        assertEquals(R.drawable.selected_heart_line, shadowOf(heart.compoundDrawablesRelative[0]).createdFromResId)
+
+        click(heart) // a second tap unlikes
+        ScreenSupport.waitFor { row(a, 302).findViewById<TextView>(R.id.loveTextView).text.toString() == "0" }
+        assertFalse(serverComment(302)!!.isLiked)
+        assertEquals(R.drawable.heart_line, shadowOf(heart.compoundDrawablesRelative[0]).createdFromResId)
     }
 
     @Test

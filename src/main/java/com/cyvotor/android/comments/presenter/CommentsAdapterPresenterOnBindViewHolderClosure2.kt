@@ -28,7 +28,7 @@ internal class CommentsAdapterPresenterOnBindViewHolderClosure2(private val pres
                 FuelCycleApi.run { endpoint.get()!! }
                         .subscribe({
                             holder.loveTextView.text = it.data?.likeCount.toString()
-                            presenter.onLiked(true, holder)
+                            presenter.onLiked(it.data?.isLiked == true, holder)
                         }, Throwable::printStackTrace)
             } else {
                 Toast.makeText(presenter.mView.activity, presenter.mView.activity.getString(R.string.cannot_like_comment), Toast.LENGTH_LONG).show()
