@@ -312,8 +312,9 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
         getActivity().startActivity(intent);
     }
 
-    public void navigateToContentComments(Integer commentParentId, Integer commentId, Integer activityId) {
+    public void navigateToContentComments(Integer commentParentId, Integer commentId, Integer activityId, NotificationBean notificationBean) {
         Intent contentDetailIntent = new Intent(getActivity(), CommentsActivity.class);
+        contentDetailIntent.putExtra("isModContent", String.valueOf(notificationBean.getContentModuleId() != 0));
         if (commentParentId != null) {
             contentDetailIntent.putExtra("parentCommentId", String.valueOf(commentParentId));
         }
@@ -402,7 +403,7 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
             } else if (notification.getType() == NotificationType.CONTENT_COMMENT ||
                     notification.getType() == NotificationType.CONTENT_COMMENT_LIKE) {
 
-                navigateToContentComments(notification.getContentComment().getParentId(), notification.getContentComment().getId(), notification.getContentId());
+                navigateToContentComments(notification.getContentComment().getParentId(), notification.getContentComment().getId(), notification.getContentId(), notification);
             } else if (notification.getType() == NotificationType.UPLOADED_FILE_COMMENT ||
                     notification.getType() == NotificationType.UPLOADED_FILE_RATING ||
                     notification.getType() == NotificationType.UPLOADED_FILE_LIKE) {

@@ -2,6 +2,7 @@ package com.cyvotor.android.home
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -157,6 +159,19 @@ class InboxJobsTest {
         assertEquals(listOf("101", "301", "303"), listOf("activityId", "parentCommentId", "commentId").map { reply.getStringExtra(it) })
         val thread = Robolectric.buildActivity(CommentsActivity::class.java, reply).setup().get()
         waitFor { ScreenSupport.visibleTexts(thread).contains("Sounds healthy! Which berries?") }
+        // there the moderator's reply can be flagged and mine answered
+        val top = thread.findViewById<RecyclerView>(R.id.list).getChildAt(0)
+        top.findViewById<RecyclerView>(R.id.subCommentsList).getChildAt(0).findViewById<View>(R.id.dotsImageView).performClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        menu.listView.performItemClick(null, 0, 0L)
+        waitFor { ShadowDialog.getLatestDialog() !== menu }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { FuelCycleApi.endpoints.getContentComment("303").toBlocking().first().data!!.comment!!.isFlagged }
+        top.findViewById<View>(R.id.replyTextView).performClick()
+        thread.findViewById<TextView>(R.id.editTextMessage).text = "@moderator Blueberries"
+        thread.findViewById<View>(R.id.sendImageView).performClick()
+        waitFor { thread.findViewById<View>(R.id.replyingToCommentLayout).visibility == View.GONE }
+        assertTrue(FuelCycleApi.endpoints.getContentComments("101", "date", 0, 50).toBlocking().first().data!!.comments!!.any { it.message == "@moderator Blueberries" && it.parentId == 301 })
 
         // bob likes the moderator's activity: the moderator's newest notification opens it as a mod activity
         switchUser()

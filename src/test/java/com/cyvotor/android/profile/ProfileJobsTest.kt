@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -16,6 +17,7 @@ import android.widget.TextView
 import com.cyvotor.android.ScreenSupport
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.ProfileQuestionType
+import com.cyvotor.android.comments.CommentsActivity
 import com.cyvotor.android.library.R
 import com.cyvotor.android.messaging_center.MessageCenterActivity
 import com.cyvotor.android.profile.JobSteps.dialogMessage
@@ -23,6 +25,7 @@ import com.cyvotor.android.profile.JobSteps.open
 import com.cyvotor.android.profile.JobSteps.seededServer
 import com.cyvotor.android.profile.JobSteps.settle
 import com.cyvotor.android.profile.JobSteps.started
+import com.cyvotor.android.profile.adapter.MyActivitiesAdapter
 import com.cyvotor.android.profile.adapter.ProfileQuestionsAdapter
 import com.cyvotor.android.profile.fragment.ProfileFragment
 import com.cyvotor.android.web.WebContainerActivity
@@ -214,6 +217,21 @@ class ProfileJobsTest {
         my.toggleButton.performClick()
         ScreenSupport.waitFor { my.statsLayout.layoutParams.height == my.resources.getDimensionPixelSize(R.dimen.collapsed_stats_height) }
         assertEquals(0f, my.toggleButton.rotation)
+
+        // my comment opens in its thread, where I can edit it
+        val row = (my.recyclerView.adapter as MyActivitiesAdapter).getContent().indexOfFirst { it.contentComment?.id == 301 }
+        my.recyclerView.scrollToPosition(row)
+        ScreenSupport.waitFor { my.recyclerView.findViewHolderForAdapterPosition(row) != null }
+        my.recyclerView.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val thread = open(my, CommentsActivity::class.java)
+        ScreenSupport.waitFor { thread.getComments().isNotEmpty() }
+        thread.findViewById<RecyclerView>(R.id.list).getChildAt(0).findViewById<View>(R.id.dotsImageView).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L) // Edit
+        ScreenSupport.waitFor { thread.findViewById<View>(R.id.postLayout).visibility == View.VISIBLE }
+        thread.findViewById<TextView>(R.id.editTextMessage).text = "Porridge with honey."
+        thread.findViewById<View>(R.id.sendImageView).performClick()
+        ScreenSupport.waitFor { thread.findViewById<View>(R.id.postLayout).visibility == View.GONE }
+        assertEquals("Porridge with honey.", FuelCycleApi.endpoints.getContentComment("301").toBlocking().first().data!!.comment!!.message)
     }
 
     @Test

@@ -541,6 +541,9 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
     fun onEditCommentEvent(event: EditCommentEvent) {
         Logger.i(TAG, String.format("onEditCommentEvent: %s", event.comment.id))
+        if (isComingFromNotificationView && !isReadOnly) {
+            setShowPostingLayout(true)
+        }
         commentId = java.lang.String.valueOf(event.comment.id)
         mView.setCommentEditText(HtmlHelper.fromHtml(event.comment.message)!!)
         mView.editText.setSelection(mView.editText.text.toString().length)

@@ -46,7 +46,7 @@ class MyActivitiesAdapterPresenter(view: MyActivitiesAdapterView) {
                     item.type === NotificationType.CONTENT_COMMENT_LIKE ||
                     item.type === NotificationType.UPLOADED_FILE_COMMENT ||
                     item.type === NotificationType.UPLOADED_FILE_COMMENT_FLAG) {
-                goToContentComments(item.contentComment?.parentId, item.contentComment?.id, item.contentId)
+                goToContentComments(item.contentComment?.parentId, item.contentComment?.id, item.contentId, item)
             } else goToActivity(item)
         }
 
@@ -89,8 +89,9 @@ class MyActivitiesAdapterPresenter(view: MyActivitiesAdapterView) {
         mView.getActivity().startActivity(detailIntent)
     }
 
-    fun goToContentComments(commentParentId: Int?, commentId: Int?, activityId: Int?) {
+    fun goToContentComments(commentParentId: Int?, commentId: Int?, activityId: Int?, notification: NotificationBean) {
         val contentDetailIntent = Intent(mView.getActivity() as Context?, CommentsActivity::class.java)
+        contentDetailIntent.putExtra("isModContent", (notification.contentModuleId != 0).toString())
         commentParentId?.let {
             contentDetailIntent.putExtra("parentCommentId", it.toString())
         }
