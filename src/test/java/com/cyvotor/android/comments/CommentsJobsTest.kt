@@ -297,6 +297,9 @@ class CommentsJobsTest {
         val g = start(GalleryActivity::class.java, gallery)
         ScreenSupport.waitFor { ScreenSupport.visibleTexts(g).contains("1 of 1") }
         assertEquals(View.GONE, g.findViewById<View>(R.id.slideView).visibility)
+        ScreenSupport.waitFor { g.findViewById<View>(R.id.likeButton).visibility == View.VISIBLE }
+        click(g.findViewById(R.id.likeButton))
+        ScreenSupport.waitFor { serverAttachment(206).isLiked }
 
         val guide = a.getComments().first { it.message == "The guide" }
         click(row(a, guide.id).findViewById<RecyclerView>(R.id.list).getChildAt(0))

@@ -323,7 +323,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
     fun onLikeClicked() {
 
         FuelCycleApi.run {
-            FuelCycleApi.endpoints.likeContentAttachment(activityId!!, getCurrentAttachment()?.id.toString())
+            FuelCycleApi.endpoints.likeContentAttachment(activityId ?: getCurrentAttachment()?.contentId!!, getCurrentAttachment()?.id.toString())
         }
                 .subscribe({
                     Logger.i(TAG, String.format("liked content:%s", it.data?.likeCount))
