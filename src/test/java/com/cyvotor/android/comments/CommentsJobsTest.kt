@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
 import android.net.Uri
 import android.support.v4.view.ViewPager
@@ -34,6 +35,7 @@ import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -399,8 +401,13 @@ class CommentsJobsTest {
         val g = openGallery("102", 201)
         ScreenSupport.waitFor { ScreenSupport.visibleTexts(g).containsAll(listOf("View Comments (2)", "Beautiful colours.", "Thanks Bob!")) }
 
+        val name = g.findViewById<RecyclerView>(R.id.list).getChildAt(0).findViewById<TextView>(R.id.nameTextView)
+        assertNotEquals((g.findViewById<View>(R.id.slideView).background as ColorDrawable).color, name.currentTextColor)
+
         send(g, "What a sunset")
         ScreenSupport.waitFor { g.findViewById<TextView>(R.id.editTextMessage).text.isEmpty() && ScreenSupport.visibleTexts(g).contains("What a sunset") }
+        ScreenSupport.waitFor { ScreenSupport.visibleTexts(g).contains("View Comments (3)") }
+        assertEquals(1, ScreenSupport.visibleTexts(g).count { it == "Thanks Bob!" })
         val comments = FuelCycleApi.endpoints.getContentAttachmentComments("201").toBlocking().first().data!!.comments!!
         assertNotNull(comments.firstOrNull { it.message == "What a sunset" && it.author?.username == "alice" })
     }

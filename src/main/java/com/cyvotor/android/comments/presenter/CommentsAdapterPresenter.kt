@@ -253,6 +253,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
             holder.repliesTextView.text = String.format(mView.activity.getString(R.string.comment_replies_amount), comment.subComments.size.toString())
             holder.repliesTextView.setOnClickListener { }
 
+            holder.subCommentsAdapter.clearComments()
             holder.subCommentsAdapter.setData(comment.subComments, true)
             setShowReplies(true, position, holder)
         } else

@@ -18,6 +18,7 @@ import com.cyvotor.android.api.model.Comment
 import com.cyvotor.android.api.model.ContentVotingType
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.base.view.BaseView
+import com.cyvotor.android.comments.CommentsHelper
 import com.cyvotor.android.comments.view.CommentsView
 import com.cyvotor.android.events.DeletedCommentEvent
 import com.cyvotor.android.events.GalleryPageDestroyedEvent
@@ -336,8 +337,8 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
     }
 
     fun onCommentsLoaded(comments: ArrayList<Comment>) {
-        commentsCount = comments.size
-        val formattedCommentsTxt = String.format(mView.baseActivity.getResources().getString(R.string.view_comments), comments.size)
+        commentsCount = CommentsHelper.getCommentsCounts(comments)
+        val formattedCommentsTxt = String.format(mView.baseActivity.getResources().getString(R.string.view_comments), commentsCount)
         mView.setCommentsTitle(formattedCommentsTxt);
         mCommentsView.setShowLoadingComments(false)
     }
