@@ -54,6 +54,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         enableComments = savedInstance!!.getBoolean("enableComments", true)
 
         currentPosition = savedInstance.getInt("position", 0);
+        val attachmentId = savedInstance.getInt("attachmentId")
         val galleryTypeString = savedInstance.getString("galleryType");
         val attachmentsString = savedInstance.getString("attachments");
         if (galleryTypeString != null)
@@ -71,8 +72,9 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
             }
                     .subscribe({
                         this.attachments = it.data?.attachments!!
+                        this.attachments!!.indexOfFirst { a -> a.id == attachmentId }.let { i -> if (i >= 0) currentPosition = i }
                         processAttachments(this.attachments!!)
-                        onAttachmentLoaded(this.attachments!![0])
+                        if (currentPosition == 0) onAttachmentLoaded(this.attachments!![0]) // other pages load through onPageSelected
                     }, Throwable::printStackTrace)
         } else {
             val attachmentsArray = GsonBuilder().create().fromJson(attachmentsString, Array<Attachment>::class.java)!!
