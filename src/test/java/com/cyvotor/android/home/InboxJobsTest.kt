@@ -172,19 +172,6 @@ class InboxJobsTest {
         thread.findViewById<View>(R.id.sendImageView).performClick()
         waitFor { thread.findViewById<View>(R.id.replyingToCommentLayout).visibility == View.GONE }
         assertTrue(FuelCycleApi.endpoints.getContentComments("101", "date", 0, 50).toBlocking().first().data!!.comments!!.any { it.message == "@moderator Blueberries" && it.parentId == 301 })
-        FuelCycleApi.endpoints.likeContentAttachment("102", "202").toBlocking().first()
-
-        // bob's notification of alice's like opens the gallery at that photo (the second of the trip)
-        val bob = homeTab("bob", "bob123", 3)
-        val bobList = bob.findViewById<ListView>(R.id.list_view_notification)
-        waitFor { bobList.adapter.count > 1 }
-        bobList.performItemClick(null, 0, 0L)
-        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, started(bob)).setup().get()
-        waitFor { gallery.findViewById<View>(R.id.commentsButton).visibility == View.VISIBLE }
-        assertTrue(ScreenSupport.visibleTexts(gallery).contains("2 of 2"))
-        var rounds = 0
-        waitFor { ++rounds > 25 }
-        assertFalse(ScreenSupport.visibleTexts(gallery).contains("Beautiful colours.")) // the first photo's comments
 
         // bob likes the moderator's activity: the moderator's newest notification opens it as a mod activity
         switchUser()
@@ -198,6 +185,22 @@ class InboxJobsTest {
         waitFor { activity = shadowOf(moderator).nextStartedActivity; activity?.component?.className == ActivityDetailActivity::class.java.name }
         assertEquals("104", activity!!.getStringExtra("activityId"))
         assertTrue(activity!!.getBooleanExtra("isModContent", false))
+    }
+
+    /** N3: bob's notification of alice's like opens the gallery at that photo (the second of the trip). */
+    @Test
+    fun fileNotificationOpensTheGalleryAtThatFile() {
+        ScreenSupport.loginAs("alice", "alice123")
+        FuelCycleApi.endpoints.likeContentAttachment("102", "202").toBlocking().first()
+        val bob = homeTab("bob", "bob123", 3)
+        val bobList = bob.findViewById<ListView>(R.id.list_view_notification)
+        waitFor { bobList.adapter.count > 1 }
+        bobList.performItemClick(null, 0, 0L)
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, started(bob)).setup().get()
+        waitFor { ScreenSupport.visibleTexts(gallery).contains("2 of 2") }
+        var rounds = 0
+        waitFor { ++rounds > 25 }
+        assertFalse(ScreenSupport.visibleTexts(gallery).contains("Beautiful colours.")) // the first photo's comments
     }
 
     /** M1: Settings' "contact moderator" opens my support messages, newest first, with author, subject and text. */
