@@ -28,12 +28,10 @@ class LauncherActivity : Activity() {
         }
     }
 
-    // back from the activity that a link opened: Home
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == DeepLinkHelper.DEEP_LINK_ACTIVITY_CODE) {
-            startActivity(Intent(this, HomeActivity::class.java))
-            finish()
-        }
+    // back from the screen that a link opened (the activity, the forum): the launcher has none of its own, Home
+    override fun onRestart() {
+        super.onRestart()
+        startActivity(Intent(this, HomeActivity::class.java))
+        finish()
     }
 }

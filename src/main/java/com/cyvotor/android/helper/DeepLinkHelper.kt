@@ -61,6 +61,8 @@ class DeepLinkHelper {
                         )
 
                         launchMemberForumActivity(activity, contentId)
+                    } else {
+                        login(activity)
                     }
                     processedUrls[link] = true
                     return

@@ -284,7 +284,8 @@ class ActivityDetailTest {
         ready.pause().stop()
     }
 
-    /** A14: joining opens the video call; its connection is recorded on the session and the activity refreshes after it. */
+    /** A14: joining opens the video call; its connection is recorded on the session and the activity refreshes after it;
+     *  back on the block the server is asked again, and "ready" replaces the "starting" text. */
     @Test
     fun joinVideoSession() {
         ScreenSupport.loginAs("alice", "alice123")
@@ -294,11 +295,17 @@ class ActivityDetailTest {
         val call = started(detail, VideoActivity::class.java, true)
         assertEquals(VideoActivity::class.java.name, call.component!!.className)
         assertEquals("interview-9003", call.getStringExtra("room"))
+        controller.pause().stop()     // the call covers the screen
         val video = Robolectric.buildActivity(VideoActivity::class.java, call).setup().get()
         tap(video, "Hang up")
+        controller.restart()
         shadowOf(detail).receiveResult(call, shadowOf(video).resultCode, shadowOf(video).resultIntent)
+        controller.resume()
         ScreenSupport.waitFor { content("103").descriptionHyperMessage!!.hyperItems!![1].selectedTimes!![0].status == AvailableDateTimeStatus.SESSION_IN_PROGRESS }
         assertEquals("9003", MyPreferences.interviewTimeSlotId)
+        ScreenSupport.waitFor { texts(detail).contains("Your video session is starting") }
+        ScreenSupport.waitFor { !texts(detail).contains("Your video session is starting") }
+        assertTrue(texts(detail).contains("Your video session is ready. Tap here to join."))
         controller.pause().stop()
     }
 

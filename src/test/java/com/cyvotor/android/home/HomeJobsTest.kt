@@ -208,7 +208,7 @@ class HomeJobsTest {
         assertEquals(listOf("Your usual breakfast", "Secret spot check-in"), titles(tab(pager, 5, 2)))
     }
 
-    /** H5: a list loads its next page at the end; a category stops asking once a page comes back empty (the other tabs still load theirs). */
+    /** H5: a list loads its next page at the end (a forum with no posts too); a category stops asking once a page comes back empty (the other tabs still load theirs). */
     @Test
     fun activityListsLoadNextPagesUntilTheLast() {
         val pager = explore(home("alice", "alice123"))
@@ -227,6 +227,11 @@ class HomeJobsTest {
         scrollToEnd(featured)
         waitFor { featured.adapter!!.itemCount == 12 }
         assertEquals(listOf("Photo mission 4a", "Photo mission 5a"), titles(featured).takeLast(2))
+
+        val latest = tab(pager, 1, 10)     // its next page holds a forum with no posts yet
+        scrollToEnd(latest)
+        waitFor { latest.adapter!!.itemCount == 12 }
+        assertTrue(titles(latest).contains("Ideas box"))
     }
 
     /** H6: a mod activity, a member forum, a forum post and "submit new" on an empty forum open their screens. */

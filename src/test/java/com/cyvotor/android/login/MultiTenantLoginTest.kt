@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -94,6 +95,14 @@ class MultiTenantLoginTest {
 
     private fun lastMailedLink(): String = JsonParser().parse(URL(server.baseUrl + "debug/outbox").readText())
             .asJsonObject.getAsJsonArray("messages").last().asJsonObject.get("link").asString
+
+    /** Android hands a link of the server's mails to the activity whose VIEW filter takes it. */
+    private fun openLink(link: String): ActivityController<LauncherActivity> {
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = FCApp.application!!.packageManager.resolveActivity(view, 0)!!.activityInfo
+        assertEquals(LauncherActivity::class.java.name, target.name)
+        return Robolectric.buildActivity(LauncherActivity::class.java, view.setClassName(target.packageName, target.name)).setup()
+    }
 
     private fun intro() = Robolectric.buildActivity(MultiTenantIntroActivity::class.java).setup().get()
 
@@ -170,23 +179,33 @@ class MultiTenantLoginTest {
         enter(email, R.id.emailEditText, "alice@example.com")
         start(MultiTenantCheckEmailActivity::class.java, next(email))
 
-        // Android hands a link of the server's mails to the activity whose VIEW filter takes it
-        fun openLink(link: String): Activity {
-            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-            val target = FCApp.application!!.packageManager.resolveActivity(view, 0)!!.activityInfo
-            return start(LauncherActivity::class.java, view.setClassName(target.packageName, target.name))
-        }
-        assertEquals(HomeActivity::class.java.name, next(openLink(lastMailedLink())).component!!.className)
+        assertEquals(HomeActivity::class.java.name, next(openLink(lastMailedLink()).get()).component!!.className)
         val launcher = openLink(server.baseUrl + "content/101")
-        val detail = next(launcher)
+        val detail = next(launcher.get())
         assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("101", detail.getStringExtra("activityId"))
-        shadowOf(launcher).receiveResult(detail, Activity.RESULT_CANCELED, null)     // back from the activity: Home
-        assertEquals(HomeActivity::class.java.name, next(launcher).component!!.className)
+        launcher.pause().stop().restart()     // back from the activity: Home
+        assertEquals(HomeActivity::class.java.name, next(launcher.get()).component!!.className)
 
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         click(settings, R.id.logoutText)
         assertEquals(LauncherActivity::class.java.name, next(settings).component!!.className)
+    }
+
+    /** D5: a forum link opens the forum, and back from it Home, never the launcher's empty screen; logged out, the login. */
+    @Test
+    fun aForumLinkOpensTheForumThenHomeAndTheLoginWhenLoggedOut() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val launcher = openLink(server.baseUrl + "userContentModule/34")
+        assertEquals(MemberForumActivity::class.java.name, next(launcher.get()).component!!.className)
+        launcher.pause().stop().restart()     // back from the forum
+        assertEquals(HomeActivity::class.java.name, next(launcher.get()).component!!.className)
+        assertTrue(launcher.get().isFinishing)
+
+        UserHelper.silentlyLogoutUser()
+        val loggedOut = openLink(server.baseUrl + "userContentModule/34").get()
+        assertEquals(MultiTenantIntroActivity::class.java.name, next(loggedOut).component!!.className)
+        assertTrue(loggedOut.isFinishing)
     }
 
     @Test

@@ -382,7 +382,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
      * check the session status change
      */
     fun checkSessionStatus(holder: DescriptionBlocksAdapter.VideoInterviewHolder, session: AvailableDateTime) {
-        if (holder.checkStatusTimer == null) {
+        if (holder.checkStatusTimer == null || !holder.timers!!.contains(holder.checkStatusTimer!!)) {
             holder.checkStatusTimer = Timer()
             holder.timers!!.add(holder.checkStatusTimer!!)
             holder.checkStatusTimer!!.scheduleAtFixedRate(DescriptionBlocksAdapterPresenterCheckSessionStatusClosure(this, session, holder), 1000, 5000)

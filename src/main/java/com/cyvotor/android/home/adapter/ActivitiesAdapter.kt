@@ -93,7 +93,7 @@ class ActivitiesAdapter : RecyclerView.Adapter<ActivitiesAdapter.ActivityViewHol
         val destination: List<ContentModulesBean> = mContent.filter {
             content.type == ActivityType.MOD && it.type == ActivityType.MOD &&
                     it.id == content.id || content.type == ActivityType.USER && it.type == ActivityType.USER &&
-                    it.contents != null && content.contents != null &&
+                    !it.contents.isNullOrEmpty() && !content.contents.isNullOrEmpty() &&
                     (it.contents!![0] as Content).id == (content.contents!![0] as Content).id
         }
         return destination.isNotEmpty()
