@@ -230,4 +230,21 @@ class LoginSessionTest {
         assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("101", detail.getStringExtra("activityId"))
     }
+
+    /** 31.57: with the server out of reach the login still comes up, with a message, and logs in once it answers. */
+    @Test
+    fun aFailedPreLoginStillShowsTheLoginWithAMessage() {
+        server.stop()
+        val login = loginScreen()
+        assertEquals(login.getString(R.string.application_error_msg), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, login.findViewById<View>(R.id.progressBackground).visibility)
+        assertTrue(login.findViewById<View>(R.id.loginButton).isEnabled)
+
+        server = StubServer.start(server.port)
+        type(login, R.id.usernameEditText, "alice")
+        type(login, R.id.passwordEditText, "alice123")
+        click(login, R.id.loginButton)
+        ScreenSupport.waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
 }

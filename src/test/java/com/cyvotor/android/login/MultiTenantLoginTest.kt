@@ -261,6 +261,10 @@ class MultiTenantLoginTest {
         val chooser = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(chooser.isShowing)
         assertEquals(listOf("Example Mail"), shadowOf(chooser).items.map { it.toString() })
+        // 31.19: a mail app with no launcher screen can't be opened: the member stays on this screen
+        shadowOf(chooser).clickOnItem(0)
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertFalse(screen.isFinishing)
     }
 
     @Test
@@ -316,5 +320,24 @@ class MultiTenantLoginTest {
         val detail = next(home)
         assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("102", detail.getStringExtra("activityId"))
+    }
+
+    /** 31.18: a magic-link request for a picked community that fails on the network can be sent again. */
+    @Test
+    fun aPickedCommunityWhoseMagicLinkFailedCanBePickedAgain() {
+        val email = start(MultiTenantEmailActivity::class.java,
+                Intent(FCApp.application, MultiTenantEmailActivity::class.java).putExtra("loginType", "MULTI_TENANT_MAGIC_LINK"))
+        enter(email, R.id.emailEditText, "dave@example.com")
+        val communities = start(MultiTenantMultipleCommunitiesActivity::class.java, next(email))
+        val progress = communities.findViewById<View>(R.id.progressLayout)
+        server.stop()
+        clickCommunity(communities, "Beta Circle")
+        ScreenSupport.waitFor { progress.visibility == View.GONE }
+        assertNull(shadowOf(communities).peekNextStartedActivity())
+
+        server = StubServer.start(server.port)
+        clickCommunity(communities, "Beta Circle")
+        start(MultiTenantCheckEmailActivity::class.java, next(communities))
+        assertTrue(lastMailedLink().contains("/passwordless/3/"))
     }
 }

@@ -180,10 +180,15 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
 
             functionToCallAfter()
         }, {
+            mView.setShowProgressBar(false)
             if (animateUI) {
-                setLoadingButton(false)
+                mView.animateLogin()
             }
+            setLoadingButton(false)
             RuntimeException()
+            Toast.makeText(mView.baseActivity,
+                    mView.baseActivity.getString(R.string.application_error_msg),
+                    Toast.LENGTH_LONG).show()
         })
 
         FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.LOGIN_VIEW))
@@ -326,6 +331,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
         }, {
             RuntimeException()
             mView.setShowProgressBar(false)
+            isSendingEmail = false
         })
     }
 

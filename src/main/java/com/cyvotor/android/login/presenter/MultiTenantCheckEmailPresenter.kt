@@ -48,7 +48,7 @@ class MultiTenantCheckEmailPresenter(view: MultiTenantAppCheckEmailView) : BaseP
                 val builder = AlertDialog.Builder(mView.getBaseActivity())
                 builder.setTitle("Select email client")
                 builder.setItems(emailClientNames.toTypedArray()) { _, which ->
-                    val launchIntent = pkgManager.getLaunchIntentForPackage(emailClientPackageNames[which])
+                    val launchIntent = pkgManager.getLaunchIntentForPackage(emailClientPackageNames[which]) ?: return@setItems
                     mView.getBaseActivity().startActivity(launchIntent)
                     mView.getBaseActivity().setResult(Activity.RESULT_OK)
                     mView.getBaseActivity().finish()
