@@ -11,7 +11,9 @@ import com.cyvotor.android.analytics.EventName
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.Community
 import com.cyvotor.android.base.presenter.BasePresenter
+import com.cyvotor.android.helper.APIStringsHelper
 import com.cyvotor.android.helper.JsonHelper
+import com.cyvotor.android.library.R
 import com.cyvotor.android.login.LoginType
 import com.cyvotor.android.login.MultiTenantCheckEmailActivity
 import com.cyvotor.android.login.MultiTenantPasswordLoginAppActivity
@@ -67,11 +69,18 @@ class MultiTenantMultipleCommunitiesPresenter(var mView: MultiTenantMultipleComm
         FuelCycleApi.run {
             FuelCycleApi.endpoints.generatePreAuth(deviceId!!, email!!, communityId.toString())
         }.subscribe({
-            launchCheckEmailActivity()
+            if (it.error) {
+                mView.onApiError(APIStringsHelper.apiErrorToReadable(it.errorMessage ?: ""))
+            } else {
+                launchCheckEmailActivity()
+            }
             mView.setShowProgressBar(false)
             isSendingEmail = false
         }, { throwable ->
             throwable.printStackTrace()
+            mView.setShowProgressBar(false)
+            isSendingEmail = false
+            mView.onApiError(mView.baseActivity.getString(R.string.application_error_msg))
         })
     }
 
