@@ -51,13 +51,13 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
                     String[] components = urlString.split("/");
                     for (int i = 0; i < components.length; i++) {
 
-                        if (components[i].equalsIgnoreCase("content")) {
+                        if (components[i].equalsIgnoreCase("content") && i + 1 < components.length && components[i + 1].matches("\\d+")) {
                             String contentId = components[i + 1];
                             Log.v("Content ID = ", contentId);
                             navigateToContentDetailPage(Integer.parseInt(contentId));
                             handledLink = true;
                         }
-                        if (components[i].equalsIgnoreCase("userContentModule")) {
+                        if (components[i].equalsIgnoreCase("userContentModule") && i + 1 < components.length && components[i + 1].matches("\\d+")) {
                             String contentId = components[i + 1];
                             Log.v("Content ID = ", contentId);
                             navigateToMemberForum(Integer.parseInt(contentId));
