@@ -172,7 +172,7 @@ class DeepLinkHelper {
                 )
             }
             obs.observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     activity.startActivity(
                         Intent(
                             activity,
@@ -180,7 +180,9 @@ class DeepLinkHelper {
                         ).putExtra("nameOfCommunityToWhiteLabel", "Sample Community")
                     )
                     activity.finish()
-                }
+                }, { throwable ->
+                    throwable.printStackTrace()
+                })
         }
     }
 }

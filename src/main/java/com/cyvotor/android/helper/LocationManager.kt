@@ -58,7 +58,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
                         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this)
                     }
                 } else {
-                    val alertDialog = AlertDialog.Builder(FCApp.getApplication()?.applicationContext, android.R.style.Theme_Material_Dialog_NoActionBar)
+                    val alertDialog = AlertDialog.Builder(mActivity, android.R.style.Theme_Material_Dialog_NoActionBar)
                             .setMessage(FCApp.getApplication()?.getString(R.string.location_is_needed))
                             .setPositiveButton(FCApp.getApplication()?.getString(R.string.ok_txt), null).create()
 

@@ -51,7 +51,7 @@ class NotificationsHelper {
                             val sequence = String.format(FCApp.application!!.getString(R.string.my_activity_replied), userName, notification.contentTitle)
                             return SpannableStringBuilder(sequence).boldSubString(notification.contentTitle)
                         } else {
-                            val sequence = String.format(FCApp.application!!.getString(R.string.my_activity_commented, notification.contentTitle))
+                            val sequence = String.format(FCApp.application!!.getString(R.string.my_activity_commented), notification.contentTitle)
                             return SpannableStringBuilder(sequence).boldSubString(notification.contentTitle)
                         }
                     }

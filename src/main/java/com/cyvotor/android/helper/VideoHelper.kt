@@ -30,7 +30,7 @@ class VideoHelper{
                 ucon.instanceFollowRedirects = false
                 ucon.setRequestProperty("Cookie", cookieHeaderFor(urlString))
                 secondUrl = ucon.getHeaderField("Location")
-                if (secondUrl == null || URL(secondUrl).host == URL(urlString).host) {
+                if (secondUrl == null || URL(url1, secondUrl).host == url1.host) {
                     secondUrl = getRedirectUrl(urlString, videoView)
                 }
                 Logger.i(TAG, String.format("secondUrl: %s", secondUrl))
