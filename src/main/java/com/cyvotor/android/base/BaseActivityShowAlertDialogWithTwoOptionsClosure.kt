@@ -26,7 +26,7 @@ class BaseActivityShowAlertDialogWithTwoOptionsClosure internal constructor(priv
                     .setNegativeButton(negativeText, negativelistener)
                     .setPositiveButton(positiveText, positivelistener)
             if (title != null) {
-                activity.alertDialog?.setTitle(title)
+                alertBuilder.setTitle(title)
             }
             activity.alertDialog = alertBuilder.show()
         })
@@ -40,7 +40,7 @@ class BaseActivityShowAlertDialogWithTwoOptionsClosure internal constructor(priv
                     .setNegativeButton(negativeText, negativelistener)
                     .setPositiveButton(positiveText, positivelistener)
             if (title != null) {
-                activity.alertDialog?.setTitle(title)
+                alertBuilder.setTitle(title)
             }
             activity.alertDialog = alertBuilder.show()
         })

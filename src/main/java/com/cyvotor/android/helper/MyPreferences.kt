@@ -257,7 +257,16 @@ class MyPreferences {
         }
 
         fun getUserId(): String? {
-            return sharedPreferences!!.getString(USER_ID, null)
+            var userId: String? = null
+            val userIdEnc = sharedPreferences!!.getString(USER_ID, null)
+            if (userIdEnc != null) {
+                try {
+                    userId = SimpleCrypto.decrypt(FCApp.application?.getString(R.string.encrypt_key), userIdEnc)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            return userId
         }
 
         fun saveIsPrivateComments(isPrivate: Boolean) {

@@ -6,7 +6,7 @@ import java.io.File
 
 class RequestBodyHelper {
     companion object {
-        const val MEDIA_TEXT_PLAIN = "userName/plain"
+        const val MEDIA_TEXT_PLAIN = "text/plain"
         const val MEDIA_IMAGE_TYPE = "image/*"
 
         fun constructResponseBodyParameter(value: String): RequestBody {

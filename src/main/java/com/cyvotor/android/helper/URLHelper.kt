@@ -50,14 +50,14 @@ class URLHelper {
             }
 
         fun startsWithProtocol(url: String): Boolean {
-            if (url.contains("http") || url.contains("https") || url.contains("www")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 return true
             }
             return false
         }
 
         fun isURL(url: String?): Boolean {
-            return url != null && (startsWithProtocol(url) || url.contains(".com") || url.contains(
+            return url != null && (startsWithProtocol(url) || url.startsWith("www.") || url.contains(".com") || url.contains(
                 ".net"
             ))
         }
