@@ -396,4 +396,18 @@ class ActivityDetailTest {
         sessions.pause().stop()
         home.finish()
     }
+
+    /** 31.16: a file whose path holds the letters www opens from the community's server. */
+    @Test
+    fun aFileWhosePathHoldsWwwOpensFromTheCommunity() {
+        server.stop()
+        server = com.cyvotor.android.profile.JobSteps.seededServer { seed ->
+            seed.getAsJsonArray("attachments").map { it.asJsonObject }.first { it.get("id").asInt == 203 }.addProperty("fileUrl", "/media/docs/www-guide.txt")
+        }
+        ScreenSupport.loginAs("alice", "alice123")
+        val breakfast = detail("101", true).get()
+        ActivityScreens.tapLayoutOf(breakfast, "View this Text File", R.id.actionLayout)
+        assertEquals(server.baseUrl.trimEnd('/') + "/media/docs/www-guide.txt",
+                started(breakfast, WebContainerActivity::class.java, true).getStringExtra("url"))
+    }
 }

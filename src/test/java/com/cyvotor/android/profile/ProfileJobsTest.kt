@@ -16,6 +16,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.cyvotor.android.ScreenSupport
 import com.cyvotor.android.api.FuelCycleApi
+import com.cyvotor.android.api.model.NotificationType
 import com.cyvotor.android.api.model.ProfileQuestionType
 import com.cyvotor.android.comments.CommentsActivity
 import com.cyvotor.android.library.R
@@ -323,4 +324,23 @@ class ProfileJobsTest {
     }
 
     private fun phoneEdit(account: AccountSettingsActivity): EditText = account.phoneNumber!!.getChildAt(1) as EditText
+
+    /** 31.42: my comment on an activity whose title has a percent sign is listed in My Activity. */
+    @Test
+    fun myActivityListsMyCommentOnATitleWithAPercentSign() {
+        server.stop()
+        server = JobSteps.seededServer { seed ->
+            seed.getAsJsonArray("contents").map { it.asJsonObject }.first { it.get("id").asInt == 101 }.addProperty("title", "Breakfast, 100%")
+        }
+        val profile = profileTab()
+        profile.toolbarRightImage.performClick()
+        val my = open(profile.activity!!, MyActivityActivity::class.java)
+        ScreenSupport.waitFor { my.recyclerView.childCount > 0 }
+        val row = (my.recyclerView.adapter as MyActivitiesAdapter).getContent()
+                .indexOfFirst { it.type == NotificationType.CONTENT_COMMENT && it.contentComment?.id == 301 }
+        my.recyclerView.scrollToPosition(row)
+        ScreenSupport.waitFor { my.recyclerView.findViewHolderForAdapterPosition(row) != null }
+        assertEquals("Commented on Breakfast, 100%", my.recyclerView.findViewHolderForAdapterPosition(row)!!.itemView
+                .findViewById<TextView>(R.id.myActivityTitle).text.toString())
+    }
 }

@@ -453,4 +453,21 @@ class WebJobsTest {
     private fun analytics(kind: String): List<JsonObject> = state { seed ->
         seed.getAsJsonObject("analytics")?.getAsJsonArray(kind)?.map { it.asJsonObject } ?: emptyList()
     }
+
+    /** 31.13, 31.39: a link to the community's host whose content part has no numeric id after it opens as a web page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun hostLinksWithoutANumericIdOpenAsWebPages() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val intent = Intent(app, ActivityDetailActivity::class.java).putExtra("activityId", "101").putExtra("isModContent", true)
+        val detail = Robolectric.buildActivity(ActivityDetailActivity::class.java, intent).setup().get()
+        var text: TextView? = null
+        ScreenSupport.waitFor { text = findText(detail.window.decorView, "the trips activity"); text?.layout != null }
+        text!!.text = HtmlHelper.fromHtml("<a href=\"$base/content/breakfast-ideas\">ideas</a> <a href=\"$base/userContentModule\">forums</a>")
+        ScreenSupport.waitFor { text!!.layout != null }
+        tapLink(text!!, "ideas")
+        assertEquals("$base/content/breakfast-ideas", started(WebContainerActivity::class.java).getStringExtra("url"))
+        tapLink(text!!, "forums")
+        assertEquals("$base/userContentModule", started(WebContainerActivity::class.java).getStringExtra("url"))
+    }
 }
