@@ -411,4 +411,67 @@ class CommentsJobsTest {
         val comments = FuelCycleApi.endpoints.getContentAttachmentComments("201").toBlocking().first().data!!.comments!!
         assertNotNull(comments.firstOrNull { it.message == "What a sunset" && it.author?.username == "alice" })
     }
+
+    /** With the server down the comments can't load: the spinner stops and the member is told. */
+    @Test
+    fun commentsThatCannotLoadStopTheSpinner() {
+        login()
+        server.stop()
+        val a = start(CommentsActivity::class.java, Intent(app, CommentsActivity::class.java).putExtra("activityId", "101")
+                .putExtra("isModContent", "true").putExtra("isPostingAttachmentEnabled", true))
+        ScreenSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.comments_error) }
+        assertFalse(a.mPresenter.loading)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.emptyLayoutProgressBar).visibility)
+    }
+
+    /** After an edit the posting bar stays; a reply whose photo can't be uploaded gives the send button back. */
+    @Test
+    fun editKeepsThePostingBarAndAFailedReplyPhotoIsReported() {
+        login()
+        val a = openComments()
+        rowMenu(a, 301, "Edit")
+        ScreenSupport.waitFor { a.findViewById<TextView>(R.id.editTextMessage).text.toString() == "Porridge with berries, every day." }
+        send(a, "Porridge with jam, every day.")
+        ScreenSupport.waitFor { a.getComments().first { it.id == 301 }.message == "Porridge with jam, every day." }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.postLayout).visibility)
+
+        click(row(a, 302).findViewById(R.id.replyTextView))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        click(a.findViewById(R.id.addMediaImageView))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textPickPhoto).performClick()
+        ScreenSupport.waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
+        val photo = File(app.cacheDir, "toast.png")
+        FileOutputStream(photo).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        a.findViewById<TextView>(R.id.editTextMessage).text = "@bob With butter"
+        a.findViewById<View>(R.id.sendImageView).performClick()
+        // the reply is stored; the server goes down before the app sends its photo (the main looper has not run yet)
+        val end = System.currentTimeMillis() + 20000
+        while (serverComments("101").none { it.message == "@bob With butter" }) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+        server.stop()
+        ScreenSupport.waitFor { a.findViewById<View>(R.id.sendImageView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.sendProgressBar).visibility)
+    }
+
+    /** The replies in the gallery's comments panel (shown under their comment once a comment is posted there) are
+     *  dark-themed as their parent comments. */
+    @Test
+    fun galleryRepliesTakeTheDarkTheme() {
+        login()
+        val g = openGallery("102", 201)
+        ScreenSupport.waitFor { ScreenSupport.visibleTexts(g).contains("Thanks Bob!") }
+        send(g, "Golden hour")
+        ScreenSupport.waitFor { ScreenSupport.visibleTexts(g).containsAll(listOf("Golden hour", "Thanks Bob!")) }
+        fun nameOf(message: String): TextView {
+            fun shown(v: View): TextView? = if (v is TextView && v.text.toString() == message) v
+                    else (v as? ViewGroup)?.let { group -> (0 until group.childCount).mapNotNull { shown(group.getChildAt(it)) }.firstOrNull() }
+            var row: View = shown(g.window.decorView)!!
+            while (row.findViewById<View>(R.id.nameTextView) == null) row = row.parent as View
+            return row.findViewById(R.id.nameTextView)
+        }
+        assertEquals(nameOf("Beautiful colours.").currentTextColor, nameOf("Thanks Bob!").currentTextColor)
+    }
 }

@@ -254,7 +254,8 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
             holder.repliesTextView.setOnClickListener { }
 
             holder.subCommentsAdapter.clearComments()
-            holder.subCommentsAdapter.setData(comment.subComments, true)
+            holder.subCommentsAdapter.setEnableDarkTheme(isInGalleryMode)
+            holder.subCommentsAdapter.setData(attachmentId, comment.subComments, true)
             setShowReplies(true, position, holder)
         } else
             setShowReplies(false, position, holder)

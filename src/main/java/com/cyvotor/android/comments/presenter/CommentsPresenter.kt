@@ -72,6 +72,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
 
     var activityId: String? = null
     private var commentId: String? = null
+    private var editedCommentId: String? = null
     private var replyUserName: String? = null
     var parentComment: Comment? = null
     var loadActivityComments = true
@@ -283,7 +284,13 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                         }
                         loading = false
                     }
-                }), Throwable::printStackTrace)
+                }), {
+                    it.printStackTrace()
+                    loading = false
+                    mView?.setShowLoadingComments(false)
+                    mView?.setEnableCommentsButton(isCommentingEnabled)
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.comments_error), Toast.LENGTH_LONG).show()
+                })
     }
 
     private fun onPostComments(comments: ArrayList<Comment>, isScrollingToTop: Boolean) {
@@ -431,11 +438,11 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         mView?.setEnableCommentsButton(false)
         onShowLoadingPostingComment(true)
 
-        var request: Observable<ApiResponse<CommentPost?>> = FuelCycleApi.getEndpoints().editComment(activityId!!, commentId!!, message)
+        var request: Observable<ApiResponse<CommentPost?>> = FuelCycleApi.getEndpoints().editComment(activityId!!, editedCommentId!!, message)
 
         //change endpoint if there's an originating attachmentID
         if (attachmentId != null) {
-            request = FuelCycleApi.getEndpoints().editContentAttachmentComment(activityId!!, attachmentId!!, commentId!!, message)
+            request = FuelCycleApi.getEndpoints().editContentAttachmentComment(activityId!!, attachmentId!!, editedCommentId!!, message)
         }
 
         FuelCycleApi.run { request }.subscribe((object : Action1<ApiResponse<CommentPost?>> {
@@ -544,7 +551,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         if (isComingFromNotificationView && !isReadOnly) {
             setShowPostingLayout(true)
         }
-        commentId = java.lang.String.valueOf(event.comment.id)
+        editedCommentId = java.lang.String.valueOf(event.comment.id)
         mView.setCommentEditText(HtmlHelper.fromHtml(event.comment.message)!!)
         mView.editText.setSelection(mView.editText.text.toString().length)
         KeyboardHelper.showKeyboard(mView.baseActivity, mView.editText)

@@ -67,7 +67,10 @@ class CommentsPresenterReplyCommentClosure2(
                     }
                     presenter.toggleCommentingMode(false)
                 }
-                .subscribe { Logger.i(presenter.TAG, "Uploading Image For Reply Comment") }
+                .subscribe({ Logger.i(presenter.TAG, "Uploading Image For Reply Comment") }, {
+                    presenter.onShowLoadingPostingComment(false)
+                    presenter.mView.setEnableCommentsButton(true)
+                })
 
         val videoFiles = AttachmentsHelper.getVideoFiles(files.get()!!)
         if (nonVideoFiles.get()!!.isEmpty() && videoFiles.isEmpty()) {
