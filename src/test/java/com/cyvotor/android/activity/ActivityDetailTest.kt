@@ -410,4 +410,36 @@ class ActivityDetailTest {
         assertEquals(server.baseUrl.trimEnd('/') + "/media/docs/www-guide.txt",
                 started(breakfast, WebContainerActivity::class.java, true).getStringExtra("url"))
     }
+
+    /** With the server down: a photo or a video that can't be uploaded is reported and the activity shows again
+     *  (its reload fails with the error dialog); an activity that can't load hides its loading with the error. */
+    @Test
+    fun serverDownWhileUploadingOrLoading() {
+        ActivityScreens.oneExternalStorage()
+        ScreenSupport.loginAs("alice", "alice123")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val detail = detail("104", true).get()
+        val grid = detail.findViewById<GridView>(R.id.photosGridView)
+        ScreenSupport.waitFor { grid.adapter.count == 3 }
+        fun errorDialog() = ShadowDialog.getShownDialogs().any { it.isShowing && find(it.window!!.decorView, app.getString(R.string.api_error)) != null }
+        server.stop()
+        ActivityScreens.tapAddMedia(detail)
+        ActivityScreens.tapInDialog("Choose a photo or video")
+        ActivityScreens.answerWithFile(detail, ActivityScreens.png("lost.png", 16, false))
+        ScreenSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.api_error) }
+        ScreenSupport.waitFor { errorDialog() && detail.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.loadingProgressBar).visibility)
+
+        ShadowToast.reset()
+        ActivityScreens.tapAddMedia(detail)
+        ActivityScreens.tapInDialog("Record a video")
+        ActivityScreens.answerCamera(detail, ByteArray(2000) { (it % 251).toByte() })
+        ScreenSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.api_error) }
+        ScreenSupport.waitFor { detail.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
+
+        ShadowDialog.reset()
+        val down = detail("102", true).get()
+        ScreenSupport.waitFor { errorDialog() && down.findViewById<View>(R.id.loadingProgressBar).visibility == View.GONE }
+    }
 }

@@ -151,7 +151,11 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                             }
                         }
                     }
-                }, { t -> t.printStackTrace() })
+                }, { t ->
+                    t.printStackTrace()
+                    setShowContent(true)
+                    mView.onApiError(mView.getBaseActivity().getString(R.string.api_error))
+                })
     }
 
     internal fun setShowContent(show: Boolean) {

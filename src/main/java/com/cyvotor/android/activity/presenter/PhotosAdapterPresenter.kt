@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import com.cyvotor.android.FCApp
 import com.cyvotor.android.activity.adapter.PhotosAdapter
@@ -98,13 +99,19 @@ class PhotosAdapterPresenter(view: PhotosAdapterView, var isModContent: Boolean?
                                     BusProvider.post(UploadedPhotoInActivityEvent(false))
                                     clearAttachments()
 
-                                }, Throwable::printStackTrace)
+                                }, {
+                                    it.printStackTrace()
+                                    Toast.makeText(mView.activity, mView.activity.getString(R.string.api_error), Toast.LENGTH_LONG).show()
+                                    BusProvider.post(UploadedPhotoInActivityEvent(false))
+                                    clearAttachments()
+                                })
 
                     }, {
                         Logger.i(TAG, "Failed to upload file FCApp.cancelGlobalUpload:${FCApp.cancelGlobalUpload}")
-                        if (FCApp.cancelGlobalUpload) {
-                            BusProvider.post(UploadedPhotoInActivityEvent(false))
+                        if (!FCApp.cancelGlobalUpload) {
+                            mView.activity.runOnUiThread { Toast.makeText(mView.activity, mView.activity.getString(R.string.api_error), Toast.LENGTH_LONG).show() }
                         }
+                        BusProvider.post(UploadedPhotoInActivityEvent(false))
                         clearAttachments()
                         RuntimeException()
                     })
@@ -133,9 +140,10 @@ class PhotosAdapterPresenter(view: PhotosAdapterView, var isModContent: Boolean?
                         clearAttachments()
                     }, {
                         Logger.i(TAG, "Failed to upload file FCApp.cancelGlobalUpload:${FCApp.cancelGlobalUpload}")
-                        if (FCApp.cancelGlobalUpload) {
-                            BusProvider.post(UploadedPhotoInActivityEvent(false))
+                        if (!FCApp.cancelGlobalUpload) {
+                            Toast.makeText(mView.activity, mView.activity.getString(R.string.api_error), Toast.LENGTH_LONG).show()
                         }
+                        BusProvider.post(UploadedPhotoInActivityEvent(false))
                         clearAttachments()
                         RuntimeException()
                     })
