@@ -285,4 +285,59 @@ class MemberForumTest {
         assertEquals(View.GONE, readOnly.findViewById<View>(R.id.postButton).visibility)
         home.finish()
     }
+
+    /** A dialog on the screen shows this text. */
+    private fun dialogShows(text: String) = org.robolectric.shadows.ShadowDialog.getShownDialogs()
+            .any { it.isShowing && find(it.window!!.decorView, text) != null }
+
+    /** With the server down, a new post that can't be created stays on its screen with the error (nothing opens),
+     *  and a forum that can't load hides its loading with the error. */
+    @Test
+    fun serverDownWhilePostingOrOpeningForum() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val forum = forum("34").get()
+        ScreenSupport.waitFor { forum.findViewById<View>(R.id.postButton).visibility == View.VISIBLE }
+        forum.findViewById<View>(R.id.postButton).performClick()
+        val newPost = Robolectric.buildActivity(NewPostActivity::class.java, started(forum, NewPostActivity::class.java, true)).setup().get()
+        newPost.findViewById<TextView>(R.id.postTitleEditText).text = "Lost post"
+        newPost.findViewById<TextView>(R.id.postDescriptionEditText).text = "Never sent"
+        server.stop()
+        saveButton(newPost).performClick()
+        ScreenSupport.waitFor { dialogShows(app.getString(R.string.api_error)) }
+        assertFalse(newPost.isFinishing)
+        assertTrue(saveButton(newPost).isEnabled)
+        assertTrue(generateSequence { shadowOf(newPost).nextStartedActivity }.none { it.component?.className == ActivityDetailActivity::class.java.name })
+
+        org.robolectric.shadows.ShadowDialog.reset()
+        val down = forum("34").get()
+        ScreenSupport.waitFor { down.findViewById<View>(R.id.loadingProgressBar).visibility == View.GONE }
+        ScreenSupport.waitFor { dialogShows(app.getString(R.string.api_error)) }
+    }
+
+    /** A post is created but its photo's upload fails: the member is told, and the post opens. */
+    @Test
+    fun photoUploadFailsAfterThePostIsCreated() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val forum = forum("34").get()
+        ScreenSupport.waitFor { forum.findViewById<View>(R.id.postButton).visibility == View.VISIBLE }
+        forum.findViewById<View>(R.id.postButton).performClick()
+        val newPost = Robolectric.buildActivity(NewPostActivity::class.java, started(forum, NewPostActivity::class.java, true)).setup().get()
+        newPost.findViewById<TextView>(R.id.postTitleEditText).text = "Half a post"
+        newPost.findViewById<TextView>(R.id.postDescriptionEditText).text = "The photo is lost"
+        newPost.findViewById<View>(R.id.addMediaImageView).performClick()
+        tapInDialog("Choose a photo or video")
+        ActivityScreens.answerWithFile(newPost, ActivityScreens.png("lost.png", 16, false))
+        ScreenSupport.waitFor { newPost.findViewById<LinearLayout>(R.id.attachmentsLayout).childCount == 1 }
+        saveButton(newPost).performClick()
+        // the post is created; the server goes down before the app sends the photo (the main looper has not run yet)
+        val end = System.currentTimeMillis() + 20000
+        while (FuelCycleApi.endpoints.getMemberForumContent("34", 0, 10, "date").toBlocking().first().data!!.contents!!
+                        .none { it.title == "Half a post" }) {
+            assertTrue(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+        server.stop()
+        ScreenSupport.waitFor { newPost.isFinishing }
+        assertEquals(app.getString(R.string.api_error), ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -132,6 +132,9 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
                     isLoading = false
             }, {
                     isLoading = false
+                    mView.setShowLoading(false)
+                    setShowProgressBar(false)
+                    mView.onApiError(mView.baseActivity.getString(R.string.api_error))
                     RuntimeException()
                 } )
         }

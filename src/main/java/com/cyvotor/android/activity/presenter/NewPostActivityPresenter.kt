@@ -107,6 +107,7 @@ class NewPostActivityPresenter(
                         userContent = result.data?.userContent!!
                         var uploadObs: Observable<UploadApiResponse> = Observable.empty()
                         var currentFileIndex: Int = 0
+                        var uploadedFiles: Int = 0
                         nonVideoFiles.asSequence().map {
                             val userContentId = userContent.id.toString()
                             FuelCycleApi.endpoints.uploadFile(
@@ -119,10 +120,18 @@ class NewPostActivityPresenter(
 
                         val uploadAction : Action1<UploadApiResponse> = Action1 {
                             Logger.i(TAG, "postUser subscrie")
+                            uploadedFiles++
                         }
+                        // An upload failed: the member is told, the videos are still sent and the post counts what was uploaded
                         val onErrror : Action1<Throwable> = Action1 {
                             mView.baseActivity.runOnUiThread {
-                                userContent.attachmentCount = files.size
+                                Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.api_error), Toast.LENGTH_LONG).show()
+                                val videoFiles = AttachmentsHelper.getVideoFiles(mAttachmentPresenter.getAttachments())
+                                if (videoFiles.isNotEmpty()) {
+                                    uploadVideosIfNeeded(userContent.id.toString(), videoFiles, uploadedFiles)
+                                    return@runOnUiThread
+                                }
+                                userContent.attachmentCount = uploadedFiles
                                 finishedPosting(userContent)
                                 RuntimeException()
                             }

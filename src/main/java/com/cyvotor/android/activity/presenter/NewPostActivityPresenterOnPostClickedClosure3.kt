@@ -1,11 +1,12 @@
 package com.cyvotor.android.activity.presenter
 
+import com.cyvotor.android.library.R
 import java.util.concurrent.atomic.AtomicReference
 import rx.functions.Action1
 
 /**
- * Error handler for posting. Records the number of posted files as the attachment count
- * and finishes posting on the UI thread.
+ * Error handler for posting. The post was not created: hides the loading, enables the post button again
+ * and tells the member, on the UI thread.
  * @param presenter Reference to the caller.
  * @param files List of the posted files.
  */
@@ -13,8 +14,9 @@ internal class NewPostActivityPresenterOnPostClickedClosure3(val presenter: NewP
                          val files: AtomicReference<ArrayList<*>?>) : Action1<Throwable> {
     override fun call(it: Throwable?) {
         presenter.mView.baseActivity.runOnUiThread {
-            presenter.userContent.attachmentCount = (files.get() as ArrayList<*>).size
-            presenter.finishedPosting(presenter.userContent)
+            presenter.mView.setShowLoading(false)
+            presenter.setEnableRightActionBarButton(true)
+            presenter.mView.onApiError(presenter.mView.baseActivity.getString(R.string.api_error))
             RuntimeException()
         }
     }

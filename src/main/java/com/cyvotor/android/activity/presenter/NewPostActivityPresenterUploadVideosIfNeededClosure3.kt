@@ -18,7 +18,8 @@ import rx.functions.Action1
  * @param presenter Reference to the caller.
  * @param files List of the posted files.
  * @param totalFiles This value is used to know the total amount of files that shall be uploaded.
- * @param index Index of the file being uploaded; it is advanced when the upload is finalized.
+ * @param index Index of the file being uploaded; it is advanced when the upload is finalized. Posting finishes
+ * when the last video is finalized.
  */
 internal class NewPostActivityPresenterUploadVideosIfNeededClosure3(
     private val presenter: NewPostActivityPresenter,
@@ -41,6 +42,7 @@ internal class NewPostActivityPresenterUploadVideosIfNeededClosure3(
                 (index.get()!! + totalFiles), files[index.get()!!], "file")).execute()
         isSuccessful = response.isSuccessful
         Logger.i(presenter.TAG, String.format("isSuccessful %s", isSuccessful))
+        val isLastVideo = index.get()!! == files.size - 1
 
         FuelCycleApi.run {
             BusProvider.post(UploadFileEvent((files.size + totalFiles), (index.get()!!
@@ -50,8 +52,10 @@ internal class NewPostActivityPresenterUploadVideosIfNeededClosure3(
 
         }.subscribe({
             Logger.i(presenter.TAG, String.format("Finalized: %s", it.error))
-            presenter.userContent.attachmentCount = totalFiles
-            presenter.finishedPosting(presenter.userContent)
+            if (isLastVideo) {
+                presenter.userContent.attachmentCount = files.size + totalFiles
+                presenter.finishedPosting(presenter.userContent)
+            }
         }, Throwable::printStackTrace)
     }
 }
