@@ -48,12 +48,14 @@ class SessionDateTimesPagerAdapter(
         ) as ViewGroup
 
         val dateList = layout.findViewById<RecyclerView>(R.id.dateList)
-        dateAdapter = SessionDateTimesAdapter(mActivity, true, mView)
-        dateList.adapter = dateAdapter
+        val pageDateAdapter = SessionDateTimesAdapter(mActivity, true, mView)
+        if (position == 0) dateAdapter = pageDateAdapter
+        dateList.adapter = pageDateAdapter
 
         val timeRecyclerView = layout.findViewById<RecyclerView>(R.id.timeList)
-        timeAdapter = SessionDateTimesAdapter(mActivity, false, mView)
-        timeRecyclerView.adapter = timeAdapter
+        val pageTimeAdapter = SessionDateTimesAdapter(mActivity, false, mView)
+        if (position == 1) timeAdapter = pageTimeAdapter
+        timeRecyclerView.adapter = pageTimeAdapter
 
         val selectedDateLayout = layout.findViewById<RelativeLayout>(R.id.selectedDateLayout)
         val backButton = layout.findViewById<Button>(R.id.sessionBackButton)

@@ -66,6 +66,7 @@ class AttachmentsView : RelativeLayout {
 
     fun clearAttachments() {
         linearLayout.removeAllViews()
+        currentAttachments = 0
     }
 
     fun setShowBottomLine(show: Boolean) {

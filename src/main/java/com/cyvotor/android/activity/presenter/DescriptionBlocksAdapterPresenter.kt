@@ -169,9 +169,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
 
             if (element.type  == DescriptionBlockType.SURVEY) {
                 holder.actionTextView!!.text = mView?.activity!!.getString(R.string.take_this_survey)
-                if (element.survey != null) {
-                    holder.survey = element.survey!!
-                }
+                holder.survey = element.survey
                 handleSurveyDisplay(holder, element)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -748,7 +746,7 @@ class DescriptionBlocksAdapterPresenter(view: DescriptionBlocksAdapterView, val 
 
     fun handleSurveyDisplay(viewHolder: DescriptionBlocksAdapter.WebViewHolder, block: DescriptionBlock?) {
         var survey = viewHolder.survey
-        val displaySurveyInfo = if (!(survey?.takenByUser!!) || (survey?.allowRetake!!)) {
+        val displaySurveyInfo = if (!(survey?.takenByUser ?: true) || (survey?.allowRetake ?: false)) {
             true
         } else {
             false

@@ -324,6 +324,8 @@ class AttachmentsPresenter(view: AttachmentView) {
         attachmentConfig?.let {
             textTakePhoto.visibility =
                 if (it.enableTakingImages) View.VISIBLE else View.GONE
+            textPickPicture.visibility =
+                if (it.enableloadingPhotos) View.VISIBLE else View.GONE
             textTakeVideo.visibility =
                 if (it.enableTakingVideos) View.VISIBLE else View.GONE
             textPickFile.visibility = if (it.enableloadingDocs)
