@@ -13,7 +13,7 @@ import org.apache.http.params.HttpParams;
 class DoDelete {
 	void doDelete(RestClient restClient) throws UnsupportedEncodingException, RestException{
 
-		HttpDelete request = new HttpDelete(restClient.url);
+		HttpDelete request = new HttpDelete(restClient.url+restClient.getFormattedUrl());
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 40000);
 		HttpConnectionParams.setSoTimeout(httpParams, 40000);

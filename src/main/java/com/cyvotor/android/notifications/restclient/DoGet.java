@@ -25,7 +25,7 @@ class DoGet {
 		for(NameValuePair h : restClient.headers)
 		{
 			request.addHeader(h.getName(), h.getValue());
-			Logger.Companion.i("RestClient", "Request Header :: "+h.getName()+"  ::  "+h.getValue());
+			Logger.Companion.i("RestClient", "Request Header :: "+h.getName());
 		}
 
 		restClient.executeRequest(request);

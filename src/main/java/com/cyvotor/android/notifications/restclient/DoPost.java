@@ -22,7 +22,7 @@ class DoPost {
 
 		for(NameValuePair h : restClient.headers)
 		{
-			System.out.println("header:"+h.getName()+": "+h.getValue());
+			System.out.println("header:"+h.getName());
 			request.addHeader(h.getName(), h.getValue());
 		}
 
@@ -34,12 +34,12 @@ class DoPost {
 			String tempBody = restClient.jsonObject.toString();
 			if(!TextUtils.isEmpty(tempBody)){
 				request.setEntity(
-						new StringEntity(tempBody));
+						new StringEntity(tempBody, "UTF-8"));
 			}else{
-				request.setEntity(new StringEntity(restClient.jsonBody));
+				request.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 			}
 		}else if(!TextUtils.isEmpty(restClient.jsonBody)){
-			request.setEntity(new StringEntity(restClient.jsonBody));
+			request.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 		}
 
 		restClient.executeRequest(request);

@@ -27,7 +27,7 @@ class DoPostMultipart {
 		HttpPost request = new HttpPost(restClient.url);
 		MultipartEntity mpEntity = new MultipartEntity();
 		for(NameValuePair h : restClient.headers){
-			System.out.println("header:"+h.getName()+": "+h.getValue());
+			System.out.println("header:"+h.getName());
             request.addHeader(h.getName(), h.getValue());
         }
 

@@ -21,6 +21,7 @@ class DoPut {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 40000);
 		HttpConnectionParams.setSoTimeout(httpParams, 40000);
+		request.setParams(httpParams);
 		request.addHeader("Content-Type",restClient.contentType);
 
 		for(NameValuePair h : restClient.headers){
@@ -29,21 +30,21 @@ class DoPut {
 
 
 		if(!restClient.params.isEmpty()){
-			request.setEntity(new UrlEncodedFormEntity(restClient.params));
+			request.setEntity(new UrlEncodedFormEntity(restClient.params, "UTF-8"));
 		}
 
 		if(restClient.jsonObject.length()>0){
 			String tempBody = restClient.jsonObject.toString();
 			if(!TextUtils.isEmpty(tempBody)){
 				request.setEntity(
-						new StringEntity(tempBody));
+						new StringEntity(tempBody, "UTF-8"));
 			}
 			else{
-				request.setEntity(new StringEntity(restClient.jsonBody));
+				request.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 			}
 		}
 		else if(!TextUtils.isEmpty(restClient.jsonBody)){
-			request.setEntity(new StringEntity(restClient.jsonBody));
+			request.setEntity(new StringEntity(restClient.jsonBody, "UTF-8"));
 		}
 
 		restClient.executeRequest(request);

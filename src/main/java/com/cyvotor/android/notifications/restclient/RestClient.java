@@ -224,12 +224,12 @@ public final class RestClient {
 
       extractResponseHeaders(httpResponse.getAllHeaders());
       responseCode = httpResponse.getStatusLine().getStatusCode();
-      long contentLength = httpResponse.getEntity().getContentLength();
+      long contentLength = httpResponse.getEntity() != null ? httpResponse.getEntity().getContentLength() : 0;
       Logger.Companion.i(TAG, "ContentLength ::" + contentLength);
       message = httpResponse.getStatusLine().getReasonPhrase();
       Logger.Companion.i(TAG, "ResponseCode : " + responseCode);
       if (responseCode != HttpStatus.SC_MOVED_TEMPORARILY) {
-        if (responseCode > HttpStatus.SC_OK) {
+        if (responseCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
           httpClient.getConnectionManager().shutdown();
           throw new RestException(responseCode, message);
         }
