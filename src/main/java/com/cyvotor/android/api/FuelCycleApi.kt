@@ -190,7 +190,6 @@ class FuelCycleApi {
 
 
         return body()
-                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { throwable ->
                     val timeAfter: Long = System.currentTimeMillis() - timeNow
 
@@ -210,6 +209,7 @@ class FuelCycleApi {
                         Logger.i(TAG, "Exception: Did not satisfy the if condition")
                     }
                 }.retry(NUMBER_OF_ERROR_RETRIES)
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -226,7 +226,6 @@ class FuelCycleApi {
 
 
         return body()
-                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { throwable ->
                     val timeAfter: Long = System.currentTimeMillis() - timeNow
 
@@ -246,6 +245,7 @@ class FuelCycleApi {
                         Logger.i(TAG, "Exception: Did not satisfy the if condition")
                     }
                 }.retry(NUMBER_OF_ERROR_RETRIES)
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
