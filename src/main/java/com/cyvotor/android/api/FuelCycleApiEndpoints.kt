@@ -405,12 +405,11 @@ interface FuelCycleApiEndpoints {
 
 
     /* Upload File API. */
-    @FormUrlEncoded
     @Multipart
     @POST("/api/uploadFile")
     fun uploadFile2(
-            @Field(value = "fileClass") fileClass: String,
-            @Field(value = "referenceId") referenceId: String,
+            @Part(value = "fileClass") fileClass: RequestBody,
+            @Part(value = "referenceId") referenceId: RequestBody,
             @Part file: MultipartBody.Part
     ): Observable<UploadApiResponse>
 }

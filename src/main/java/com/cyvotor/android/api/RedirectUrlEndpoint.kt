@@ -1,6 +1,7 @@
 package com.cyvotor.android.api
 
 import retrofit2.Call
+import retrofit2.http.GET
 import retrofit2.http.Url
 
 /**
@@ -8,6 +9,7 @@ import retrofit2.http.Url
  */
 interface RedirectUrlEndpoint {
 
+    @GET
     fun getSend(@Url url: String): Call<String>
 
 }
