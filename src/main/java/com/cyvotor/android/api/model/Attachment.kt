@@ -2,9 +2,10 @@ package com.cyvotor.android.api.model
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import rx.Subscription
+import java.io.Serializable
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-class Attachment {
+class Attachment : Serializable {
     var id: Int = 0
     var type: FileType? = null
     var contentId: String? = null
@@ -18,8 +19,8 @@ class Attachment {
     var isLiked: Boolean = false
     var isFlagged: Boolean = false
     var commentingEnabled: Boolean = false
-    var commentSubscription: Subscription? = null
-    var attachmentSubscription: Subscription? = null
+    @Transient var commentSubscription: Subscription? = null
+    @Transient var attachmentSubscription: Subscription? = null
     var attachmentVotingType: ContentVotingType? = null
     var ratedScore: Int = 0
     var isRated: Boolean = false

@@ -1,6 +1,8 @@
 package com.cyvotor.android.api.model
 
-class SocialNetwork {
+import java.io.Serializable
+
+class SocialNetwork : Serializable {
     var provider: String? = null
     var socialUserId: String? = null
 }
