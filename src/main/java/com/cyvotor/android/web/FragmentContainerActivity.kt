@@ -43,6 +43,9 @@ abstract class FragmentContainerActivity : BaseActivity() {
         }
         onRetrievedOnSavedInstance(extra)
 
+        // a recreated activity keeps the fragment that the fragment manager restored, with its state
+        fragment = supportFragmentManager.findFragmentById(R.id.fragment)
+        if (fragment != null) return
         val ft = supportFragmentManager.beginTransaction()
         fragment = getFragment()
         ft.replace(R.id.fragment, fragment)

@@ -42,7 +42,7 @@ class GPDRWebContainerActivity : WebContainerActivity(), GPDRWebContainerView {
     }
     // GPDRWebContainerView implementation
     override fun getWebViewFragment(): Fragment? {
-        return webFragment
+        return webFragment ?: supportFragmentManager.findFragmentById(R.id.fragment)
     }
 
 }

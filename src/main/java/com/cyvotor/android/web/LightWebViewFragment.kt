@@ -148,6 +148,10 @@ class LightWebViewFragment : FullScreenFragment(), AttachmentView {
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         savedInstanceState!!.putString("url", url)
+        savedInstanceState.putString("footerPageType", footerPageType?.toString())
+        savedInstanceState.putString("htmlData", htmlData)
+        savedInstanceState.putString("webViewType", webViewType?.toString())
+        savedInstanceState.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
         super.onSaveInstanceState(savedInstanceState)
     }
 

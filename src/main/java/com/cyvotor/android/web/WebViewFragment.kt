@@ -184,6 +184,10 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState!!.putString("url", url)
+        outState.putString("footerPageType", footerPageType?.toString())
+        outState.putString("htmlData", htmlData)
+        outState.putString("webViewType", webViewType?.toString())
+        outState.putBoolean("hasRequiredSurvey", hasRequiredSurvey)
         super.onSaveInstanceState(outState)
     }
 
@@ -237,6 +241,7 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
         val cookieManager = CookieManager.getInstance()
 
         val urlObj = URL(urlString)
+        if (!isConfiguredHost(urlObj.host)) return
         var baseUrl = String.format("%s://%s", urlObj.protocol, urlObj.host)
 
         val store = FuelCycleApi.cookiesStore!!

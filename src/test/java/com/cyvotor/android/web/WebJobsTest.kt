@@ -470,4 +470,27 @@ class WebJobsTest {
         tapLink(text!!, "forums")
         assertEquals("$base/userContentModule", started(WebContainerActivity::class.java).getStringExtra("url"))
     }
+
+    @Test
+    fun pageOnAnotherHostGetsNoSessionCookie() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val elsewhere = "http://localhost:${server.port}"
+        val web = openWeb("$elsewhere/pages/terms")
+        ScreenSupport.waitFor { loadedUrl(web) != null }
+        assertFalse(CookieManager.getInstance().getCookie(elsewhere)?.contains("JSESSIONID") == true)
+    }
+
+    @Test
+    fun pageKeepsItsContentWhenTheScreenIsRecreated() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val settings = Robolectric.buildActivity(AdditionalSettingsActivity::class.java).setup().get()
+        footerItem(settings, "FAQ").performClick()
+        val controller = Robolectric.buildActivity(WebContainerActivity::class.java, started(WebContainerActivity::class.java)).setup()
+        controller.recreate()
+        val web = controller.get()
+        assertEquals(1, web.supportFragmentManager.backStackEntryCount)
+        assertTrue(shadowOf(webView(web)).lastLoadData.data.contains("Earn points by taking part in activities."))
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
+    }
 }
