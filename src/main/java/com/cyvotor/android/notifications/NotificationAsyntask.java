@@ -97,10 +97,12 @@ public class NotificationAsyntask extends AsyncTask<String, Void, Response<Notif
     }
 
     private void setCookie(RestClient restClient) {
+        String cookies = null;
         for (HttpCookie httpCookie : FuelCycleApi.Companion.getCookiesStore().getCookies()) {
             if (ConfigHelper.Companion.getBaseUrl().contains(httpCookie.getDomain()))
-                restClient.resetHeader("Cookie", httpCookie.getName() + "=" + httpCookie.getValue());
+                cookies = (cookies == null ? "" : cookies + "; ") + httpCookie.getName() + "=" + httpCookie.getValue();
         }
+        if (cookies != null) restClient.resetHeader("Cookie", cookies);
     }
 
     public void formatNotifications(List<NotificationBean> notificationsList, int notificationsCount) {

@@ -119,6 +119,8 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
                     @Override
                     public void call(Throwable throwable) {
                         Logger.Companion.e("NotificationsFragment", throwable.toString());
+                        Toast.makeText(view.getContext(), view.getContext().getString(R.string.api_error), Toast.LENGTH_LONG).show();
+                        handleError(throwable);
                     }
                 });
     }
