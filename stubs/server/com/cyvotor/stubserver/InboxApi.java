@@ -93,7 +93,7 @@ class InboxApi {
                 JsonObject from = st.user(i(m, "fromUserId"));
                 JsonObject o = obj("timestamp", l(m, "timestamp"), "subject", s(m, "subject"), "message", s(m, "message"),
                         "user", obj("username", s(from, "username"), "avatar", st.author(from).get("avatar")));
-                if (m.has("attachments") && m.getAsJsonArray("attachments").size() > 0) o.add("attachments", m.get("attachments"));
+                if (m.has("attachments")) o.add("attachments", m.get("attachments"));
                 msgs.add(o);
             }
             r.user.addProperty("seenMessages", st.now());

@@ -148,6 +148,9 @@ public class MessageComposerActivity extends BaseActivity implements BaseView {
             MessagesAsynTaskEvent messagesAsynTaskEvent = new MessagesAsynTaskEvent(true);
             BusProvider.Companion.post(messagesAsynTaskEvent);
         } else {
+            // let the user send the message again
+            submitButton.setEnabled(true);
+            submitButton.setAlpha((float) 1.0);
             handleError(messageResponse.getThrowable());
         }
 

@@ -76,7 +76,7 @@ public class MessagesAsynTask extends AsyncTask<Void, Void, Response<List<Messag
                 message.setUsername(jsonMessage.getJSONObject("user").getString("username"));
                 message.setAvatar(jsonMessage.getJSONObject("user").getString("avatar"));
                 JSONArray attacments = jsonMessage.optJSONArray("attachments");
-                if (attacments != null) {
+                if (attacments != null && attacments.length() > 0) {
                     JSONObject attacment = (JSONObject) attacments.get(0);
                     message.setFileUrl(attacment.getString("fileUrl"));
                     message.setFileType(attacment.getString("type"));

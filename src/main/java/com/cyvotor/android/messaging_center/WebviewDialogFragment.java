@@ -100,11 +100,11 @@ public class WebviewDialogFragment extends DialogFragment {
                 e.printStackTrace();
             }
 
-            // Carry the session cookie over to the WebView for the loaded host
+            // Carry the session cookie over to the WebView when the loaded host is the app's own
             List<HttpCookie> cookies = FuelCycleApi.Companion.getCookiesStore().getCookies();
             for(HttpCookie cookie : cookies) {
-                if(cookie.getName().contains("JSESSION")) {
-                    cookieManager.setCookie(tempUrl, cookie.getValue());
+                if(cookie.getName().contains("JSESSION") && Uri.parse(tempUrl).getHost().equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
+                    cookieManager.setCookie(tempUrl, cookie.getName() + "=" + cookie.getValue());
                 }
             }
             cookieSyncManager.sync();

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.Spinner
@@ -25,6 +26,7 @@ import com.cyvotor.android.login.SingleTenantLoginActivity
 import com.cyvotor.android.messaging_center.MessageCenterActivity
 import com.cyvotor.android.messaging_center.MessageComposerActivity
 import com.cyvotor.android.messaging_center.WebviewDialogFragment
+import com.cyvotor.android.notifications.NotificationsFragment
 import com.cyvotor.android.profile.SettingsActivity
 import com.cyvotor.stubserver.StubServer
 import com.google.gson.JsonArray
@@ -34,6 +36,7 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpCookie
+import java.net.URI
 
 /** Issue 12: announcements, notifications and the support messages (legacy client), against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -314,5 +319,84 @@ class InboxJobsTest {
         val center = messageCenter()
         waitFor { center.findViewById<View>(R.id.messages_empty_layout).visibility == View.VISIBLE }
         assertEquals(View.GONE, center.findViewById<View>(R.id.messages_parent_layout).visibility)
+    }
+
+    /** M2: a message whose attachments list is empty is listed without an attachment. */
+    @Test
+    fun messageWithAnEmptyAttachmentsListIsListed() {
+        reseed { seed ->
+            seed.getAsJsonObject("support").getAsJsonArray("messages").add(JsonParser().parse("""{"id": 805, "threadUserId": 1,
+                "fromUserId": 3, "timestamp": 1713000000000, "subject": "Help", "message": "No file", "attachments": []}"""))
+        }
+        ScreenSupport.loginAs("alice", "alice123")
+        val center = messageCenter()
+        waitFor { rows(center).size == 3 }
+        assertEquals("Help" to "No file", subjectAndText(rows(center)[2]))
+        assertEquals(View.GONE, rows(center)[2].findViewById<View>(R.id.message_attachment_view).visibility)
+    }
+
+    /** M2: the web view gets the session cookie, named, for the app's own host only, not for an attachment elsewhere. */
+    @Test
+    fun attachmentElsewhereGetsNoSessionCookie() {
+        val elsewhere = "http://localhost:" + System.getProperty("stub.port", "8089")
+        reseed { seed ->
+            seed.getAsJsonObject("support").getAsJsonArray("messages").add(JsonParser().parse("""{"id": 806, "threadUserId": 1,
+                "fromUserId": 3, "timestamp": 1713000000000, "subject": "Help", "message": "Elsewhere",
+                "attachments": [{"fileUrl": "$elsewhere/media/support/receipt.png", "type": "image"}]}"""))
+        }
+        ScreenSupport.loginAs("alice", "alice123")
+        CookieManager.getInstance().removeAllCookie()
+        val center = messageCenter()
+        waitFor { rows(center).size == 3 }
+        val open = { row: Int ->
+            rows(center)[row].findViewById<View>(R.id.message_attachment_btn).performClick()
+            waitFor { center.fragmentManager.fragments.filterIsInstance<WebviewDialogFragment>().lastOrNull()?.view != null }
+            center.fragmentManager.fragments.filterIsInstance<WebviewDialogFragment>().forEach { it.dismiss() }
+        }
+        open(2)
+        assertNull(CookieManager.getInstance().getCookie(elsewhere))
+        open(0)
+        assertTrue(CookieManager.getInstance().getCookie(ConfigHelper.getBaseUrl()).contains("JSESSIONID="))
+    }
+
+    /** M1: the server also keeps other cookies (a load balancer's): the legacy calls send them with the session. */
+    @Test
+    fun legacyCallsSendEveryCookie() {
+        ScreenSupport.loginAs("alice", "alice123")
+        for (name in listOf("AWSALB", "lang", "tz")) FuelCycleApi.cookiesStore!!.add(URI(ConfigHelper.getBaseUrl()), HttpCookie(name, "1"))
+        val center = messageCenter()
+        waitFor { rows(center).size == 2 }
+    }
+
+    /** M3: a message that could not be sent can be sent again. */
+    @Test
+    fun unsentMessageCanBeSentAgain() {
+        ScreenSupport.loginAs("alice", "alice123")
+        val center = messageCenter()
+        waitFor { rows(center).size == 2 }
+        center.findViewById<View>(R.id.new_message_button).performClick()
+        val composer = Robolectric.buildActivity(MessageComposerActivity::class.java, started(center)).setup().get()
+        waitFor { composer.findViewById<Spinner>(R.id.subject_spinner).adapter?.count == 4 }
+        server.stop()
+        composer.findViewById<TextView>(R.id.message_edittext).text = "Are you there?"
+        val submit = composer.findViewById<View>(R.id.submit_btn)
+        submit.performClick()
+        waitFor { submit.isEnabled }
+        assertEquals(1.0f, submit.alpha)
+        assertFalse(composer.isFinishing)
+    }
+
+    /** N2: notifications that can't be loaded stop the spinner and say so. */
+    @Test
+    fun notificationsThatFailToLoadSaySo() {
+        val home = homeTab("alice", "alice123", 4)
+        waitFor { ScreenSupport.visibleTexts(home).contains("Maintenance") }
+        server.stop()
+        home.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).setCurrentItem(3)
+        var notifications: View? = null
+        waitFor { notifications = (home.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? NotificationsFragment)?.view; notifications != null }
+        val progress = notifications!!.findViewById<View>(R.id.progressBar)
+        waitFor { progress.visibility == View.GONE }
+        assertEquals(home.getString(R.string.api_error), ShadowToast.getTextOfLatestToast())
     }
 }
