@@ -102,7 +102,8 @@ public class RatingView extends RelativeLayout {
                         isActionHappened = false;
                         break;
                 }
-                return isActionHappened;
+                // the seek bar takes the down and up too: a tap rates where the finger lifts, a drag ends its tracking
+                return isActionHappened && seekBar.onTouchEvent(event);
             }
         };
 

@@ -145,22 +145,26 @@ class ActivityDetailTest {
         assertTrue(started(desk, WebContainerActivity::class.java, true).getStringExtra("url")!!.endsWith("/files/204/desk.mp4"))
     }
 
-    private fun rate(detail: Activity, progress: Int) {
+    /** As a member rates: a tap on the folded stars opens them, then a tap on the wanted star (1 to 5). */
+    private fun rate(detail: Activity, star: Int) {
         val seekBar = detail.findViewById<SeekBar>(R.id.seekBar)
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        pause(1500)
-        seekBar.progress = progress
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        pause(1500)
+        val progress = (star - 0.5f) * 100 / 5     // the middle of the star's range: the view rates progress * 5 / 100
+        val x = seekBar.paddingLeft + (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight) * progress / seekBar.max
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5f, 0))
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5f, 0))
         pause(1500)
     }
 
-    /** A5: sliding over the stars rates the activity. */
+    /** A5: tapping a star rates the activity. */
     @Test
     fun rateActivity() {
         ScreenSupport.loginAs("alice", "alice123")
         val detail = detail("102", true).get()
         ScreenSupport.waitFor { detail.findViewById<View>(R.id.ratingBar).visibility == View.VISIBLE }
-        rate(detail, 80)
+        rate(detail, 5)
         ScreenSupport.waitFor { content("102").isRated }
         assertEquals(5, content("102").ratedScore)
         assertEquals(3, content("102").ratingCount)
@@ -356,11 +360,11 @@ class ActivityDetailTest {
         ScreenSupport.loginAs("alice", "alice123")
         val rated = detail("102", true).get()
         ScreenSupport.waitFor { rated.findViewById<View>(R.id.ratingBar).visibility == View.VISIBLE }
-        rate(rated, 80)
+        rate(rated, 5)
         ScreenSupport.waitFor { content("102").isRated }
         val again = detail("102", true).get()
         ScreenSupport.waitFor { shadowOf(again.findViewById<ImageView>(R.id.star5ImageView).drawable).createdFromResId == R.drawable.star_filled }
-        rate(again, 10)
+        rate(again, 1)
         assertEquals(5, content("102").ratedScore)
 
         val locked = detail("105", true).get()

@@ -378,9 +378,13 @@ class CommentsJobsTest {
         ScreenSupport.waitFor { g.findViewById<View>(R.id.ratingbar).visibility == View.VISIBLE }
         val stars = g.findViewById<SeekBar>(R.id.seekBar)
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        ScreenSupport.waitFor { g.findViewById<View>(R.id.ratingViewLayout).layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT } // expanded
-        stars.progress = 60
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        ScreenSupport.waitFor { g.findViewById<View>(R.id.ratingViewLayout).layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT &&
+                !stars.isLayoutRequested } // expanded
+        // a tap in the middle of the 4th star (progress 70: the view rates progress * 5 / 100)
+        val x = stars.paddingLeft + (stars.width - stars.paddingLeft - stars.paddingRight) * 70f / stars.max
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1f, 0))
         ScreenSupport.waitFor { serverAttachment(201).isRated }
         assertEquals(4, serverAttachment(201).ratedScore)
     }
