@@ -33,7 +33,7 @@ class DeepLinkHelper {
             processedUrls[link] = false
             val parts = URL(link).path.split("/")
             parts.forEachIndexed { index, part ->
-                if (part == "passwordless") {
+                if (part == "passwordless" && index + 2 < parts.size) {
                     isComingFromBranch = true
                     val token = parts[index + 2]
                     Log.i(TAG, "PasswordLessToken received")
@@ -47,7 +47,7 @@ class DeepLinkHelper {
                     )
                     preAuthEmailToken(activity, token)
                 }
-                if (part == "userContentModule") {
+                if (part == "userContentModule" && index + 1 < parts.size) {
                     val contentId = parts[index + 1]
                     Log.i(TAG, "ContentId: $contentId")
                     if (UserHelper.isUserLoggedIn()) {
@@ -67,7 +67,7 @@ class DeepLinkHelper {
                     processedUrls[link] = true
                     return
                 }
-                if (part == "content") {
+                if (part == "content" && index + 1 < parts.size) {
                     val contentId = parts[index + 1]
                     Log.i(TAG, "ContentId: $contentId")
                     if (UserHelper.isUserLoggedIn()) {

@@ -340,4 +340,11 @@ class MultiTenantLoginTest {
         start(MultiTenantCheckEmailActivity::class.java, next(communities))
         assertTrue(lastMailedLink().contains("/passwordless/3/"))
     }
+
+    /** A mailed magic link cut off after its community: the launcher takes it as a link it doesn't know. */
+    @Test
+    fun aMagicLinkCutOffAfterItsCommunityDoesNotCrashTheLauncher() {
+        val launcher = openLink(server.baseUrl + "passwordless/1").get()
+        assertNull(shadowOf(launcher).peekNextStartedActivity())
+    }
 }
