@@ -124,7 +124,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
         holder.activity = activity
         
         // Fall back to the first content's geo map when the activity itself has none
-        var geoLocationMap: GeoLocationMap? = activity.geoLocationMap ?: if (activity.contents != null && activity?.contents!![0] != null) activity.contents!![0].geoLocationMap else null
+        var geoLocationMap: GeoLocationMap? = activity.geoLocationMap ?: if (activity.contents != null && !activity.contents!!.isEmpty()) activity.contents!![0].geoLocationMap else null
 
         val isGeoLocationEnabled = if (geoLocationMap != null && geoLocationMap!!.geoLocationEnabled) true else false
         val isGeoLocationLocked = if (geoLocationMap != null) geoLocationMap!!.geoLocationLocked else null
@@ -233,7 +233,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
         }
 
 
-        setShowGeoLockedContent(isGeoLocationEnabled, isGeoLocationLocked!!, holder)
+        setShowGeoLockedContent(isGeoLocationEnabled, isGeoLocationLocked ?: false, holder)
     }
 
     fun setShowUserContentPager(holder: ActivitiesAdapter.UserActivityViewHolder, show: Boolean) {
