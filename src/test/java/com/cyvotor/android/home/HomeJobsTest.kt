@@ -16,11 +16,13 @@ import com.cyvotor.android.activity.ActivityDetailActivity
 import com.cyvotor.android.activity.MemberForumActivity
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.ActivityType
+import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.ConfigHelper
 import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.helper.UserHelper
 import com.cyvotor.android.home.adapter.ActivitiesAdapter
 import com.cyvotor.android.home.adapter.CategoriesAdapter
+import com.cyvotor.android.home.fragment.ExploreFragment
 import com.cyvotor.android.library.R
 import com.cyvotor.android.notifications.NotificationsFragment
 import com.cyvotor.android.profile.AccountSettingsActivity
@@ -353,5 +355,34 @@ class HomeJobsTest {
         (row(tab(explore(home), 0, 10), "Ideas box") as ActivitiesAdapter.UserActivityViewHolder).userContentLayout.performClick()
         assertEquals(home.getString(R.string.no_posting_only_read), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    /** H4, H5 with the network down: the tabs and a list's next page load again once it is back. */
+    @Test
+    fun exploreAndItsListsLoadAgainAfterANetworkFailure() {
+        val home = home("alice", "alice123")
+        val pager = explore(home)
+        val presenter = (pager.adapter as CategoriesAdapter).mPresenter
+        for ((position, more) in listOf(7 to 11, 0 to 12)) {     // a category's next page, then Featured's
+            val list = tab(pager, position, 10)
+            server.stop()
+            scrollToEnd(list)
+            val adapter = list.adapter as ActivitiesAdapter
+            waitFor { adapter !in presenter.loading }
+            assertEquals(10, adapter.itemCount)
+            server = StubServer.start(System.getProperty("stub.port", "8089").toInt())
+            list.scrollBy(0, -300)
+            scrollToEnd(list)
+            waitFor { list.adapter!!.itemCount == more }
+        }
+
+        // the topics can't be had: explore stops loading and still shows Featured and Latest
+        server.stop()
+        navigation(home).setCurrentItem(2)
+        waitFor { shown(home) is ProfileFragment }
+        navigation(home).setCurrentItem(0)
+        waitFor { (shown(home) as? ExploreFragment)?.view != null }
+        val explore = shown(home) as ExploreFragment
+        waitFor { explore.viewPager.adapter?.count == 2 && explore.progressBar.visibility == View.GONE }
     }
 }

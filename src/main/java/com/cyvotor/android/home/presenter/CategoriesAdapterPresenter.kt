@@ -81,7 +81,11 @@ constructor(view: CategoriesAdapterView) {
                     mView.onListContentLoaded(ActivitiesHelper.convertContentsToContentModules(it.data?.contents!!)!!, adapter)
                     loading.remove(adapter)
                     if ((it.data?.contents?.isEmpty())!!) noMoreActivities.add(adapter)
-                }, CategoriesAdapterPresenterLoadContentsByCategoryClosure3)
+                }, { t ->
+                    setShowProgressBar(false)
+                    loading.remove(adapter)
+                    CategoriesAdapterPresenterLoadContentsByCategoryClosure3(t)
+                })
 
     }
 
@@ -120,7 +124,7 @@ constructor(view: CategoriesAdapterView) {
                                             break
                                         }
                                     } else if (contentModule.type == ActivityType.MOD && contentModuleFeatured.type == ActivityType.MOD) {
-                                        if (contentModule.contents != null && contentModuleFeatured.contents != null && contentModule.contents!![0].id === contentModuleFeatured.contents!![0].id) {
+                                        if (contentModule.contents != null && contentModuleFeatured.contents != null && contentModule.contents!![0].id == contentModuleFeatured.contents!![0].id) {
                                             isContentAlreadyAdded = true
                                             break
                                         }
@@ -150,7 +154,8 @@ constructor(view: CategoriesAdapterView) {
 
                 }, { t: Throwable? ->
                     setShowProgressBar(false)
-                    RuntimeException(t)
+                    loading.remove(adapter)
+                    t?.printStackTrace()
                 })
     }
 
@@ -168,6 +173,10 @@ constructor(view: CategoriesAdapterView) {
                     setShowProgressBar(false)
                     mView.onListContentLoaded(it.data?.contentModules!!, adapter)
                     loading.remove(adapter)
-                }, CategoriesAdapterPresenterLoadContentsByTopicClosure3)
+                }, { t ->
+                    setShowProgressBar(false)
+                    loading.remove(adapter)
+                    CategoriesAdapterPresenterLoadContentsByTopicClosure3(t)
+                })
     }
 }

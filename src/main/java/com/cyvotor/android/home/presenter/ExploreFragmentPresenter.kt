@@ -72,7 +72,10 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
         val obs2 = FuelCycleApi.run { FuelCycleApi.endpoints.getContentCategories(100) }
         val allTopics: ArrayList<Topic> = ArrayList()
         val observable = Observable.concat(obs1, obs2)
-        observable.subscribe(
+        observable.doOnError {
+            mView.onTopicsLoaded(allTopics)
+            mView.setShowLoading(false)
+        }.subscribe(
                 {
                     if (it.data is TopicsListBean && (it.data as TopicsListBean?)?.topics != null) {
                         allTopics.addAll((it.data as TopicsListBean).topics!!)
