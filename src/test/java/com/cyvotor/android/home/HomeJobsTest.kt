@@ -385,4 +385,17 @@ class HomeJobsTest {
         val explore = shown(home) as ExploreFragment
         waitFor { explore.viewPager.adapter?.count == 2 && explore.progressBar.visibility == View.GONE }
     }
+
+    /** H4: the rows of a tab swiped out of the pager's reach no longer listen to the event bus. */
+    @Test
+    fun rowsOfADestroyedTabLeaveTheEventBus() {
+        val pager = explore(home("alice", "alice123"))
+        val featured = tab(pager, 0, 10)
+        val rows = (0 until featured.childCount).map { featured.getChildViewHolder(featured.getChildAt(it)) }
+        assertTrue(rows.isNotEmpty())
+        val registered = BusProvider::class.java.getDeclaredField("registeredObjects").apply { isAccessible = true }.get(null) as List<*>
+        waitFor { registered.containsAll(rows) }
+        tab(pager, 7, 10)
+        waitFor { rows.none { it in registered } }
+    }
 }

@@ -40,6 +40,8 @@ class CategoriesAdapter(activity: Activity) : PagerAdapter(), CategoriesAdapterV
     }
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
+        // detaching the list's rows unregisters them from the event bus
+        (view as View).findViewById<RecyclerView>(R.id.list).adapter = null
         collection.removeView(view as View)
     }
 
