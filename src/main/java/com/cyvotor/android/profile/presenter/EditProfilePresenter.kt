@@ -90,6 +90,10 @@ class EditProfilePresenter
         mView.setShowEditProfileLayout(false)
 
         FuelCycleApi.run { FuelCycleApi.endpoints.getUserAccount() }
+                .doOnError {
+                    mView.setShowLoading(false)
+                    Toast.makeText(mView.baseActivity as Context, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                }
                 .subscribe({ accountInfoApiResponse ->
                     currentUser = accountInfoApiResponse.data?.user
                     if (accountInfoApiResponse.data != null && accountInfoApiResponse.data.isAvatarIncluded) {
@@ -113,7 +117,9 @@ class EditProfilePresenter
                         mView.setUsername(currentUser?.username!!)
                     }
 
-                    mView.setEmail(currentUser?.email!!)
+                    if (currentUser?.email != null) {
+                        mView.setEmail(currentUser?.email!!)
+                    }
                     mView.setShowAgeLayout(accountInfoApiResponse.data?.isAgeIncluded!!)
                     if (currentUser?.birthDate != null) {
                         mView.setAge(DateHelper.getAgeFromDate(DateHelper.convertUTCToDate(currentUser?.birthDate!!))
@@ -131,7 +137,7 @@ class EditProfilePresenter
     }
 
     override fun onApiError(error: String) {
-
+        mView.setShowLoading(false)
     }
 
     fun onProfileImageClicked() {
@@ -164,13 +170,17 @@ class EditProfilePresenter
         if (currentUser?.email != null) {
             params["email"] = mView.email
         }
-        params["birthDate"] = DateHelper.getFormattedBirthDate(currentUser?.birthDate!!)
+        if (currentUser?.birthDate != null) {
+            params["birthDate"] = DateHelper.getFormattedBirthDate(currentUser?.birthDate!!)
+        }
         FuelCycleApi.run { FuelCycleApi.endpoints.saveUserAccount(params) }
                 .subscribe({ accountInfoApiResponse ->
                     Logger.i(TAG, String.format("Save User: %s", accountInfoApiResponse.errorMessage))
-                    currentUser = accountInfoApiResponse.data?.user!!
-                    BusProvider.post(ProfileInfoUpdated(currentUser!!))
-                    if (imageUri != null) {
+                    accountInfoApiResponse.data?.user?.let { user ->
+                        currentUser = user
+                        BusProvider.post(ProfileInfoUpdated(user))
+                    }
+                    if (imageUri != null && !accountInfoApiResponse.error) {
                         uploadImageAvatar(File(imageUri!!.path))
                     } else {
                         if (!accountInfoApiResponse.error) {
