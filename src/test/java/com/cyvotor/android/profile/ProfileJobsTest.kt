@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -19,6 +20,7 @@ import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.NotificationType
 import com.cyvotor.android.api.model.ProfileQuestionType
 import com.cyvotor.android.comments.CommentsActivity
+import com.cyvotor.android.home.HomeActivity
 import com.cyvotor.android.library.R
 import com.cyvotor.android.messaging_center.MessageCenterActivity
 import com.cyvotor.android.profile.JobSteps.dialogMessage
@@ -32,10 +34,12 @@ import com.cyvotor.android.profile.fragment.ProfileFragment
 import com.cyvotor.android.web.WebContainerActivity
 import com.cyvotor.stubserver.StubServer
 import com.google.gson.JsonParser
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -342,5 +346,20 @@ class ProfileJobsTest {
         ScreenSupport.waitFor { my.recyclerView.findViewHolderForAdapterPosition(row) != null }
         assertEquals("Commented on Breakfast, 100%", my.recyclerView.findViewHolderForAdapterPosition(row)!!.itemView
                 .findViewById<TextView>(R.id.myActivityTitle).text.toString())
+    }
+
+    @Test
+    fun passwordChangeFailureLetsTheMemberTryAgain() {
+        val settings = settings(profileTab())
+        settings.findViewById<View>(R.id.resetPasswordLayout).performClick()
+        val reset = open(settings, ResetPasswordActivity::class.java)
+        reset.oldPasswordEditText.setText("alice123")
+        reset.newPasswordEditText.setText("secret99")
+        reset.confirmPasswordEditText.setText("secret99")
+        server.stop()
+        val save = reset.findViewById<View>(R.id.toolbarRightText)
+        save.performClick()
+        ScreenSupport.waitFor { save.isEnabled && ShadowToast.showedToast(reset.getString(R.string.something_went_wrong)) }
+        assertFalse(reset.isFinishing)
     }
 }

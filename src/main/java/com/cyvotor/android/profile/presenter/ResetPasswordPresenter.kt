@@ -54,6 +54,9 @@ class ResetPasswordPresenter(view: ResetPasswordView): BasePresenter(view) {
                         mView.baseActivity.finish()
                     }
                     setEnableRightActionBarButton(true)
+                }, {
+                    setEnableRightActionBarButton(true)
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
                 })
     }
 
