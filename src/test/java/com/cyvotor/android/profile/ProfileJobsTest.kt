@@ -362,4 +362,33 @@ class ProfileJobsTest {
         ScreenSupport.waitFor { save.isEnabled && ShadowToast.showedToast(reset.getString(R.string.something_went_wrong)) }
         assertFalse(reset.isFinishing)
     }
+    @Test
+    fun profileQuestionsSubmitFailureCanBeRetried() {
+        val account = editProfile(profileTab())
+        account.editProfileQuestionsLayout.performClick()
+        val questions = open(account, ProfileQuestionsActivity::class.java)
+        ScreenSupport.waitFor { questions.viewPager.adapter != null && questions.viewPager.childCount > 0 }
+        val adapter = questions.viewPager.adapter as ProfileQuestionsAdapter
+        val last = adapter.getProfileQuestions().last()
+        questions.viewPager.setCurrentItem(adapter.count - 1, false)
+        lateinit var page: View
+        ScreenSupport.waitFor {
+            page = (0 until questions.viewPager.childCount).map { questions.viewPager.getChildAt(it) }
+                    .firstOrNull { it.findViewById<TextView>(R.id.questionTextView).text == last.message } ?: return@waitFor false
+            true
+        }
+        val choices = page.findViewById<RecyclerView>(R.id.answersListView)
+        ScreenSupport.waitFor { choices.childCount > 1 }
+        choices.getChildAt(1).findViewById<CheckBox>(R.id.checkBox).performClick()
+        server.stop()
+        page.findViewById<Button>(R.id.submitButton).performClick()
+        ScreenSupport.waitFor { questions.progressBar.visibility == View.GONE && ShadowToast.showedToast(questions.getString(R.string.something_went_wrong)) }
+        assertFalse(questions.isFinishing)
+
+        server = StubServer.start(System.getProperty("stub.port", "8089").toInt())
+        page.findViewById<Button>(R.id.submitButton).performClick()
+        ScreenSupport.waitFor { questions.isFinishing }
+        val saved = FuelCycleApi.endpoints.getProfileQuestions().toBlocking().first().data!!.questions!!.first { it.id == last.id }
+        assertTrue(saved.choices!!.first { it.id == last.choiceId }.answers!![1].checked)
+    }
 }

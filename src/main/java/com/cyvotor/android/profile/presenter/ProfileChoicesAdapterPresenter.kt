@@ -32,6 +32,7 @@ class ProfileChoicesAdapterPresenter(view: ProfileChoicesAdapterView) {
         holder.checkBox.visibility = View.GONE
         holder.checkBox.text = choice.message
         holder.checkBox.visibility = View.VISIBLE
+        holder.checkBox.setOnCheckedChangeListener(null)
         holder.checkBox.isChecked = choice.checked
         holder.checkBox.setOnCheckedChangeListener({ _, isChecked ->
             choice.checked = isChecked

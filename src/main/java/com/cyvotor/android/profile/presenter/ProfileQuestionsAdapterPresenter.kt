@@ -250,8 +250,7 @@ class ProfileQuestionsAdapterPresenter(view: ProfileQuestionsAdapterView) {
     }
 
     private fun getFinalMapOfQuestionsAndAnswers(): List<Map<String, String>> {
-        mapQuestionsAndDuplicateAnswers.add(mapQuestionsSingleAnswers)
-        return mapQuestionsAndDuplicateAnswers
+        return mapQuestionsAndDuplicateAnswers + mapQuestionsSingleAnswers
     }
 
     private fun constructKeyValueFromQuestion(question: ProfileQuestionsBean): String {

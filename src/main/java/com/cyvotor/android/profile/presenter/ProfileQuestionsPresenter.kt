@@ -2,6 +2,7 @@ package com.cyvotor.android.profile.presenter
 
 import android.app.Activity
 import android.os.Bundle
+import android.widget.Toast
 
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.ProfileQuestionType
@@ -9,6 +10,7 @@ import com.cyvotor.android.api.model.ProfileQuestionsBean
 import com.cyvotor.android.base.presenter.BasePresenter
 import com.cyvotor.android.helper.ConfigHelper
 import com.cyvotor.android.helper.Logger
+import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.view.ProfileQuestionsView
 import com.cyvotor.android.profile.view.ProfileView
 import java.net.URLEncoder
@@ -102,6 +104,10 @@ class ProfileQuestionsPresenter(view: ProfileQuestionsView): BasePresenter(view)
             mapString.deleteCharAt(mapString.length - 1)
         }
         FuelCycleApi.run { FuelCycleApi.endpoints.saveProfileQuestions(mapString.toString()) }
+                .doOnError {
+                    mView.setShowLoading(false)
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                }
                 .subscribe(
                         { response ->
                             Logger.i(TAG, String.format("submitAnswers: %s", response.error))
