@@ -362,6 +362,24 @@ class ProfileJobsTest {
         ScreenSupport.waitFor { save.isEnabled && ShadowToast.showedToast(reset.getString(R.string.something_went_wrong)) }
         assertFalse(reset.isFinishing)
     }
+
+    @Test
+    fun profileAndMyActivityLoadFailuresStopTheProgress() {
+        val home = JobSteps.homeTab<Fragment>("alice", "alice123", R.id.navigation_rewards).activity as HomeActivity
+        server.stop()
+        val navigation = home.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation)
+        navigation.setCurrentItem((0 until navigation.menu.size()).first { navigation.menu.getItem(it).itemId == R.id.navigation_profile })
+        var profile: ProfileFragment? = null
+        ScreenSupport.waitFor { profile = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ProfileFragment; profile?.view != null }
+        ScreenSupport.waitFor { profile!!.progressBar.visibility == View.GONE && profile!!.profileLayout.visibility == View.VISIBLE }
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.something_went_wrong)))
+
+        ShadowToast.reset()
+        profile!!.toolbarRightImage.performClick()
+        val my = open(home, MyActivityActivity::class.java)
+        ScreenSupport.waitFor { my.progressBar.visibility == View.GONE && ShadowToast.showedToast(my.getString(R.string.something_went_wrong)) }
+    }
+
     @Test
     fun profileQuestionsSubmitFailureCanBeRetried() {
         val account = editProfile(profileTab())

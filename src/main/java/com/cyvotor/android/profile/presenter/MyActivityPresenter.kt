@@ -2,6 +2,7 @@ package com.cyvotor.android.profile.presenter
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.Activities
 import com.cyvotor.android.api.model.ActivitiesStat
@@ -41,7 +42,10 @@ class MyActivityPresenter(view: MyActivityView) : BasePresenter(view) {
     fun loadActivities() {
         mView.setShowProgressBar(true)
         mView.getStatView().visibility = View.GONE
-        FuelCycleApi.run { FuelCycleApi.endpoints.getUserActivities(arrayOf("CONTENTS, SURVEYS, UPLOADS, COMMENT, VOTINGS, FOLLOWINGS, FLAGS"), 0, 5000) }.subscribe({ response: ApiResponse<Activities> ->
+        FuelCycleApi.run { FuelCycleApi.endpoints.getUserActivities(arrayOf("CONTENTS, SURVEYS, UPLOADS, COMMENT, VOTINGS, FOLLOWINGS, FLAGS"), 0, 5000) }.doOnError {
+            mView.setShowProgressBar(false)
+            Toast.makeText(mView.getBaseActivity(), mView.getBaseActivity().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+        }.subscribe({ response: ApiResponse<Activities> ->
             mView.setShowProgressBar(false)
             if (response.data?.activities != null && !response.data?.activities!!.isEmpty()) {
                 mView.getStatView().visibility = View.VISIBLE

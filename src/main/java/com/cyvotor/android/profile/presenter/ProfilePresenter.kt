@@ -3,6 +3,7 @@ package com.cyvotor.android.profile.presenter
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.widget.Toast
 
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.api.model.Author
@@ -58,6 +59,10 @@ class ProfilePresenter(view : ProfileView) {
 
         FuelCycleApi.run {
             FuelCycleApi.endpoints.getUserAccount()
+        }.doOnError {
+            mView.setShowLoading(false)
+            mView.setShowProfileLayout(true)
+            Toast.makeText(mView.fragmentActivity, mView.fragmentActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
         }.subscribe({ response ->
             val user = response.data?.user
 
