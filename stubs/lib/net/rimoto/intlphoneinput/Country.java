@@ -1,7 +1,7 @@
 /*
  * Stand-in for net.rimoto.intlphoneinput.Country (IntlPhoneInput library), used because that
  * library is not served by any registry here. A country choice of IntlPhoneInput: its code (the
- * app reads getIso() and tells the UK apart by "UK"), name and dialling code.
+ * app reads getIso(), the ISO 3166 code: "GB" for the United Kingdom), name and dialling code.
  */
 package net.rimoto.intlphoneinput;
 

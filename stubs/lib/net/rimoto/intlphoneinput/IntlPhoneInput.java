@@ -44,7 +44,7 @@ public class IntlPhoneInput extends LinearLayout {
     private void init(Context context) {
         setOrientation(HORIZONTAL);
         Country us = new Country("US", "United States", 1);
-        Country uk = new Country("UK", "United Kingdom", 44);
+        Country uk = new Country("GB", "United Kingdom", 44);
         String deviceCountry = Locale.getDefault().getCountry();
         if ("GB".equals(deviceCountry) || "UK".equals(deviceCountry)) {
             countries.add(uk);

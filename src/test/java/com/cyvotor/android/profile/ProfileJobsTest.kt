@@ -349,6 +349,35 @@ class ProfileJobsTest {
     }
 
     @Test
+    fun ageWithoutABirthDateIsLeftEmpty() {
+        server.stop()
+        server = seededServer { it.getAsJsonArray("users")[0].asJsonObject.remove("birthDate") }
+        val account = editProfile(profileTab())
+        assertEquals("", account.dateOfBirthEditText.text.toString())
+        account.termsCheckBox.performClick()
+        account.findViewById<View>(R.id.toolbarRightText).performClick()
+        ScreenSupport.waitFor { dialogMessage() == "Missing required fields" }
+        assertNull(FuelCycleApi.endpoints.getUserAccount().toBlocking().first().data!!.user!!.birthDate)
+    }
+
+    @Test
+    fun ukPhoneNumberIsVerifiedAndSavedWithTheUkCountryDigit() {
+        val account = editProfile(profileTab())
+        val countries = account.phoneNumber!!.getChildAt(0) as Spinner
+        countries.setSelection((0 until countries.count).first { countries.getItemAtPosition(it).toString().startsWith("United Kingdom") })
+        phoneEdit(account).setText("7700900123")
+        account.verifyText.performClick()
+        ScreenSupport.waitFor { account.pinEntryLayout.visibility == View.VISIBLE }
+        val sms = JsonParser().parse(server.outbox).asJsonArray.last().asJsonObject
+        assertEquals("+0447700900123", sms["to"].asString)
+        account.pinEntry.setText(sms["code"].asString)
+        account.termsCheckBox.performClick()
+        account.findViewById<View>(R.id.toolbarRightText).performClick()
+        ScreenSupport.waitFor { account.isFinishing }
+        assertEquals("0", FuelCycleApi.endpoints.getUserAccount().toBlocking().first().data!!.user!!.mobileCountryCode)
+    }
+
+    @Test
     fun passwordChangeFailureLetsTheMemberTryAgain() {
         val settings = settings(profileTab())
         settings.findViewById<View>(R.id.resetPasswordLayout).performClick()

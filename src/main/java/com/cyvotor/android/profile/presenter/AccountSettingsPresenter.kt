@@ -181,7 +181,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
                 accountSettings.user?.birthDate?.let { bdCal.time = Date(it) }
             }
 
-            val resultsPair = getFormattedBirthdateFromLong(bdCal.timeInMillis)
+            val resultsPair = getFormattedBirthdateFromLong(if (accountSettings.user?.birthDate != null) bdCal.timeInMillis else null)
             var birthDateHintString = resultsPair?.first
             val birthdateStringFormatted = resultsPair?.second
             mView.dateOfBirth.setText(birthdateStringFormatted)
@@ -370,7 +370,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
                 param.put("mobileDigits", it)
                 var countryCode = mView.phoneNumber?.selectedCountry?.iso
                 var countryCodeDigit: String? = null
-                if (countryCode!!.contains("UK")) {
+                if (countryCode!!.equals("GB", true)) {
                     countryCodeDigit = "0"
                 } else {
                     countryCodeDigit = "01"
@@ -458,7 +458,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
         val telInputView = mView.phoneNumber
         var countryCodeDigit: String? = null
         val countryCode = telInputView?.selectedCountry?.iso
-        if (countryCode!!.contains("UK"))
+        if (countryCode!!.equals("GB", true))
             countryCodeDigit = "0"
         else
             countryCodeDigit = "01"
