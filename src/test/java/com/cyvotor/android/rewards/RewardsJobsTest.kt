@@ -1,10 +1,12 @@
 package com.cyvotor.android.rewards
 
 import android.view.View
+import android.support.v4.app.Fragment
 import android.widget.GridView
 import android.widget.TextView
 import com.cyvotor.android.ScreenSupport
 import com.cyvotor.android.api.FuelCycleApi
+import com.cyvotor.android.home.HomeActivity
 import com.cyvotor.android.library.R
 import com.cyvotor.android.profile.JobSteps
 import com.cyvotor.android.profile.JobSteps.open
@@ -13,6 +15,7 @@ import com.cyvotor.android.profile.SettingsActivity
 import com.cyvotor.android.profile.UserAddressActivity
 import com.cyvotor.android.profile.fragment.ProfileFragment
 import com.cyvotor.stubserver.StubServer
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -182,5 +185,40 @@ class RewardsJobsTest {
     private fun fill(address: UserAddressActivity, vararg values: String) {
         listOf(address.firstNameEditText, address.lastNameEditText, address.address1EditText, address.cityEditText,
                 address.stateEditText, address.zipCodeEditText).zip(values).forEach { (field, value) -> field.setText(value) }
+    }
+
+    @Test
+    fun redeemedRewardsLoadFailureStopsTheProgress() {
+        val home = JobSteps.homeTab<Fragment>("alice", "alice123", R.id.navigation_profile).activity as HomeActivity
+        server.stop()
+        val navigation = home.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation)
+        navigation.setCurrentItem((0 until navigation.menu.size()).first { navigation.menu.getItem(it).itemId == R.id.navigation_rewards })
+        var rewards: RewardsFragment? = null
+        ScreenSupport.waitFor { rewards = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? RewardsFragment; rewards?.view != null }
+        rewards!!.viewPager.currentItem = 1
+        val redeemed = redeemed(rewards!!)
+        ScreenSupport.waitFor { redeemed.progressBar.visibility == View.GONE && ShadowToast.showedToast(home.getString(R.string.something_went_wrong)) }
+    }
+
+    @Test
+    fun shippingAddressFailuresLetTheMemberTryAgain() {
+        val settings = settings()
+        val address = shippingAddress(settings)
+        val save = address.findViewById<View>(R.id.toolbarRightText)
+        address.emailAddressEditText.setText("alice@")
+        save.performClick()
+        ScreenSupport.waitFor { save.isEnabled && JobSteps.dialogMessage() != null }
+        assertFalse(address.isFinishing)
+
+        server.stop()
+        address.emailAddressEditText.setText("alice@example.com")
+        save.performClick()
+        ScreenSupport.waitFor { save.isEnabled && ShadowToast.showedToast(address.getString(R.string.something_went_wrong)) }
+        assertFalse(address.isFinishing)
+
+        ShadowToast.reset()
+        settings.findViewById<View>(R.id.shippingInformationLayout).performClick()
+        val again = open(settings, UserAddressActivity::class.java)
+        ScreenSupport.waitFor { again.progressBar.visibility == View.GONE && ShadowToast.showedToast(again.getString(R.string.something_went_wrong)) }
     }
 }

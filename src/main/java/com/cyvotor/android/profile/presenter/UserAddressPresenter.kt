@@ -53,7 +53,10 @@ class UserAddressPresenter(view: UserAddressView) : BasePresenter(view) {
         mView.showAddressLayout = false
         mView.showProgressBar = true
 
-        FuelCycleApi.run { FuelCycleApi.endpoints.getRewardUserInfo() }.subscribe (
+        FuelCycleApi.run { FuelCycleApi.endpoints.getRewardUserInfo() }.doOnError {
+            mView.showProgressBar = false
+            Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+        }.subscribe (
             { response ->
                 Logger.i(TAG, String.format("RewardUserInfo: %s", RewardUserInfoHelper.isAddressSet(response.data!!)))
                 response.data.firstName.notNullOrEmpty {
@@ -110,7 +113,14 @@ class UserAddressPresenter(view: UserAddressView) : BasePresenter(view) {
                     if (!response.error) {
                         mView.baseActivity.finish()
                     }
-                }, Throwable::printStackTrace)
+                    mView.baseActivity.runOnUiThread { setEnableRightActionBarButton(true) }
+                }, {
+                    it.printStackTrace()
+                    mView.baseActivity.runOnUiThread {
+                        setEnableRightActionBarButton(true)
+                        Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                    }
+                })
             }
         } else
             setEnableRightActionBarButton(true)

@@ -1,6 +1,7 @@
 package com.cyvotor.android.rewards.presenter
 
 import android.os.Bundle
+import android.widget.Toast
 
 import com.cyvotor.android.FCApp
 import com.cyvotor.android.analytics.EventDetails
@@ -24,6 +25,10 @@ class RedeemedRewardsPresenter(view: RewardsView) {
     private fun loadRewards() {
         mView.setShowLoading(true)
         FuelCycleApi.run { FuelCycleApi.endpoints.getRewardHistory() }
+                .doOnError {
+                    mView.setShowLoading(false)
+                    Toast.makeText(mView.parentActivity, mView.parentActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                }
                 .filter {
                     val rewards = it.data?.items
                     if (rewards == null || rewards.isEmpty()) {
