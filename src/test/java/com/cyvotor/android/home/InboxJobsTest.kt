@@ -15,6 +15,7 @@ import butterknife.internal.DebouncingOnClickListener
 import com.cyvotor.android.ScreenSupport
 import com.cyvotor.android.ScreenSupport.waitFor
 import com.cyvotor.android.activity.ActivityDetailActivity
+import com.cyvotor.android.annoucments.AnnouncementsFragment
 import com.cyvotor.android.api.FuelCycleApi
 import com.cyvotor.android.comments.CommentsActivity
 import com.cyvotor.android.gallery.GalleryActivity
@@ -398,5 +399,16 @@ class InboxJobsTest {
         val progress = notifications!!.findViewById<View>(R.id.progressBar)
         waitFor { progress.visibility == View.GONE }
         assertEquals(home.getString(R.string.api_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** N1 with the network down: the announcements tab stops loading and says that something went wrong. */
+    @Test
+    fun announcementsLoadFailureStopsTheProgress() {
+        val home = homeTab("alice", "alice123", 0)
+        server.stop()
+        home.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).setCurrentItem(4)
+        var announcements: AnnouncementsFragment? = null
+        waitFor { announcements = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? AnnouncementsFragment; announcements?.view != null }
+        waitFor { announcements!!.progressBar.visibility == View.GONE && ShadowToast.showedToast(home.getString(R.string.api_error)) }
     }
 }
