@@ -106,6 +106,8 @@ class ActivityDetailTest {
         val second = detail("101", true).get()
         shadowOf(second).receiveResult(started(second, WebContainerActivity::class.java, true), Activity.RESULT_CANCELED, null)
         assertTrue(second.isFinishing)
+        // its load ends before the server stops (a failed load shows a dialog on the screen)
+        ScreenSupport.waitFor { second.findViewById<View>(R.id.loadingProgressBar).visibility == View.GONE }
     }
 
     /** A3: a survey row of the list opens that survey. */

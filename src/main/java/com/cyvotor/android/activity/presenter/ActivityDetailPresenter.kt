@@ -125,6 +125,10 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                 .doOnCompleted {
                     setShowContent(true)
                 }
+                .doOnError {
+                    setShowContent(true)
+                    mView.onApiError(mView.getBaseActivity().getString(R.string.api_error))
+                }
                 .subscribe({
                     when {
                         it.data is ContentBean -> {
@@ -151,11 +155,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                             }
                         }
                     }
-                }, { t ->
-                    t.printStackTrace()
-                    setShowContent(true)
-                    mView.onApiError(mView.getBaseActivity().getString(R.string.api_error))
-                })
+                }, { t -> t.printStackTrace() })
     }
 
     internal fun setShowContent(show: Boolean) {

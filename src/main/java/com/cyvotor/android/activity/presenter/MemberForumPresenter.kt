@@ -118,6 +118,11 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
         if (!isLoading) {
             isLoading = true
             FuelCycleApi.run { FuelCycleApi.endpoints.getMemberForumContent(memberForumActivityId, mView.adapter.itemCount, NUMBER_CONTENTS, currentSort) }
+                .doOnError {
+                    mView.setShowLoading(false)
+                    setShowProgressBar(false)
+                    mView.onApiError(mView.baseActivity.getString(R.string.api_error))
+                }
                 .subscribe( { apiResponse ->
                     activityApiResponse = apiResponse
 
@@ -132,9 +137,6 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
                     isLoading = false
             }, {
                     isLoading = false
-                    mView.setShowLoading(false)
-                    setShowProgressBar(false)
-                    mView.onApiError(mView.baseActivity.getString(R.string.api_error))
                     RuntimeException()
                 } )
         }

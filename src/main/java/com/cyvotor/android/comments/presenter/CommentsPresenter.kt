@@ -261,6 +261,11 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         }
 
         FuelCycleApi.run { FuelCycleApi.getEndpoints().getContentComments(activityId!!, currentSort, adapter.getItemCount(), 50) }
+                .doOnError {
+                    mView?.setShowLoadingComments(false)
+                    mView?.setEnableCommentsButton(isCommentingEnabled)
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.comments_error), Toast.LENGTH_LONG).show()
+                }
                 .subscribe((object : Action1<ApiResponse<CommentsListBean>> {
                     override fun call(commentsListBeanApiResponse: ApiResponse<CommentsListBean>) {
                         val comments = commentsListBeanApiResponse.data?.comments ?: ArrayList<Comment>()
@@ -287,9 +292,6 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 }), {
                     it.printStackTrace()
                     loading = false
-                    mView?.setShowLoadingComments(false)
-                    mView?.setEnableCommentsButton(isCommentingEnabled)
-                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.comments_error), Toast.LENGTH_LONG).show()
                 })
     }
 
