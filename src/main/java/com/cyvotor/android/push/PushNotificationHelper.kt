@@ -163,8 +163,8 @@ class PushNotificationHelper {
                     .run(
                             PushNotificationHelperCompanionUpdateNotificationsTimeZoneClosure)
                     .subscribe(
-                            PushNotificationHelperCompanionUpdateNotificationsTimeZoneClosure2,
-                            PushNotificationHelperCompanionUpdateNotificationsTimeZoneClosure3)
+                            UpdateTimeZoneHandler,
+                            UpdateTimeZoneErrorHandler)
         }
 
         fun logPushNotificationOpened(notification: PushNotification) {

@@ -4,7 +4,7 @@ import com.cyvotor.android.api.model.ApiResponse
 
 import rx.functions.Action1
 
-internal object PushNotificationHelperCompanionUpdateNotificationsTimeZoneClosure2 : Action1<ApiResponse<*>> {
+internal object UpdateTimeZoneHandler : Action1<ApiResponse<*>> {
 
     override fun call(apiResponse: ApiResponse<*>) {
         return

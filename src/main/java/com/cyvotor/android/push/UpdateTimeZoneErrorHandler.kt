@@ -1,6 +1,6 @@
 package com.cyvotor.android.push
 
-internal object PushNotificationHelperCompanionUpdateNotificationsTimeZoneClosure3 : (Throwable) -> Unit {
+internal object UpdateTimeZoneErrorHandler : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
