@@ -226,9 +226,9 @@ class EventProperty private constructor(override val key: String, value: Any?) :
             return listOfProperties
         }
 
-        fun getGalleryProperties(rewards: Int, galleryType: GalleryType): List<EventProperty> {
+        fun getGalleryProperties(numberOfAttachments: Int, galleryType: GalleryType): List<EventProperty> {
             val listOfProperties = ArrayList<EventProperty>()
-            listOfProperties.add(EventProperty(NUMBER_OF_ATTACHMENTS, rewards))
+            listOfProperties.add(EventProperty(NUMBER_OF_ATTACHMENTS, numberOfAttachments))
             listOfProperties.add(EventProperty(GALLERY_TYPE, galleryType.toString()))
             return listOfProperties
         }

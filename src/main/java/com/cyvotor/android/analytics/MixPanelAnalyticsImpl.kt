@@ -51,17 +51,17 @@ class MixPanelAnalyticsImpl(application: Application)
             eventDetails.eventMetricsList
                     .filter { it.name?.isNotEmpty() == true }
                     .forEach { jsonObject.put(it.name, it.value.toString()) }
-            for ((key, value1) in eventDetails.properties) {
+            for ((key, value) in eventDetails.properties) {
                 key.notNullOrEmpty {
                     // Skip null values and strings that literally read "null"
-                    if (value1 is String) {
-                        if (value1.contentEquals("null")) {
+                    if (value is String) {
+                        if (value.contentEquals("null")) {
                             return@notNullOrEmpty
                         }
-                    } else if (value1 == null) {
+                    } else if (value == null) {
                         return@notNullOrEmpty
                     }
-                    jsonObject.put(getMixpanelFormattedPropertyName(key), value1)
+                    jsonObject.put(getMixpanelFormattedPropertyName(key), value)
                 }
             }
             mixpanelApi.track(StringsHelper.getCapitalizedFirstCharacterOfEachWord(eventDetails.eventName.toString()), jsonObject)

@@ -179,9 +179,9 @@ class PushNotificationHelper {
             Logger.i(TAG, "logPushNotificationOpened")
         }
 
-        fun didNotHandleNotification(notificationString: PushNotification) {
+        fun didNotHandleNotification(notification: PushNotification) {
             MyPreferences.saveHandledNotification("false")
-            MyPreferences.saveLastNotification(GsonBuilder().create().toJson(notificationString))
+            MyPreferences.saveLastNotification(GsonBuilder().create().toJson(notification))
         }
 
         fun isNotificationHandled(): Boolean {
