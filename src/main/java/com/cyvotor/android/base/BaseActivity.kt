@@ -274,7 +274,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     override fun showAlertDialogWithDismiss(title: String, message: String) {
-        showAlertDialogWithDismiss(title, message, BaseActivityShowAlertDialogWithDismissClosure2)
+        showAlertDialogWithDismiss(title, message, DialogDismissClickListener)
     }
 
     internal fun onConnected(connected: Boolean) {
@@ -320,7 +320,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                             Logger.i(BASE_TAG, "observeNetworkConnectivity: " + connectivity.state())
                             onConnected(connectivity.state() == NetworkInfo.State.CONNECTED)
                         },
-                        BaseActivityListenToNetworkChangesClosure3
+                        NetworkChangesErrorHandler
                 )
 
     }

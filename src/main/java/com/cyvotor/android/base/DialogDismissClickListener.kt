@@ -2,7 +2,7 @@ package com.cyvotor.android.base
 
 import android.content.DialogInterface
 
-internal object BaseActivityShowAlertDialogWithDismissClosure2 : DialogInterface.OnClickListener {
+internal object DialogDismissClickListener : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

@@ -1,6 +1,6 @@
 package com.cyvotor.android.base
 
-internal object BaseActivityListenToNetworkChangesClosure3 : (Throwable) -> Unit {
+internal object NetworkChangesErrorHandler : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
