@@ -149,7 +149,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
                 setShowActionBar(false)
 
                 // Do PRE LOGIN ahead of time
-                preLogin(true, {})
+                preLogin(true, NoOpPreLoginCallback)
             }
         }
     }
@@ -472,7 +472,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
             setLoadingButton(true)
 
             FuelCycleApi.run(LoginPresenterOnLoginClickedClosure(userName, password))
-                    .subscribe(LoginPresenterOnLoginClickedClosure2<Any>(this, password), {
+                    .subscribe(PasswordLoginResponseHandler(this, password), {
                         mView.setShowProgressBar(false)
                         setLoadingButton(false)
                         RuntimeException()

@@ -1,7 +1,7 @@
 package com.cyvotor.android.login.presenter
 
 // No-op callback used by LoginPresenter.onCreateChild
-internal object LoginPresenterOnCreateChildClosure7: () -> Unit {
+internal object NoOpPreLoginCallback: () -> Unit {
     override fun invoke() {
     }
 }
