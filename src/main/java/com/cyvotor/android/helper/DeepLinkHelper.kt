@@ -114,7 +114,7 @@ class DeepLinkHelper {
             val obs3 = Observable.concat(obs1, obs2)
             obs3.subscribe({ response ->
                 if (response.data is PreLogin) {
-                    UserHelper.processPreLoginSettings(response.data as PreLogin)
+                    UserHelper.processPreLoginSettings(response.data)
                 } else {
                     MyPreferences.saveSecurityToken(token)
                     FCApp.getAnalyticsManager()?.logEvent(EventDetails(EventName.MAGIC_LINK_LOGGED_IN))

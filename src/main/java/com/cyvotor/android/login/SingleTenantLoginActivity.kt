@@ -187,7 +187,7 @@ class SingleTenantLoginActivity : BaseActivity(), LoginView {
      *
      * @return Presenter of this view.
      */
-    override fun getPresenter(): BasePresenter? = mPresenter as BasePresenter
+    override fun getPresenter(): BasePresenter? = mPresenter
 
     /**
      * Method to show/hide the loading view inside

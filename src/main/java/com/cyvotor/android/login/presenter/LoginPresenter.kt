@@ -23,7 +23,6 @@ import com.cyvotor.android.api.model.Community
 import com.cyvotor.android.api.model.Login
 import com.cyvotor.android.api.model.PreLogin
 import com.cyvotor.android.base.presenter.BasePresenter
-import com.cyvotor.android.base.view.BaseView
 import com.cyvotor.android.events.PostLoginCommunitiesEvent
 import com.cyvotor.android.helper.APIStringsHelper
 import com.cyvotor.android.helper.ConfigHelper
@@ -49,7 +48,7 @@ import java.util.ArrayList
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 
-class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
+class LoginPresenter(view: LoginView) : BasePresenter(view) {
     val TAG = "LoginPresenter"
     var preLogin: PreLogin? = null
     var mView: LoginView
@@ -218,7 +217,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
 
     private fun preLoginCommunities() {
         MyPreferences.removeDynamicApiUrl()
-        KeyboardHelper.hideSoftKeyboard(mView.baseActivity as Activity)
+        KeyboardHelper.hideSoftKeyboard(mView.baseActivity)
         mView.setShowProgressBar(true)
 
         FuelCycleApi.run({ FuelCycleApi.endpoints.getPreLoginCommunities(mView.getLoginEditText()?.text.toString()) })
@@ -386,7 +385,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
     }
 
     fun onPostPasswordLogin(login: ApiResponse<Login>, password: String) {
-        KeyboardHelper.hideSoftKeyboard(mView.baseActivity as Activity)
+        KeyboardHelper.hideSoftKeyboard(mView.baseActivity)
         mView.setShowProgressBar(false)
         Logger.i(TAG, "onLoginClicked: ${login.data?.user?.firstName}")
 
@@ -399,7 +398,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
                 goHome()
                 //go to home screen
             } else {
-                PushNotificationHelper.handlePostLoginNotification(mView.baseActivity as Activity)
+                PushNotificationHelper.handlePostLoginNotification(mView.baseActivity)
             }
         } else {
             if (login.errorMessage != null) {
@@ -446,7 +445,7 @@ class LoginPresenter(view: LoginView) : BasePresenter(view as BaseView) {
 
     fun onNotAMemberClicked() {
         if (preLogin?.loginSettings?.recruitmentLink != null) {
-            WebViewHelper.showWebsite(mView.baseActivity as Activity, preLogin?.loginSettings?.recruitmentLink!!)
+            WebViewHelper.showWebsite(mView.baseActivity, preLogin?.loginSettings?.recruitmentLink!!)
         } else {
             mView.showAlertDialogWithDismiss(mView.baseActivity.resources.getString(R.string.dialog_alert_title), preLogin?.loginSettings?.recruitmentMessage!!)
         }
