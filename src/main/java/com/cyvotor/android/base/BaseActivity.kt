@@ -230,7 +230,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
         var builder: AlertDialog.Builder? = null
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog)
         } else {
             builder = AlertDialog.Builder(this)
@@ -261,7 +261,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             alertDialog?.dismiss()
         }
         val builder: AlertDialog.Builder
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog)
         } else {
             builder = AlertDialog.Builder(this)

@@ -38,7 +38,7 @@ class BaseActivityBusEventListenerClosure internal constructor(private val activ
         if (event.progress > 99 && event.index >= event.totalFiles - 1) {
             Handler().postDelayed({
                 Logger.i(activity.BASE_TAG, "Dismissing Upload Dialog event: " + event.index + " progress: " + event.progress)
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (activity.isDestroyed.not()) {
                         activity.uploadAlertDialog?.dismiss()
                     }

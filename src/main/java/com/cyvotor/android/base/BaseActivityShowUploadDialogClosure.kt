@@ -16,7 +16,7 @@ internal class BaseActivityShowUploadDialogClosure(private val activity: BaseAct
         Logger.i(activity.BASE_TAG, String.format("onUploadFileEvent. cancelGlobalUpload: %s", FCApp.cancelGlobalUpload))
 
         BusProvider.post(CancelUploadEvent(true))
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed.not()) {
                 Handler().postDelayed({
                     activity.uploadAlertDialog?.dismiss()

@@ -27,7 +27,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
         Logger.i(TAG, "onConnected")
         Logger.i(TAG, "onConnected")
         if (mActivity != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (mActivity!!.isDestroyed) {
                     return
                 }
