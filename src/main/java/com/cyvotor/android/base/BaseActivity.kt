@@ -297,8 +297,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
         FCApp.isConnectedToInternet = connected
         if (!isConnected && connected) {
-            val mPresenter = getPresenter()
-            mPresenter?.onReconnected()
+            getPresenter()?.onReconnected()
         }
         isConnected = connected
 

@@ -60,26 +60,23 @@ class AttachmentsHelper {
          * Crea una lista con MultiPart a partir de una lista de File.
          */
         fun convertFilesToMultiParts(files: ArrayList<File>) : ArrayList<MultipartBody.Part> {
-            val result = ArrayList(files.mapIndexed { index, file ->
+            return ArrayList(files.mapIndexed { index, file ->
                 AttachmentsHelper.convertFileToMultiPart(files.size, index, file, String.format("file", index + 1))
             })
-            return result
         }
 
         /**
          * Obtiene una lista de Files con los videos a partir del listado total de Files seleccionados.
          */
         fun getVideoFiles(files: ArrayList<File>) : ArrayList<File> {
-            val result = ArrayList(files.filter{ isVideo(it) })
-            return result
+            return ArrayList(files.filter{ isVideo(it) })
         }
 
         /**
          * Obtiene una lista de Files sin los videos a partir del listado total de Files seleccionados.
          */
         fun getNonVideoFiles(files: ArrayList<File>) : ArrayList<File> {
-            val result = ArrayList(files.filter{ !isVideo(it) })
-            return result
+            return ArrayList(files.filter{ !isVideo(it) })
         }
 
         /**

@@ -162,8 +162,7 @@ class DateHelper {
 
             val elapsedSeconds = millse / secondsInMilli
             DecimalFormat("##.##")
-            val formatter = String.format("%02d:%02d:%02d", elapsedHours,elapsedMinutes,elapsedSeconds)
-            return formatter
+            return String.format("%02d:%02d:%02d", elapsedHours,elapsedMinutes,elapsedSeconds)
         }
 
         fun getFormattedDifferenceInTime(startDate: Date): String {

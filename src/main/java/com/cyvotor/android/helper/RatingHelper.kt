@@ -7,9 +7,7 @@ class RatingHelper {
                 seekBarValue;
 
             } else {
-                val five = 5;
-                val hundred = 100;
-                seekBarValue * five / hundred;
+                seekBarValue * 5 / 100;
 
             }
         }
