@@ -109,10 +109,10 @@ class DeepLinkHelper {
         }
 
         fun loginWithToken(activity: Activity, token: String) {
-            val obs1 = FuelCycleApi.getEndpoints().preLogin()
-            val obs2 = FuelCycleApi.getEndpoints().containerLogin(token)
-            val obs3 = Observable.concat(obs1, obs2)
-            obs3.subscribe({ response ->
+            val preLoginRequest = FuelCycleApi.getEndpoints().preLogin()
+            val containerLoginRequest = FuelCycleApi.getEndpoints().containerLogin(token)
+            val loginRequests = Observable.concat(preLoginRequest, containerLoginRequest)
+            loginRequests.subscribe({ response ->
                 if (response.data is PreLogin) {
                     UserHelper.processPreLoginSettings(response.data)
                 } else {

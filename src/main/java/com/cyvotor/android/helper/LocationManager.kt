@@ -38,16 +38,16 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
                 Logger.i(TAG, String.format("RxPermissions. granted:%s", granted))
                 if (granted) {
                     MyPreferences.saveEnabledLocation(true)
-                    val x = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
+                    val lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
                     var timeDifference = 100000000L
-                    if (x != null) {
-                        timeDifference = System.currentTimeMillis() - x.time
+                    if (lastLocation != null) {
+                        timeDifference = System.currentTimeMillis() - lastLocation.time
                     }
 
                     Logger.i(TAG, String.format("Location time difference: %s", timeDifference))
                     val thirtyMins = 1000 * 60 * 30
                     if (timeDifference < thirtyMins.toLong()) {
-                        handleLocationUpdate(x)
+                        handleLocationUpdate(lastLocation)
 
                     } else {
                         Logger.i(TAG, "Requesting new location update")
@@ -68,7 +68,7 @@ class LocationManager(activity: Activity) : GoogleApiClient.ConnectionCallbacks,
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
 
     }
 

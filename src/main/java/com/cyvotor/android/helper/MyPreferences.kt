@@ -195,9 +195,9 @@ class MyPreferences {
             return sharedPreferences!!.getString(INTERVIEW_TIME_SLOT_ID, null)
         }
 
-        fun saveNotificationsLabel(announcementsLabel: String) {
+        fun saveNotificationsLabel(notificationsLabel: String) {
             val editor = sharedPreferences!!.edit()
-            editor.putString(NOTIFICATIONS_LABEL, announcementsLabel)
+            editor.putString(NOTIFICATIONS_LABEL, notificationsLabel)
             editor.commit()
         }
 
@@ -205,9 +205,9 @@ class MyPreferences {
             return sharedPreferences!!.getString(NOTIFICATIONS_LABEL, FCApp.application?.getString(R.string.notifications_title))
         }
 
-        fun saveModeratorMessage(announcementsLabel: String) {
+        fun saveModeratorMessage(message: String) {
             val encApplicationMessage =
-                SimpleCrypto.encrypt(FCApp.application?.getString(R.string.encrypt_key), announcementsLabel)
+                SimpleCrypto.encrypt(FCApp.application?.getString(R.string.encrypt_key), message)
             val editor = sharedPreferences!!.edit()
             editor.putString(SAVED_MODERATOR_MESSAGE, encApplicationMessage)
             editor.commit()
@@ -248,11 +248,11 @@ class MyPreferences {
             return pass
         }
 
-        fun saveUserId(password: String) {
-            val encPassword =
-                SimpleCrypto.encrypt(FCApp.application?.getString(R.string.encrypt_key), password)
+        fun saveUserId(userId: String) {
+            val encUserId =
+                SimpleCrypto.encrypt(FCApp.application?.getString(R.string.encrypt_key), userId)
             val editor = sharedPreferences!!.edit()
-            editor.putString(USER_ID, encPassword)
+            editor.putString(USER_ID, encUserId)
             editor.commit()
         }
 
@@ -309,9 +309,9 @@ class MyPreferences {
             return sharedPreferences!!.getString(PUSH_NOTIFICATION_TOKEN, null)
         }
 
-        fun saveThemeColor(cookie: String?) {
+        fun saveThemeColor(themeColor: String?) {
             val editor = sharedPreferences!!.edit()
-            editor.putString(THEME_COLOR, cookie)
+            editor.putString(THEME_COLOR, themeColor)
             editor.commit()
         }
 
@@ -349,9 +349,9 @@ class MyPreferences {
             return sharedPreferences!!.getString(MULTITENANT_EMAIL, null)
         }
 
-        fun saveMessagesLabel(cookie: String?) {
+        fun saveMessagesLabel(messagesLabel: String?) {
             val editor = sharedPreferences!!.edit()
-            editor.putString(MESSAGES_LABEL, cookie)
+            editor.putString(MESSAGES_LABEL, messagesLabel)
             editor.commit()
         }
 

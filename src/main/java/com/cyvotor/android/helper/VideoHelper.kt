@@ -25,12 +25,12 @@ class VideoHelper{
             var secondUrl: String? = null
 
             override fun doInBackground(vararg params: Void?): String? {
-                val url1 = URL(urlString)
-                val ucon = url1.openConnection() as HttpURLConnection
+                val url = URL(urlString)
+                val ucon = url.openConnection() as HttpURLConnection
                 ucon.instanceFollowRedirects = false
                 ucon.setRequestProperty("Cookie", cookieHeaderFor(urlString))
                 secondUrl = ucon.getHeaderField("Location")
-                if (secondUrl == null || URL(url1, secondUrl).host == url1.host) {
+                if (secondUrl == null || URL(url, secondUrl).host == url.host) {
                     secondUrl = getRedirectUrl(urlString, videoView)
                 }
                 Logger.i(TAG, String.format("secondUrl: %s", secondUrl))
@@ -52,8 +52,8 @@ class VideoHelper{
         var redirectUrl: String? = null
         try {
 
-            val obj = URL(url)
-            var conn = obj.openConnection() as HttpURLConnection
+            val requestUrl = URL(url)
+            var conn = requestUrl.openConnection() as HttpURLConnection
             conn.readTimeout = 60000
             conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
             conn.addRequestProperty("User-Agent", "Mozilla")

@@ -32,9 +32,9 @@ class WebViewHelper {
                 finishedSurvey: Boolean,
                 webViewType: WebViewType?) {
 
-            val atgTransaction = activity.resources.getString(R.string.java_script_complete_method)
+            val completeMethodScript = activity.resources.getString(R.string.java_script_complete_method)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView.webview?.evaluateJavascript(atgTransaction, object : ValueCallback<String> {
+                webView.webview?.evaluateJavascript(completeMethodScript, object : ValueCallback<String> {
                     override fun onReceiveValue(value: String?) {
                         value?.let {
                             if (value.equals("true", ignoreCase = true) || finishedSurvey) {

@@ -343,24 +343,24 @@ public class RatingView extends RelativeLayout {
      * Scales a 0-based rating to a seek bar percentage; a rating of 0 maps to 10.
      */
     public int getPercentageFromRatingValue(int currentValueRating) {
-        int test = currentValueRating;
+        int percentage = currentValueRating;
         if (currentValueRating >= 0) {
-            test = (currentValueRating * 100) / 5;
-            if (test == 0) {
-                test = 10;
+            percentage = (currentValueRating * 100) / 5;
+            if (percentage == 0) {
+                percentage = 10;
             }
         }
-        return test;
+        return percentage;
     }
 
     /**
      * Scales a seek bar percentage down to a 0-based rating.
      */
     public int getRatingFromSeekBar(int progress) {
-        int test = progress;
+        int rating = progress;
         if (progress >= 0) {
-            test = (progress * 5) / 100;
+            rating = (progress * 5) / 100;
         }
-        return test;
+        return rating;
     }
 }

@@ -51,11 +51,11 @@ class CommunitiesAdapter(activity: Activity) : RecyclerView.Adapter<CommunitiesA
         holder.textView.text = mContent[position].name
         // Set listener for the community clicked - posts its id and name on the bus
         holder.view.setOnClickListener {
-            val obj = mContent[position]
+            val community = mContent[position]
             BusProvider.post(PostLoginCommunitiesEvent(
                     requestId = UUID.randomUUID().toString(),
-                    id = obj.id!!,
-                    name = obj.name!!))
+                    id = community.id!!,
+                    name = community.name!!))
         }
     }
 
