@@ -416,19 +416,13 @@ class LoginPresenter(view: LoginView) : BasePresenter(view) {
     fun showError(error: String) {
         when {
             error.contains("INVALID_NAME") -> {
-                var errorString: String?
-                errorString = mView.baseActivity.resources.getString(R.string.invalid_username)
-                mView.onApiError(errorString!!)
+                mView.onApiError(mView.baseActivity.resources.getString(R.string.invalid_username))
             }
             error.contains("INVALID_PASSWORD") -> {
-                var errorString: String?
-                errorString = mView.baseActivity.resources.getString(R.string.invalid_password)
-                mView.onApiError(errorString!!)
+                mView.onApiError(mView.baseActivity.resources.getString(R.string.invalid_password))
             }
             error.contains("ACCOUNT_DELETED") -> {
-                var errorString: String?
-                errorString = mView.baseActivity.resources.getString(R.string.invalid_login)
-                mView.onApiError(errorString!!)
+                mView.onApiError(mView.baseActivity.resources.getString(R.string.invalid_login))
             }
             else -> mView.onApiError(error)
         }
