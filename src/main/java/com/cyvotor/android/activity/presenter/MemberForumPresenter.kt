@@ -277,6 +277,6 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
         }
 
         LocationManager.getInstance(mView.baseActivity as Activity).connect()
-        LocationManager.getInstance(mView.baseActivity as Activity).listenToLocation(this.javaClass, MemberForumPresenterOnUnlockGeoContentClickedClosure2(this))
+        LocationManager.getInstance(mView.baseActivity as Activity).listenToLocation(this.javaClass, GeoUnlockLocationListener(this))
     }
 }

@@ -165,7 +165,7 @@ class NewPostActivityPresenter(
                             userContent.attachmentCount = files.size
                             finishedPosting(userContent)
                         }
-                    }, NewPostActivityPresenterOnPostClickedClosure3(this, AtomicReference(files)))
+                    }, PostUserContentErrorHandler(this, AtomicReference(files)))
         }
     }
 
@@ -191,8 +191,8 @@ class NewPostActivityPresenter(
         files.asSequence().map(NewPostActivityPresenterUploadVideosIfNeededClosure(activityId)).forEach {
             uploadObs = uploadObs.concatWith(it)
         }
-        uploadObs.subscribe(NewPostActivityPresenterUploadVideosIfNeededClosure3(this, files, totalFiles, currentFileIndex),
-                NewPostActivityPresenterUploadVideosIfNeededClosure4(this, totalFiles))
+        uploadObs.subscribe(UploadVideoHandler(this, files, totalFiles, currentFileIndex),
+                UploadVideoErrorHandler(this, totalFiles))
     }
 
     fun handleDescriptionOrTitleHasChange() {

@@ -7,7 +7,7 @@ import rx.functions.Action1
  * @param presenter Reference to the caller.
  * @param totalFiles This value is used to know the total amount of files that shall be uploaded.
  */
-internal class NewPostActivityPresenterUploadVideosIfNeededClosure4(private val presenter: NewPostActivityPresenter,
+internal class UploadVideoErrorHandler(private val presenter: NewPostActivityPresenter,
                            private val totalFiles: Int) : Action1<Throwable> {
     override fun call(it: Throwable?) {
         presenter.mView.baseActivity.runOnUiThread {

@@ -8,7 +8,7 @@ import com.cyvotor.android.base.BaseActivity
 import com.cyvotor.android.helper.DateHelper
 import com.cyvotor.android.library.R
 
-internal class DescriptionBlocksAdapterPresenterSetupAddCalendarCancelSessionClosure2(private val presenter: DescriptionBlocksAdapterPresenter,
+internal class CancelSessionClickListener(private val presenter: DescriptionBlocksAdapterPresenter,
                                           private val session: AvailableDateTime,
                                           private val holder: DescriptionBlocksAdapter.VideoInterviewHolder) : View.OnClickListener {
 

@@ -10,7 +10,7 @@ import rx.functions.Action1
  * @param presenter Reference to the caller.
  * @param files List of the posted files.
  */
-internal class NewPostActivityPresenterOnPostClickedClosure3(val presenter: NewPostActivityPresenter,
+internal class PostUserContentErrorHandler(val presenter: NewPostActivityPresenter,
                          val files: AtomicReference<ArrayList<*>?>) : Action1<Throwable> {
     override fun call(it: Throwable?) {
         presenter.mView.baseActivity.runOnUiThread {

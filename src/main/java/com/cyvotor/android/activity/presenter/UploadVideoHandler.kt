@@ -21,7 +21,7 @@ import rx.functions.Action1
  * @param index Index of the file being uploaded; it is advanced when the upload is finalized. Posting finishes
  * when the last video is finalized.
  */
-internal class NewPostActivityPresenterUploadVideosIfNeededClosure3(
+internal class UploadVideoHandler(
     private val presenter: NewPostActivityPresenter,
     private val files: List<File>,
     private val totalFiles: Int,

@@ -17,7 +17,7 @@ import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.LocationManager
 import com.cyvotor.android.helper.MyPreferences
 
-class MemberForumPresenterOnUnlockGeoContentClickedClosure2(val presenter: MemberForumPresenter) : LocationListener {
+class GeoUnlockLocationListener(val presenter: MemberForumPresenter) : LocationListener {
 
     override fun onLocationChanged(location: Location) {
         // Only one location is needed, so stop listening and disconnect
@@ -47,7 +47,7 @@ class MemberForumPresenterOnUnlockGeoContentClickedClosure2(val presenter: Membe
                             }
 
                             mView.setShowUnlockGeoContentButton(!isSuccessfulCheckIn)
-                        }, MemberForumPresenterOnUnlockGeoContentClickedOnLocationChangedClosure2x1x3)
+                        }, GeoCheckInErrorHandler)
             }
         }, 500)
     }

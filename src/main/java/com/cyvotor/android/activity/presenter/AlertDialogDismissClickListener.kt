@@ -2,7 +2,7 @@ package com.cyvotor.android.activity.presenter
 
 import android.content.DialogInterface
 
-internal object DescriptionBlocksAdapterPresenterShowAvailableSessionsDialogClosure2x2 : DialogInterface.OnClickListener {
+internal object AlertDialogDismissClickListener : DialogInterface.OnClickListener {
 
     override fun onClick(alertDialog: DialogInterface?, p1: Int) {
         alertDialog!!.dismiss()

@@ -5,7 +5,7 @@ import android.widget.NumberPicker
 import com.cyvotor.android.api.model.AvailableDateTime
 import java.util.concurrent.atomic.AtomicReference
 
-internal class DescriptionBlocksAdapterPresenterShowAvailableSessionsDialogClosure2x1(private val presenter: DescriptionBlocksAdapterPresenter,
+internal class ScheduleVideoSessionClickListener(private val presenter: DescriptionBlocksAdapterPresenter,
                                                   private val availableSessions: List<AvailableDateTime>,
                                                   private val numberPicker: AtomicReference<NumberPicker?>) : DialogInterface.OnClickListener {
 

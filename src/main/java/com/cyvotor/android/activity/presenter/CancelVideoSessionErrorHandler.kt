@@ -2,7 +2,7 @@ package com.cyvotor.android.activity.presenter
 
 import rx.functions.Action1
 
-internal object DescriptionBlocksAdapterPresenterCancelVideoSessionClosure2 : Action1<Throwable> {
+internal object CancelVideoSessionErrorHandler : Action1<Throwable> {
 
     override fun call(throwable: Throwable?) {
         RuntimeException()
