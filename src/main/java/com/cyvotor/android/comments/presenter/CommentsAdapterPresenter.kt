@@ -233,7 +233,7 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
             likeCall = FuelCycleApi.endpoints.likeContentAttachmentComments(this.activityId!!, this.attachmentId!!, comment.id.toString())
         }
 
-        holder.loveTextView.setOnClickListener(CommentsAdapterPresenterOnBindViewHolderClosure2(this, AtomicReference(comment), AtomicReference(likeCall), holder))
+        holder.loveTextView.setOnClickListener(LikeCommentClickListener(this, AtomicReference(comment), AtomicReference(likeCall), holder))
         onLiked(comment.isLiked, holder)
 
 

@@ -361,7 +361,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 .forEach { concatObs = concatObs.concatWith(it) }
 
         concatObs.subscribe(PrepareVideoUploadAction(this, files, totalFiles, AtomicReference(0), commentId),
-                CommentsPresenterUploadVideosIfNeededClosure3x2x3)
+                PrepareVideoUploadErrorHandler)
     }
 
     private fun postActivityComment(message: String) {
@@ -429,7 +429,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
                 .subscribe({ commentPostApiResponse ->
                     comment = commentPostApiResponse.data?.comment
                     if (comment != null) {
-                        CommentsPresenterReplyCommentClosure2(this, AtomicReference(), AtomicReference(nonVideoFiles), AtomicReference(postFiles)).call(commentPostApiResponse)
+                        ReplyCommentHandler(this, AtomicReference(), AtomicReference(nonVideoFiles), AtomicReference(postFiles)).call(commentPostApiResponse)
                     } else {
                         onShowLoadingPostingComment(false)
                     }

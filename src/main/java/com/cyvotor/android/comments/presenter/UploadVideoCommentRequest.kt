@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Ref
 import rx.Observable
 
 /**
- * Finalizes a video uploaded to AWS for a comment (see [CommentsPresenterUploadVideosIfNeededClosure3x1]).
+ * Finalizes a video uploaded to AWS for a comment (see [FinalizeVideoUploadRequest]).
  */
 class UploadVideoCommentRequest(private val action: PrepareVideoUploadAction,
                                 private val upload: PrepareVideoUpload,
                                 private val isSuccessful: Ref.BooleanRef) : () -> Observable<ApiResponse<Any>> {
 
     override fun invoke(): Observable<ApiResponse<Any>> {
-        return CommentsPresenterUploadVideosIfNeededClosure3x1(action, upload, AtomicReference(isSuccessful.element)).invoke()
+        return FinalizeVideoUploadRequest(action, upload, AtomicReference(isSuccessful.element)).invoke()
     }
 }

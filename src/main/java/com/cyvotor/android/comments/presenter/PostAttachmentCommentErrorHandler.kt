@@ -1,7 +1,8 @@
 package com.cyvotor.android.comments.presenter
 
-object CommentsPresenterReplyCommentClosure3 : (Throwable) -> Unit {
+object PostAttachmentCommentErrorHandler : (Throwable) -> Unit{
     override fun invoke(p1: Throwable) {
         p1.printStackTrace()
     }
+
 }

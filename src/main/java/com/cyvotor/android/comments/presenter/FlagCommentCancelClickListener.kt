@@ -2,7 +2,7 @@ package com.cyvotor.android.comments.presenter
 
 import android.content.DialogInterface
 
-internal object CommentsAdapterPresenterFlagCommentClosure2 : DialogInterface.OnClickListener {
+internal object FlagCommentCancelClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         dialogInterface.cancel()
     }

@@ -17,7 +17,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
-class CommentsPresenterReplyCommentClosure2(
+class ReplyCommentHandler(
         val presenter: CommentsPresenter,
         val comment: AtomicReference<Comment?>,
         val nonVideoFiles: AtomicReference<ArrayList<File>?>,

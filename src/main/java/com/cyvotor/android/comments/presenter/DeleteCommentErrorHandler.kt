@@ -1,6 +1,6 @@
 package com.cyvotor.android.comments.presenter
 
-internal object CommentsAdapterPresenterDeleteCommentClosure3 : (Throwable) -> Unit {
+internal object DeleteCommentErrorHandler : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
     }

@@ -2,7 +2,7 @@ package com.cyvotor.android.comments.presenter
 
 import android.view.View
 
-internal object CommentsAdapterPresenterOnBindViewHolderClosure3 : View.OnClickListener {
+internal object NoOpClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
 
     }

@@ -1,6 +1,6 @@
 package com.cyvotor.android.comments.presenter
 
-object CommentsPresenterPostAttachmentCommentClosure3 : (Throwable) -> Unit{
+object PrepareVideoUploadErrorHandler : (Throwable) -> Unit{
     override fun invoke(p1: Throwable) {
         p1.printStackTrace()
     }

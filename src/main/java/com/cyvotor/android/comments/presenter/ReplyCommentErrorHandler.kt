@@ -1,8 +1,7 @@
 package com.cyvotor.android.comments.presenter
 
-object CommentsPresenterUploadVideosIfNeededClosure3x2x3 : (Throwable) -> Unit{
+object ReplyCommentErrorHandler : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
         p1.printStackTrace()
     }
-
 }

@@ -8,7 +8,7 @@ import com.cyvotor.android.helper.BusProvider
 import java.util.concurrent.atomic.AtomicReference
 import rx.Observable
 
-class CommentsPresenterUploadVideosIfNeededClosure3x1(
+class FinalizeVideoUploadRequest(
         private val owner: UploadVideosState,
         private val upload: PrepareVideoUpload,
         private val isUploaded: AtomicReference<Boolean?>

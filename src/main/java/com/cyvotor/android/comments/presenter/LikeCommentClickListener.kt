@@ -19,7 +19,7 @@ import rx.Observable
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class CommentsAdapterPresenterOnBindViewHolderClosure2(private val presenter: CommentsAdapterPresenter, private val comment: AtomicReference<Comment?>, private val endpoint: AtomicReference<Observable<ApiResponse<Comment>>?>, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
+internal class LikeCommentClickListener(private val presenter: CommentsAdapterPresenter, private val comment: AtomicReference<Comment?>, private val endpoint: AtomicReference<Observable<ApiResponse<Comment>>?>, private val holder: CommentsAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (MyPreferences.readOnly) {
             Toast.makeText(presenter.mView.activity, presenter.mView.activity.getString(R.string.no_posting_only_read), Toast.LENGTH_LONG).show()
