@@ -271,7 +271,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
 
         // Set up the buttons
         builder.setPositiveButton(mView.activity.getString(R.string.ok_txt), GalleryPresenterFlagAttachmentClosure(this@GalleryPresenter, input, attachmentId))
-        builder.setNegativeButton(mView.activity.getString(R.string.cancel_txt), GalleryPresenterFlagAttachmentClosure2)
+        builder.setNegativeButton(mView.activity.getString(R.string.cancel_txt), FlagAttachmentCancelClickListener)
 
         builder.show()
     }

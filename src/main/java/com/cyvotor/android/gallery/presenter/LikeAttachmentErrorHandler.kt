@@ -1,6 +1,6 @@
 package com.cyvotor.android.gallery.presenter
 
-internal object GalleryPresenterOnCreateChildClosure3 : (Throwable) -> Unit {
+internal object LikeAttachmentErrorHandler : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()

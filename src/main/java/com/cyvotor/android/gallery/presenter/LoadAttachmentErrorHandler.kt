@@ -1,6 +1,6 @@
 package com.cyvotor.android.gallery.presenter
 
-internal object GalleryPresenterLoadAttachmentClosure3 : (Throwable) -> Unit {
+internal object LoadAttachmentErrorHandler : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()

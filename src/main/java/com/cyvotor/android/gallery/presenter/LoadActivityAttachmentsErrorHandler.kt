@@ -1,6 +1,6 @@
 package com.cyvotor.android.gallery.presenter
 
-internal object GalleryPresenterOnLikeClickedClosure3 : (Throwable) -> Unit {
+internal object LoadActivityAttachmentsErrorHandler : (Throwable) -> Unit {
 
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
