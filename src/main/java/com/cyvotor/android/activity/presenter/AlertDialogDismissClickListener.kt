@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 internal object AlertDialogDismissClickListener : DialogInterface.OnClickListener {
 
-    override fun onClick(alertDialog: DialogInterface?, p1: Int) {
+    override fun onClick(alertDialog: DialogInterface?, which: Int) {
         alertDialog!!.dismiss()
     }
 

@@ -9,7 +9,7 @@ internal class ScheduleVideoSessionClickListener(private val presenter: Descript
                                                   private val availableSessions: List<AvailableDateTime>,
                                                   private val numberPicker: AtomicReference<NumberPicker?>) : DialogInterface.OnClickListener {
 
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         presenter.schduleVideoSession(presenter.activityId, availableSessions[numberPicker.get()!!.value])
     }
 

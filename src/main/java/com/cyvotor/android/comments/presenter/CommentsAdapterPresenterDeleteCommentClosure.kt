@@ -6,6 +6,6 @@ import rx.Observable
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class CommentsAdapterPresenterDeleteCommentClosure(private val abs: AtomicReference<Observable<ApiResponse<Any>>?>) : () -> Observable<ApiResponse<Any>> {
-    override fun invoke() = abs.get()!!
+internal class CommentsAdapterPresenterDeleteCommentClosure(private val request: AtomicReference<Observable<ApiResponse<Any>>?>) : () -> Observable<ApiResponse<Any>> {
+    override fun invoke() = request.get()!!
 }

@@ -463,7 +463,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
     internal fun toggleCommentingMode(isCommenting: Boolean) {
 
         isReplyingToUser = isCommenting
-        val listener1: TextView.OnEditorActionListener = object: TextView.OnEditorActionListener {
+        val editorActionListener: TextView.OnEditorActionListener = object: TextView.OnEditorActionListener {
           override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
               Logger.i(TAG, String.format("OnEditorActionListener: %s", actionId))
               //use code in case of custom ids
@@ -487,7 +487,7 @@ class CommentsPresenter(view: CommentsView, attachmentsPresenter: AttachmentsPre
         mView.editText.imeOptions = EditorInfo.IME_ACTION_DONE
         mView.editText.setSingleLine(isCommenting)
         mView.editText.setSelection(mView.editText.text.toString().length)
-        mView.editText.setOnEditorActionListener(listener1)
+        mView.editText.setOnEditorActionListener(editorActionListener)
         if (!isCommenting) {
             onReplyingDone()
             Logger.i(TAG, String.format("toggleReplyMode OnEditorActionListener: %s", isReplyingToUser))

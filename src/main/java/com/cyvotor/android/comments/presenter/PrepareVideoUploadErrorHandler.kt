@@ -1,8 +1,8 @@
 package com.cyvotor.android.comments.presenter
 
 object PrepareVideoUploadErrorHandler : (Throwable) -> Unit{
-    override fun invoke(p1: Throwable) {
-        p1.printStackTrace()
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 
 }
