@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import com.cyvotor.android.activity.adapter.DescriptionBlocksAdapter
 import com.cyvotor.android.adapter.SessionDateTimesAdapter
-import com.cyvotor.android.api.model.AvailableDateTime
 import com.cyvotor.android.helper.DateHelper
 import com.cyvotor.android.library.R
 import com.cyvotor.android.view.SessionDateTimesAdapterView
@@ -35,7 +34,7 @@ class SessionDateTimesAdapterPresenter(view : SessionDateTimesAdapterView, priva
     }
 
     fun onBindViewHolder(holder: SessionDateTimesAdapter.ViewHolder, position: Int) {
-        val availableTime = mView.content[position] as AvailableDateTime
+        val availableTime = mView.content[position]
         val dateTextView: TextView? = holder.dateText
         if (dateTextView != null) {
 

@@ -1,6 +1,5 @@
 package com.cyvotor.android.activity.presenter
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -277,7 +276,7 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
                     if (survey.type == SurveyType.REQUIRED && !survey.takenByUser && !isGeoLocked) {
                         hasRequiredSurvey = true
                         isShowingSurvey = true
-                        WebViewHelper.showSurvey(mView.getBaseActivity() as Activity, survey.link)
+                        WebViewHelper.showSurvey(mView.getBaseActivity(), survey.link)
                     } else if (survey.type == SurveyType.REQUIRED && survey.takenByUser) {
                         if (activityApiResponse?.data?.content!!.contentLandingDisabled) {
                             mView.getBaseActivity().finish()
@@ -351,14 +350,14 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
         val input = EditText(mView.getBaseActivity())
         input.hint = mView.getBaseActivity().getString(R.string.why_flag)
         alert.setView(input)
-        KeyboardHelper.showKeyboard(mView.getBaseActivity() as Activity, input)
+        KeyboardHelper.showKeyboard(mView.getBaseActivity(), input)
 
         alert.setPositiveButton(mView.getBaseActivity().getString(R.string.ok_txt)) { dialog, whichButton ->
             FuelCycleApi.run { FuelCycleApi.endpoints.flagContent(activityId!!, input.text.toString()) }.subscribe({ articleApiResponse ->
                 if (!articleApiResponse.error) {
 
                     setActivityFlagged(true)
-                    KeyboardHelper.hideKeyboard(mView.getBaseActivity() as Activity)
+                    KeyboardHelper.hideKeyboard(mView.getBaseActivity())
                 }
             }, { throwable ->
                 Logger.e("Error", throwable)
@@ -393,14 +392,14 @@ class ActivityDetailPresenter(view: ActivityDetailView) : BasePresenter(view) {
             mView.setShowLoading(true)
         }
 
-        LocationManager.getInstance(mView.getBaseActivity() as Activity).connect()
-        LocationManager.getInstance(mView.getBaseActivity() as Activity).listenToLocation(this::class.java, object : LocationListener {
+        LocationManager.getInstance(mView.getBaseActivity()).connect()
+        LocationManager.getInstance(mView.getBaseActivity()).listenToLocation(this::class.java, object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 mView.setShowLoading(false)
 
                 // Only one location is needed, so stop listening and disconnect
-                LocationManager.getInstance(mView.getBaseActivity() as Activity).removeListeners(this@ActivityDetailPresenter.javaClass)
-                LocationManager.getInstance(mView.getBaseActivity() as Activity).disconnect()
+                LocationManager.getInstance(mView.getBaseActivity()).removeListeners(this@ActivityDetailPresenter.javaClass)
+                LocationManager.getInstance(mView.getBaseActivity()).disconnect()
 
                 // Check in at this location for the content, then reload it (unlocked when inside its area)
                 FuelCycleApi.run {

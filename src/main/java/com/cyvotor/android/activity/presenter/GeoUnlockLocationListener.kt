@@ -1,6 +1,5 @@
 package com.cyvotor.android.activity.presenter
 
-import android.app.Activity
 import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
@@ -21,8 +20,8 @@ class GeoUnlockLocationListener(val presenter: MemberForumPresenter) : LocationL
 
     override fun onLocationChanged(location: Location) {
         // Only one location is needed, so stop listening and disconnect
-        LocationManager.getInstance(presenter.mView.baseActivity as Activity).removeListeners(presenter.javaClass)
-        LocationManager.getInstance(presenter.mView.baseActivity as Activity).disconnect()
+        LocationManager.getInstance(presenter.mView.baseActivity).removeListeners(presenter.javaClass)
+        LocationManager.getInstance(presenter.mView.baseActivity).disconnect()
         Handler().postDelayed({
             presenter.apply {
                 MyPreferences.getLat()

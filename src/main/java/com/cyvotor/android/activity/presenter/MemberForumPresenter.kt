@@ -276,7 +276,7 @@ class MemberForumPresenter(view: MemberForumDetailView): BasePresenter(view) {
             mView.setShowLoading(true)
         }
 
-        LocationManager.getInstance(mView.baseActivity as Activity).connect()
-        LocationManager.getInstance(mView.baseActivity as Activity).listenToLocation(this.javaClass, GeoUnlockLocationListener(this))
+        LocationManager.getInstance(mView.baseActivity).connect()
+        LocationManager.getInstance(mView.baseActivity).listenToLocation(this.javaClass, GeoUnlockLocationListener(this))
     }
 }

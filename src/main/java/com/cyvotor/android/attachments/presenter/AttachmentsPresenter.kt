@@ -2,7 +2,6 @@ package com.cyvotor.android.attachments.presenter
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.ThumbnailUtils
@@ -84,7 +83,7 @@ class AttachmentsPresenter(view: AttachmentView) {
                 )
 
                 val uriVdo = FileProvider.getUriForFile(
-                    mView.activity as Context,
+                    mView.activity,
                     mView.activity.getApplicationContext().getPackageName() + ".my.package.name.provider",
                     mediaFile!!
                 )
@@ -262,7 +261,7 @@ class AttachmentsPresenter(view: AttachmentView) {
                         var resizedImageFile = imageFile!!
 
                         if (!AttachmentsHelper.isVideo(resizedImageFile)) {
-                            resizedImageFile = Resizer(mView.activity as Context)
+                            resizedImageFile = Resizer(mView.activity)
                                 .setQuality(80)
                                 .setOutputFilename(resizedImageFile.name.replace(".jpg", "").replace(".jpeg", "").replace(".png", ""))
                                 .setOutputDirPath(resizedImageFile.parentFile?.path)
@@ -280,7 +279,7 @@ class AttachmentsPresenter(view: AttachmentView) {
 
                     override fun onCanceled(source: EasyImage.ImageSource?, type: Int) {
                         if (source == EasyImage.ImageSource.CAMERA) {
-                            val photoFile = EasyImage.lastlyTakenButCanceledPhoto(mView.activity as Context)
+                            val photoFile = EasyImage.lastlyTakenButCanceledPhoto(mView.activity)
                             photoFile?.delete()
                         }
                     }
@@ -300,14 +299,14 @@ class AttachmentsPresenter(view: AttachmentView) {
         this.attachmentDestination = attachmentDestination
         if (MyPreferences.getReadOnly()) {
             Toast.makeText(
-                mView.activity as Context,
+                mView.activity,
                 mView.activity.getString(R.string.no_posting_only_read),
                 Toast.LENGTH_LONG
             ).show()
             return
         }
 
-        val dialogBuilder = AlertDialog.Builder(mView.activity as Context)
+        val dialogBuilder = AlertDialog.Builder(mView.activity)
         val inflater = mView.activity.layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_attach_media, null)
 

@@ -26,7 +26,7 @@ class AttachmentsAdapterPresenter(view: AttachmentsAdapterView) {
     }
 
     fun onBindViewHolder(holder: AttachmentsAdapter.ViewHolder?, position: Int) {
-        val attachment: Attachment = mView.content[position] as Attachment
+        val attachment: Attachment = mView.content[position]
         FCApp.imageHelper.loadThumbNailImage(attachment.thumbnailUrl, holder?.imageView!!, true)
         holder.imageView!!.setOnClickListener({ v -> handleAttachmentClick(attachment, position) })
     }

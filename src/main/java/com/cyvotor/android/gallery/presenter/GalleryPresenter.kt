@@ -17,7 +17,6 @@ import com.cyvotor.android.api.model.Attachment
 import com.cyvotor.android.api.model.Comment
 import com.cyvotor.android.api.model.ContentVotingType
 import com.cyvotor.android.base.presenter.BasePresenter
-import com.cyvotor.android.base.view.BaseView
 import com.cyvotor.android.comments.CommentsHelper
 import com.cyvotor.android.comments.view.CommentsView
 import com.cyvotor.android.events.DeletedCommentEvent
@@ -34,7 +33,7 @@ import com.google.gson.GsonBuilder
 import rx.Subscription
 
 @Suppress("PrivatePropertyName")
-class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePresenter(view as BaseView) {
+class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePresenter(view) {
 
     internal var activityId: String? = null
     val TAG = "GalleryPresenter"
@@ -58,7 +57,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
         val galleryTypeString = savedInstance.getString("galleryType");
         val attachmentsString = savedInstance.getString("attachments");
         if (galleryTypeString != null)
-            galleryType = GalleryType.valueOf(galleryTypeString as String)
+            galleryType = GalleryType.valueOf(galleryTypeString)
 
 
         setupActionBar(mView.getCustomActionBar());
@@ -185,7 +184,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
     }
 
     private fun getCurrentAttachment(): Attachment? {
-        return if (mView.galleryAdapter.mContent.size > currentPosition) mView.galleryAdapter.mContent[currentPosition] as Attachment else null
+        return if (mView.galleryAdapter.mContent.size > currentPosition) mView.galleryAdapter.mContent[currentPosition] else null
     }
 
     private fun loadAttachment(attachmentId: String): Subscription {
@@ -387,7 +386,7 @@ class GalleryPresenter(view: GalleryView, commentsView: CommentsView) : BasePres
     }
 
     fun onGalleryPageDestroyedEvent(event: GalleryPageDestroyedEvent) {
-        var attachmentToUnSubscribe = mView.galleryAdapter.mContent[event.position] as Attachment
+        var attachmentToUnSubscribe = mView.galleryAdapter.mContent[event.position]
         Logger.i(TAG, String.format("Un-subscribing from listening to loading comments for attachmentId: %s", attachmentToUnSubscribe.id))
         attachmentToUnSubscribe?.commentSubscription?.unsubscribe()
         attachmentToUnSubscribe?.attachmentSubscription?.unsubscribe()
