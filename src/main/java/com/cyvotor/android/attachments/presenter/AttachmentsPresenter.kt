@@ -82,12 +82,11 @@ class AttachmentsPresenter(view: AttachmentView) {
                             + "VID_" + timeStamp + ".mp4"
                 )
 
-                val uriVdo = FileProvider.getUriForFile(
+                return FileProvider.getUriForFile(
                     mView.activity,
                     mView.activity.getApplicationContext().getPackageName() + ".my.package.name.provider",
                     mediaFile!!
                 )
-                return uriVdo
             } else {
                 return null
             }
