@@ -113,8 +113,8 @@ class CommentsAdapterPresenter(var mView: CommentsAdapterView,
         bundle.putString("commentId", comment.id.toString())
         bundle.putString("attachmentId", this.attachmentId)
 
-        val d = DialogView(mView.activity, contentList)
-        d.createDialog(bundle)
+        val dialogView = DialogView(mView.activity, contentList)
+        dialogView.createDialog(bundle)
     }
 
     private fun deleteComment(commentId: String, attachmentId: String?) {
