@@ -84,7 +84,7 @@ constructor(view: CategoriesAdapterView) {
                 }, { t ->
                     setShowProgressBar(false)
                     loading.remove(adapter)
-                    CategoriesAdapterPresenterLoadContentsByCategoryClosure3(t)
+                    LoadContentsByCategoryErrorHandler(t)
                 })
 
     }
@@ -176,7 +176,7 @@ constructor(view: CategoriesAdapterView) {
                 }, { t ->
                     setShowProgressBar(false)
                     loading.remove(adapter)
-                    CategoriesAdapterPresenterLoadContentsByTopicClosure3(t)
+                    LoadContentsByTopicErrorHandler(t)
                 })
     }
 }

@@ -218,7 +218,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
                     if (response.data != null) {
                         onPostLoginSettings(response.data!!)
                     }
-                }, HomePresenterProcessPostLoginSettingsClosure3)
+                }, ProcessPostLoginSettingsErrorHandler)
     }
 
     private fun onPostLoginSettings(postLogin: PostLogin) {
@@ -250,7 +250,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
                 .subscribe({ response ->
                     val alert: Alert? = response.data
                     alert?.newNotificationsCount?.let { MyPreferences.saveNewNotification(it) }
-                }, HomePresenterProcessAlertsClosure3)
+                }, ProcessAlertsErrorHandler)
     }
 
     private fun showAppIconLauncherDialog() {
@@ -260,7 +260,7 @@ class HomePresenter(view: HomeView) : BasePresenter(view) {
                 .setContentHolder(ViewHolder(R.layout.dialog_app_icon_launcher))
                 .create()
         dialog.show()
-        dialog.findViewById(R.id.cancelText).setOnClickListener(HomePresenterShowAppIconLauncherDialogClosure2(dialog))
+        dialog.findViewById(R.id.cancelText).setOnClickListener(CancelAppIconDialogClickListener(dialog))
     }
 
     companion object {

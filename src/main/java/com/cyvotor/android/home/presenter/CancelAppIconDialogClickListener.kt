@@ -8,7 +8,7 @@ import com.cyvotor.android.helper.MyPreferences
 import com.cyvotor.android.library.R
 import com.orhanobut.dialogplus.DialogPlus
 
-internal class HomePresenterShowAppIconLauncherDialogClosure2(private val dialog: DialogPlus) : View.OnClickListener {
+internal class CancelAppIconDialogClickListener(private val dialog: DialogPlus) : View.OnClickListener {
     override fun onClick(view: View) {
         dialog.dismiss()
         MyPreferences.saveDismissIconDialog("true")

@@ -1,7 +1,0 @@
-package com.cyvotor.android.home.presenter
-
-internal object CategoriesAdapterPresenterLoadContentsByCategoryClosure3: Function1<Throwable, Unit> {
-    override fun invoke(p1: Throwable) {
-        p1.printStackTrace()
-    }
-}
