@@ -110,8 +110,8 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
 
     private fun uploadImageAvatar(file: File) {
         FuelCycleApi.run(AccountSettingsPresenterUploadImageAvatarClosure(file))
-                .subscribe(AccountSettingsPresenterUploadImageAvatarClosure2(this),
-                        AccountSettingsPresenterUploadImageAvatarClosure3(this))
+                .subscribe(AccountSettingsUploadAvatarHandler(this),
+                        AccountSettingsUploadAvatarErrorHandler(this))
     }
 
     internal fun finishActivity(){
@@ -298,7 +298,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
                 preFillUserAccountSettings(it.data!!)
                 showProgressLayout = false
             }
-        }, AccountSettingsPresenterPreProcessUserAccountClosure3)
+        }, LoadUserAccountErrorHandler)
     }
 
     fun setupGenderAdapter() {
@@ -481,7 +481,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
                                 3 -> mView.showAlertDialogWithDismiss("", mView.getBaseActivity().getString(R.string.verify_sms_error_3))
                                 4 -> mView.showAlertDialogWithDismiss("", mView.getBaseActivity().getString(R.string.verify_sms_error_4))
                             }
-                        }, AccountSettingsPresenterOnVerifyTextClickedClosure3)
+                        }, SendVerificationCodeErrorHandler)
             }
         }
     }

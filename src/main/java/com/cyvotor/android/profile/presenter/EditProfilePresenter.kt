@@ -76,8 +76,8 @@ class EditProfilePresenter
         FuelCycleApi.run {
             FuelCycleApi.endpoints.uploadAvatarImage(AttachmentsHelper.convertFileToMultiPart(file, "file"))
         }
-                .subscribe(EditProfilePresenterUploadImageAvatarClosure2(this),
-                        EditProfilePresenterUploadImageAvatarClosure3(this))
+                .subscribe(EditProfileUploadAvatarHandler(this),
+                        EditProfileUploadAvatarErrorHandler(this))
     }
 
     internal fun finishActivity() {

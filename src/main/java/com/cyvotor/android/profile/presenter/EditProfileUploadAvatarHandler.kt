@@ -9,11 +9,11 @@ import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.Logger
 import rx.functions.Action1
 
-internal class EditProfilePresenterUploadImageAvatarClosure2(val presenter: EditProfilePresenter) : Action1<ApiResponse<Author>> {
-    override fun call(it: ApiResponse<Author>) {
-        Logger.i(presenter.TAG, String.format("Error: %s", it.errorMessage))
+internal class EditProfileUploadAvatarHandler(val presenter: EditProfilePresenter) : Action1<ApiResponse<Author>> {
+    override fun call(response: ApiResponse<Author>) {
+        Logger.i(presenter.TAG, String.format("Error: %s", response.errorMessage))
         BusProvider.post(ProfileImageUpdated(presenter.imageUri!!))
         BusProvider.post(UploadFileEvent(1, 0, 100))
-        Handler().postDelayed(EditProfilePresenterUploadImageAvatarClosure2x1(this), 1000L)
+        Handler().postDelayed(FinishEditProfileRunnable(this), 1000L)
     }
 }

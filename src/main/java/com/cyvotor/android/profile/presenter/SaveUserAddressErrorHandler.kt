@@ -1,6 +1,6 @@
 package com.cyvotor.android.profile.presenter
 
-internal object UserAddressPresenterSaveUserAddressClosure3 : (Throwable) -> Unit {
+internal object SaveUserAddressErrorHandler : (Throwable) -> Unit {
 
     override operator fun invoke(t: Throwable) {
         t.printStackTrace()

@@ -2,8 +2,8 @@ package com.cyvotor.android.profile.presenter
 
 import rx.functions.Action1
 
-internal class AccountSettingsPresenterUploadImageAvatarClosure3(private val presenter: AccountSettingsPresenter) : Action1<Throwable> {
-    override fun call(it: Throwable) {
+internal class AccountSettingsUploadAvatarErrorHandler(private val presenter: AccountSettingsPresenter) : Action1<Throwable> {
+    override fun call(throwable: Throwable) {
         presenter.mView.getBaseActivity().runOnUiThread(object : Runnable {
             override fun run() {
                 presenter.mView.showProgressLayout = false

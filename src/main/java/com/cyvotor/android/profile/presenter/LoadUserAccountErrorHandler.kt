@@ -1,6 +1,6 @@
 package com.cyvotor.android.profile.presenter
 
-internal object AccountSettingsPresenterPreProcessUserAccountClosure3: (Throwable) -> Unit {
+internal object LoadUserAccountErrorHandler: (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
     }

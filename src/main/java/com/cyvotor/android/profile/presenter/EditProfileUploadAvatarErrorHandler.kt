@@ -2,8 +2,8 @@ package com.cyvotor.android.profile.presenter
 
 import rx.functions.Action1
 
-internal class EditProfilePresenterUploadImageAvatarClosure3(val presenter: EditProfilePresenter) : Action1<Throwable> {
-    override fun call(it: Throwable) {
+internal class EditProfileUploadAvatarErrorHandler(val presenter: EditProfilePresenter) : Action1<Throwable> {
+    override fun call(throwable: Throwable) {
         presenter.mView.baseActivity.runOnUiThread {
             presenter.mView.setShowLoading(false)
             presenter.mView.setShowEditProfileLayout(true)

@@ -9,9 +9,9 @@ import com.cyvotor.android.helper.BusProvider
 import com.cyvotor.android.helper.Logger
 import rx.functions.Action1
 
-internal class AccountSettingsPresenterUploadImageAvatarClosure2(private val presenter: AccountSettingsPresenter) : Action1<ApiResponse<Author>> {
-    override fun call(it:ApiResponse<Author>) {
-        Logger.i(presenter.TAG, String.format("Error: %s", it.errorMessage))
+internal class AccountSettingsUploadAvatarHandler(private val presenter: AccountSettingsPresenter) : Action1<ApiResponse<Author>> {
+    override fun call(response: ApiResponse<Author>) {
+        Logger.i(presenter.TAG, String.format("Error: %s", response.errorMessage))
         BusProvider.post(ProfileImageUpdated(presenter.imageUri!!))
         BusProvider.post(UploadFileEvent(1, 0 , 100))
         Handler().postDelayed(object : Runnable {

@@ -1,6 +1,6 @@
 package com.cyvotor.android.profile.presenter
 
-internal object AccountSettingsPresenterOnVerifyTextClickedClosure3: (Throwable) -> Unit {
+internal object SendVerificationCodeErrorHandler: (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
     }
