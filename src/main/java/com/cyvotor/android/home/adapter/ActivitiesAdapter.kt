@@ -12,7 +12,6 @@ import android.widget.TextView
 import butterknife.ButterKnife
 
 import com.cyvotor.android.api.model.ActivityType
-import com.cyvotor.android.api.model.Content
 import com.cyvotor.android.api.model.ContentModulesBean
 import com.cyvotor.android.events.CommentPostedEvent
 import com.cyvotor.android.events.GeoUnlockEvent
@@ -94,7 +93,7 @@ class ActivitiesAdapter : RecyclerView.Adapter<ActivitiesAdapter.ActivityViewHol
             content.type == ActivityType.MOD && it.type == ActivityType.MOD &&
                     it.id == content.id || content.type == ActivityType.USER && it.type == ActivityType.USER &&
                     !it.contents.isNullOrEmpty() && !content.contents.isNullOrEmpty() &&
-                    (it.contents!![0] as Content).id == (content.contents!![0] as Content).id
+                    it.contents!![0].id == content.contents!![0].id
         }
         return destination.isNotEmpty()
     }

@@ -42,7 +42,7 @@ class CategoriesAdapter(activity: Activity) : PagerAdapter(), CategoriesAdapterV
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
         // detaching the list's rows unregisters them from the event bus
         (view as View).findViewById<RecyclerView>(R.id.list).adapter = null
-        collection.removeView(view as View)
+        collection.removeView(view)
     }
 
     override fun getPageTitle(position: Int): CharSequence {

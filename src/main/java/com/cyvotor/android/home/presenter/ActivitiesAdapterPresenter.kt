@@ -102,7 +102,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
     }
 
     fun getItemViewType(position: Int): Int {
-        return if ((mView.content[position] as ContentModulesBean).type == ActivityType.USER) {
+        return if (mView.content[position].type == ActivityType.USER) {
             R.layout.activity_list_user_item
         } else {
             R.layout.activity_list_mod_item
@@ -120,7 +120,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
     }
 
     fun onBindViewHolder(holder: ActivitiesAdapter.ActivityViewHolder, position: Int) {
-        var activity = mView.content[position] as ContentModulesBean
+        var activity = mView.content[position]
         holder.activity = activity
         
         // Fall back to the first content's geo map when the activity itself has none
@@ -145,8 +145,8 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             val contentString = activity.contents!![0].commentCount
 
             if (contentString.toString().length > 0) {
-                (holder as ActivitiesAdapter.ModActivityViewHolder).commentsTextView.text = HtmlHelper.fromHtml(contentString.toString())
-                (holder as ActivitiesAdapter.ModActivityViewHolder).commentsTextView.setOnClickListener({ onCommentsClicked(activity.contents!![0]) })
+                holder.commentsTextView.text = HtmlHelper.fromHtml(contentString.toString())
+                holder.commentsTextView.setOnClickListener({ onCommentsClicked(activity.contents!![0]) })
             }
 
             if (MyPreferences.isRewardsEnabled && activity.contents!![0].points != null) {
@@ -162,25 +162,25 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
                     pointsStr = activity.contents!![0].points.toString()
                 }
 
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsTextView.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsSubtitleTextView.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsTextView.text = pointsStr
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsTextView.visibility = View.VISIBLE
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsSubtitleTextView.visibility = View.VISIBLE
+                holder.pointsTextView.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
+                holder.pointsSubtitleTextView.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
+                holder.pointsTextView.text = pointsStr
+                holder.pointsTextView.visibility = View.VISIBLE
+                holder.pointsSubtitleTextView.visibility = View.VISIBLE
             } else {
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsTextView.visibility = View.GONE
-                (holder as ActivitiesAdapter.ModActivityViewHolder).pointsSubtitleTextView.visibility = View.GONE
+                holder.pointsTextView.visibility = View.GONE
+                holder.pointsSubtitleTextView.visibility = View.GONE
             }
 
-            (holder as ActivitiesAdapter.ModActivityViewHolder).likesTextView.text = activity.contents!![0].likeCount.toString()
-            (holder as ActivitiesAdapter.ModActivityViewHolder).likesTextView.setOnClickListener {
+            holder.likesTextView.text = activity.contents!![0].likeCount.toString()
+            holder.likesTextView.setOnClickListener {
                 onActivityClicked(activity.contents!![0].id.toString())
             }
 
             loadActivityCoverImage(activity, holder)
-            (holder as ActivitiesAdapter.ModActivityViewHolder).coverImageView.setOnClickListener(activityClickListener)
+            holder.coverImageView.setOnClickListener(activityClickListener)
 
-            (holder as ActivitiesAdapter.ModActivityViewHolder).view.setOnClickListener(activityClickListener)
+            holder.view.setOnClickListener(activityClickListener)
         } else if (getItemViewType(position) == R.layout.activity_list_user_item) {
             val activityClickListener = View.OnClickListener {
                 Logger.i(TAG, "setOnClickListener comments")
@@ -195,17 +195,17 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
             holder.subTitleTextView.text = HtmlHelper.fromHtml(activity.description)
 
             if (activity.contents != null  && !activity.contents!!.isEmpty()) {
-                (holder as ActivitiesAdapter.UserActivityViewHolder).userContentAdapter.setData(activity.contents!!)
+                holder.userContentAdapter.setData(activity.contents!!)
             } else {
-                (holder as ActivitiesAdapter.UserActivityViewHolder).userContentLayout.setOnClickListener({
+                holder.userContentLayout.setOnClickListener({
                     onPostClicked(activity.id.toString())
                 })
             }
 
             val showUserContentPager = if (activity.contents == null || activity.contents!!.isEmpty()) false else true
-            (holder as ActivitiesAdapter.UserActivityViewHolder).userContentPager.setOnClickListener(activityClickListener)
-            setShowUserContentPager(holder as ActivitiesAdapter.UserActivityViewHolder, showUserContentPager)
-            (holder as ActivitiesAdapter.UserActivityViewHolder).userContentPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            holder.userContentPager.setOnClickListener(activityClickListener)
+            setShowUserContentPager(holder, showUserContentPager)
+            holder.userContentPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
 
@@ -216,20 +216,20 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
                 }
             })
 
-            (holder as ActivitiesAdapter.UserActivityViewHolder).submitNewText.visibility = View.GONE
-            (holder as ActivitiesAdapter.UserActivityViewHolder).submitNewText.setOnClickListener(activityClickListener)
-            (holder as ActivitiesAdapter.UserActivityViewHolder).submitNewText.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
-            (holder as ActivitiesAdapter.UserActivityViewHolder).submitNewText.setOnClickListener{
+            holder.submitNewText.visibility = View.GONE
+            holder.submitNewText.setOnClickListener(activityClickListener)
+            holder.submitNewText.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
+            holder.submitNewText.setOnClickListener{
                 onPostClicked(activity.id.toString())
             }
 
 
-            (holder as ActivitiesAdapter.UserActivityViewHolder).viewAllText.visibility = View.GONE
-            (holder as ActivitiesAdapter.UserActivityViewHolder).viewAllText.setOnClickListener(activityClickListener)
+            holder.viewAllText.visibility = View.GONE
+            holder.viewAllText.setOnClickListener(activityClickListener)
 
-            (holder as ActivitiesAdapter.UserActivityViewHolder).view.setOnClickListener(activityClickListener)
+            holder.view.setOnClickListener(activityClickListener)
 
-            (holder as ActivitiesAdapter.UserActivityViewHolder).viewAllText.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
+            holder.viewAllText.setTextColor(Color.parseColor(MyPreferences.getThemeColor()))
         }
 
 
@@ -285,7 +285,7 @@ class ActivitiesAdapterPresenter(view: ActivitiesAdapterView) {
 
     fun onNewUserPostEvent(event: NewUserPostEvent, viewHolder: ActivitiesAdapter.UserActivityViewHolder) {
         if (event.activityId.contentEquals(viewHolder?.activity?.id.toString())) {
-            (viewHolder as ActivitiesAdapter.UserActivityViewHolder).userContentAdapter.addData(event.content)
+            viewHolder.userContentAdapter.addData(event.content)
             val containers = mView.content.filter {c ->  c.id.toString().contentEquals(viewHolder?.activity?.id.toString()) }
             containers.forEach { item ->
                 if (item.contents == null) {

@@ -78,10 +78,10 @@ class ExploreFragmentPresenter(view: ContentFragmentView) {
         }.subscribe(
                 {
                     if (it.data is TopicsListBean && (it.data as TopicsListBean?)?.topics != null) {
-                        allTopics.addAll((it.data as TopicsListBean).topics!!)
+                        allTopics.addAll(it.data.topics!!)
                     }
                     if (it.data is CatogoriesListBean && (it.data as CatogoriesListBean?)?.contentCategories != null) {
-                        allTopics.addAll(convertCategoriesToTopics((it.data as CatogoriesListBean).contentCategories!!))
+                        allTopics.addAll(convertCategoriesToTopics(it.data.contentCategories!!))
                     }
                     if (it.data is CatogoriesListBean) {
                         mView.onTopicsLoaded(allTopics)

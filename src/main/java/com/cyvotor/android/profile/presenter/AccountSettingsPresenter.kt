@@ -132,7 +132,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
     }
 
     fun onViewTermsClicked() {
-        WebViewHelper.showEmbedView(mView.getBaseActivity() as Activity, accountSettings?.termsText)
+        WebViewHelper.showEmbedView(mView.getBaseActivity(), accountSettings?.termsText)
     }
 
     fun preFillUserAccountSettings(accountSettings: AccountSettingsBean) {
@@ -428,7 +428,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
                 .setAllowRotation(false)
                 .setFixAspectRatio(true)
                 .setCropShape(CropImageView.CropShape.OVAL)
-                .start(mView.getBaseActivity() as Activity)
+                .start(mView.getBaseActivity())
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -454,7 +454,7 @@ class AccountSettingsPresenter(view: AccountSettingsView) : BasePresenter(view) 
     }
 
     fun onVerifyTextClicked() {
-        KeyboardHelper.hideSoftKeyboard(mView.getBaseActivity() as Activity)
+        KeyboardHelper.hideSoftKeyboard(mView.getBaseActivity())
         val telInputView = mView.phoneNumber
         var countryCodeDigit: String? = null
         val countryCode = telInputView?.selectedCountry?.iso

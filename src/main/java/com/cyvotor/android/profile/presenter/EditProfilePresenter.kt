@@ -1,7 +1,6 @@
 package com.cyvotor.android.profile.presenter
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -92,7 +91,7 @@ class EditProfilePresenter
         FuelCycleApi.run { FuelCycleApi.endpoints.getUserAccount() }
                 .doOnError {
                     mView.setShowLoading(false)
-                    Toast.makeText(mView.baseActivity as Context, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
                 }
                 .subscribe({ accountInfoApiResponse ->
                     currentUser = accountInfoApiResponse.data?.user
@@ -149,11 +148,11 @@ class EditProfilePresenter
                 .setAllowRotation(false)
                 .setFixAspectRatio(true)
                 .setCropShape(CropImageView.CropShape.OVAL)
-                .start(mView.baseActivity as Activity)
+                .start(mView.baseActivity)
     }
 
     fun onEditProfileQuestions() {
-        val intent = Intent(mView.baseActivity as Context, ProfileQuestionsActivity::class.java)
+        val intent = Intent(mView.baseActivity, ProfileQuestionsActivity::class.java)
         mView.baseActivity.startActivity(intent)
     }
 
@@ -191,7 +190,7 @@ class EditProfilePresenter
                 }) {
                     setEnableRightActionBarButton(true)
                     mView.setShowLoading(false)
-                    Toast.makeText(mView.baseActivity as Context, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
+                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show()
                     RuntimeException()
                 }
     }
@@ -203,7 +202,7 @@ class EditProfilePresenter
             if (resultCode == Activity.RESULT_OK) {
                 imageUri = result.uri
                 var fileImage = File(imageUri?.path)
-                fileImage = Resizer(mView.baseActivity as Context)
+                fileImage = Resizer(mView.baseActivity)
                         .setQuality(80)
                         .setOutputFilename(fileImage.name?.replace(".jpg", "")?.replace(".jpeg", "")?.replace(".png", ""))
                         .setOutputDirPath(fileImage.parentFile?.path)

@@ -1,6 +1,5 @@
 package com.cyvotor.android.profile.presenter
 
-import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -29,12 +28,12 @@ class MyActivitiesAdapterPresenter(view: MyActivitiesAdapterView) {
     val TAG = "MyActivitiesAdapterPresenter"
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyActivitiesAdapter.ViewHolder {
-        val v = LayoutInflater.from(mView.getActivity() as Context).inflate(R.layout.my_activity_item, parent, false)
+        val v = LayoutInflater.from(mView.getActivity()).inflate(R.layout.my_activity_item, parent, false)
         return com.cyvotor.android.profile.adapter.MyActivitiesAdapter.ViewHolder(v)
     }
 
     fun onBindViewHolder(holder: MyActivitiesAdapter.ViewHolder?, position: Int) {
-        val item = mView.getContent()[position] as NotificationBean
+        val item = mView.getContent()[position]
         holder?.title?.text = NotificationsHelper.getMyActivityFormatted(item)
         holder?.activityTimeText?.text = DateHelper.getPrettyTime(Date(item.actionDate))
 
@@ -84,13 +83,13 @@ class MyActivitiesAdapterPresenter(view: MyActivitiesAdapterView) {
     }
 
     fun goToActivity(notification: NotificationBean) {
-        val detailIntent = Intent(mView.getActivity() as Context, ActivityDetailActivity::class.java)
+        val detailIntent = Intent(mView.getActivity(), ActivityDetailActivity::class.java)
         detailIntent.putExtra("activityId", notification.contentId.toString())
         mView.getActivity().startActivity(detailIntent)
     }
 
     fun goToContentComments(commentParentId: Int?, commentId: Int?, activityId: Int?, notification: NotificationBean) {
-        val contentDetailIntent = Intent(mView.getActivity() as Context?, CommentsActivity::class.java)
+        val contentDetailIntent = Intent(mView.getActivity(), CommentsActivity::class.java)
         contentDetailIntent.putExtra("isModContent", (notification.contentModuleId != 0).toString())
         commentParentId?.let {
             contentDetailIntent.putExtra("parentCommentId", it.toString())

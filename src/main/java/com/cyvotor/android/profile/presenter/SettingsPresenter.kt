@@ -1,6 +1,5 @@
 package com.cyvotor.android.profile.presenter
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
@@ -70,7 +69,7 @@ class SettingsPresenter(view: SettingsView) : BasePresenter(view) {
 
     fun onLogoutClicked() {
         mView.setEnableLogout(false)
-        UserHelper.logoutUser(mView.baseActivity as Activity)
+        UserHelper.logoutUser(mView.baseActivity)
     }
 
     fun onContactModeratorClicked() {

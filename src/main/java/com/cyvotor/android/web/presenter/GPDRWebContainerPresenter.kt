@@ -48,7 +48,7 @@ class GPDRWebContainerPresenter(view: GPDRWebContainerView) : BasePresenter(view
   }
 
   fun onMoreInfoClicked() {
-    WebViewHelper.showWebsite(activity = mView.baseActivity as Activity, url = "%s/privacy".format(ConfigHelper.baseUrl, "privacy"))
+    WebViewHelper.showWebsite(activity = mView.baseActivity, url = "%s/privacy".format(ConfigHelper.baseUrl, "privacy"))
   }
 
   fun onBackPressed() {
