@@ -260,13 +260,13 @@ class WebViewFragment : FullScreenFragment(), AttachmentView {
     fun getRedirectUrl(url: String): String? {
         var redirectURL: String? = null
         try {
-            val obj = URL(url)
-            val conn = obj.openConnection() as HttpURLConnection
+            val requestUrl = URL(url)
+            val conn = requestUrl.openConnection() as HttpURLConnection
             conn.readTimeout = 60000
             conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8")
-            if (isConfiguredHost(obj.host) && footerPageType == null) {
-                val boundStore = FuelCycleApi.cookiesStore!!
-                val cookies = boundStore.cookies
+            if (isConfiguredHost(requestUrl.host) && footerPageType == null) {
+                val cookieStore = FuelCycleApi.cookiesStore!!
+                val cookies = cookieStore.cookies
                 conn.setRequestProperty("Cookie", TextUtils.join(";", cookies))
             }
             conn.connectTimeout = 60000
