@@ -283,7 +283,7 @@ public class WebviewDialogFragment extends DialogFragment {
   }
 
   public void loadJavascript(String functionCallWithParameters) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -20,7 +20,7 @@ public class CustomProgressDialog extends Dialog {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 84) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     if (event.getRepeatCount() == 0)
                         return true;
                 }
