@@ -106,9 +106,9 @@ public class NotificationsFragment extends BaseFragment implements AbsListView.O
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ApiResponse<Notification>>() {
                     @Override
-                    public void call(ApiResponse<Notification> apiResponseObservable) {
+                    public void call(ApiResponse<Notification> apiResponse) {
                         Logger.Companion.i("Loaded Notifications", "");
-                        Notification notification = apiResponseObservable.getData();
+                        Notification notification = apiResponse.getData();
                         notificationAsyn.formatNotifications(notification.getNotifications(), notification.getNotificationsCount());
                         BusProvider.Companion.post(new NotificationEvent(notification));
 

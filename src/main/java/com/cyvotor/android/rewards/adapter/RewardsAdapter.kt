@@ -51,8 +51,8 @@ class RewardsAdapter(activity: Activity, isRedeemedReward: Boolean) : BaseAdapte
         return mActivity
     }
 
-    fun setRewards(attachments: ArrayList<Reward>, availablePoints : Int) {
-        mContent.addAll(attachments)
+    fun setRewards(rewards: ArrayList<Reward>, availablePoints : Int) {
+        mContent.addAll(rewards)
         notifyDataSetChanged()
         this.availablePoints = availablePoints
     }
