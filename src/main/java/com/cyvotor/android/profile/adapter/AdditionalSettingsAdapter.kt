@@ -47,8 +47,8 @@ class AdditionalSettingsAdapter(activity: Activity) : RecyclerView.Adapter<Addit
         holder?.view?.tag = footerPageBean
         holder?.view?.setOnClickListener(
                 object: View.OnClickListener {
-                    override fun onClick(it: View) {
-                        val type: FooterPageType? = (it.tag as FooterPageBean).type
+                    override fun onClick(view: View) {
+                        val type: FooterPageType? = (view.tag as FooterPageBean).type
                         type?.let {
                             when (it) {
                                 FooterPageType.EXTERNAL -> WebViewHelper.showLightWebsite(mActivity, it, footerPageBean.url)

@@ -2,7 +2,7 @@ package com.cyvotor.android.profile.presenter
 
 internal object SaveUserAddressErrorHandler : (Throwable) -> Unit {
 
-    override operator fun invoke(t: Throwable) {
-        t.printStackTrace()
+    override operator fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 }
