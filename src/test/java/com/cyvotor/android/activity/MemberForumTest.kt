@@ -258,6 +258,36 @@ class MemberForumTest {
         assertEquals(2, content("104").attachmentCount)
     }
 
+    /** X2: Cancel while a new post's photo goes up: no error shows, the video is not sent, and the post opens. */
+    @Test
+    fun cancelNewPostUpload() {
+        ActivityScreens.oneExternalStorage()
+        ScreenSupport.loginAs("alice", "alice123")
+        val forum = forum("34").get()
+        ScreenSupport.waitFor { forum.findViewById<View>(R.id.postButton).visibility == View.VISIBLE }
+        forum.findViewById<View>(R.id.postButton).performClick()
+        val newPost = Robolectric.buildActivity(NewPostActivity::class.java, started(forum, NewPostActivity::class.java, true)).setup().get()
+        val attached = newPost.findViewById<LinearLayout>(R.id.attachmentsLayout)
+        newPost.findViewById<TextView>(R.id.postTitleEditText).text = "Keys found by the pier"
+        newPost.findViewById<TextView>(R.id.postDescriptionEditText).text = "A ring of three keys with a red tag."
+        newPost.findViewById<View>(R.id.addMediaImageView).performClick()
+        tapInDialog("Choose a photo or video")
+        ActivityScreens.answerWithFile(newPost, ActivityScreens.png("keys.png", 1000, true))
+        ScreenSupport.waitFor { attached.childCount == 1 }
+        newPost.findViewById<View>(R.id.addMediaImageView).performClick()
+        tapInDialog("Record a video")
+        ActivityScreens.answerCamera(newPost, ByteArray(200000) { (it % 251).toByte() })
+        ScreenSupport.waitFor { attached.childCount == 2 }
+        saveButton(newPost).performClick()
+        fun dialog() = newPost.uploadAlertDialog?.takeIf { it.isShowing }
+        ScreenSupport.waitFor { dialog()?.findViewById<TextView>(R.id.progressSubText)?.text?.toString() == "Uploading file 1 of 2" }
+        dialog()!!.findViewById<View>(R.id.cancelText)!!.performClick()
+        ScreenSupport.waitFor(30000) { newPost.isFinishing }
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.api_error)))
+        val id = started(newPost, ActivityDetailActivity::class.java).getStringExtra("activityId")!!
+        assertTrue(FuelCycleApi.endpoints.getActivityAttachments(id).toBlocking().first().data!!.attachments!!.isEmpty())
+    }
+
     /** Branches: a post needs a title and a description; a read-only member gets no post button. */
     @Test
     fun emptyFieldsAndReadOnlyMember() {

@@ -122,14 +122,17 @@ class NewPostActivityPresenter(
                             Logger.i(TAG, "postUser subscrie")
                             uploadedFiles++
                         }
-                        // An upload failed: the member is told, the videos are still sent and the post counts what was uploaded
+                        // An upload failed: the member is told, the videos are still sent and the post counts what was uploaded.
+                        // An upload the member cancelled is no error and sends nothing more.
                         val onErrror : Action1<Throwable> = Action1 {
                             mView.baseActivity.runOnUiThread {
-                                Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.api_error), Toast.LENGTH_LONG).show()
-                                val videoFiles = AttachmentsHelper.getVideoFiles(mAttachmentPresenter.getAttachments())
-                                if (videoFiles.isNotEmpty()) {
-                                    uploadVideosIfNeeded(userContent.id.toString(), videoFiles, uploadedFiles)
-                                    return@runOnUiThread
+                                if (!FCApp.cancelGlobalUpload) {
+                                    Toast.makeText(mView.baseActivity, mView.baseActivity.getString(R.string.api_error), Toast.LENGTH_LONG).show()
+                                    val videoFiles = AttachmentsHelper.getVideoFiles(mAttachmentPresenter.getAttachments())
+                                    if (videoFiles.isNotEmpty()) {
+                                        uploadVideosIfNeeded(userContent.id.toString(), videoFiles, uploadedFiles)
+                                        return@runOnUiThread
+                                    }
                                 }
                                 userContent.attachmentCount = uploadedFiles
                                 finishedPosting(userContent)
