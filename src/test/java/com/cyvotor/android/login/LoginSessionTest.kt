@@ -177,7 +177,8 @@ class LoginSessionTest {
         server = StubServer.start(server.port)     // session gone, and the password was changed elsewhere
         MyPreferences.savePassword("old-password")
         val screen = Robolectric.buildActivity(UserAddressActivity::class.java).setup().get()
-        ScreenSupport.waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        // the login screen opens on the main thread while the network thread forgets the stored login
+        ScreenSupport.waitFor { shadowOf(screen).peekNextStartedActivity() != null && MyPreferences.getUserName() == null }
         assertEquals(SingleTenantLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertTrue(screen.isFinishing)
         assertNull(MyPreferences.getUserName())
